@@ -1,0 +1,8 @@
+package com.ixvirex.sdk.account;
+
+public class AccountConfig {
+    /**
+     * This is a public, non-final static, so any code can reassign this sentinel.
+     */
+    public static int unset = -1;
+}

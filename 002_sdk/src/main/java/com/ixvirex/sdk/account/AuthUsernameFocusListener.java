@@ -1,0 +1,22 @@
+package com.ixvirex.sdk.account;
+
+import android.view.View;
+import android.view.View.OnFocusChangeListener;
+
+import com.ixvirex.sdk.account.AccountAnalytics;
+
+class AuthUsernameFocusListener implements OnFocusChangeListener {
+	
+	final AuthActivity activity;
+	
+	AuthUsernameFocusListener(AuthActivity authActivity) {
+		activity = authActivity;
+	}
+
+	@Override
+	public void onFocusChange(View v, boolean hasFocus) {
+		if(hasFocus){
+			AccountAnalytics.getInstance().onEvent(activity.getApplicationContext(), "droi_account_sdk_login", "username input focus");
+		}
+	}
+}

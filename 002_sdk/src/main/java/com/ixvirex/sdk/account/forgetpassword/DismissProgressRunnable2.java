@@ -1,0 +1,19 @@
+package com.ixvirex.sdk.account.forgetpassword;
+
+/**
+ * Dismisses only when showing, so a duplicate hide is harmless.
+ */
+class DismissProgressRunnable2 implements Runnable {
+    final ForgetPasswordVeriCodeFragment fragment;
+
+    DismissProgressRunnable2(ForgetPasswordVeriCodeFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        if (fragment.progressDialog != null && fragment.progressDialog.isShowing()) {
+            fragment.progressDialog.dismiss();
+        }
+    }
+}

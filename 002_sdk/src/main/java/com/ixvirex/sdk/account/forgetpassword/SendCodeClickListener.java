@@ -1,0 +1,19 @@
+package com.ixvirex.sdk.account.forgetpassword;
+
+import android.view.View;
+
+/**
+ * Resend clicks go straight to sendVeriCode, which handles network and duplicate requests.
+ */
+class SendCodeClickListener implements View.OnClickListener {
+    final SendVeriCodeFragment owner;
+
+    SendCodeClickListener(SendVeriCodeFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        this.owner.sendVeriCode();
+    }
+}

@@ -1,0 +1,17 @@
+package com.ixvirex.sdk.account.forgetpassword;
+
+/**
+ * Shows the owner's dialog only if it exists and is not already visible.
+ */
+class ShowProgressRunnable implements Runnable{
+    final SendVeriCodeFragment owner;
+
+    ShowProgressRunnable(SendVeriCodeFragment owner){
+        this.owner = owner;
+    }
+
+    public void run() {
+        if(null != this.owner.progressDialog && !this.owner.progressDialog.isShowing())
+            this.owner.progressDialog.show();
+    }
+}

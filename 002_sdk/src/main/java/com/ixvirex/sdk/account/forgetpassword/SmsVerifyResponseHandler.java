@@ -1,0 +1,87 @@
+package com.ixvirex.sdk.account.forgetpassword;
+
+import android.text.TextUtils;
+
+import com.ixvirex.sdk.account.AccountAnalytics;
+import com.ixvirex.sdk.account.ActionCallback;
+import com.ixvirex.sdk.account.util.AccountLog;
+import com.ixvirex.sdk.account.util.ResourceUtil;
+import com.ixvirex.sdk.account.util.SingleToast;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to a verification code request; action 2 goes on to the mail flow, action 1 to
+ * the code entry page.
+ */
+class SmsVerifyResponseHandler implements ActionCallback {
+    final ForgetPasswordFragment fragment;
+    final int action;
+    final String phone;
+
+    SmsVerifyResponseHandler(ForgetPasswordFragment fragment, int action, String phone) {
+        this.fragment = fragment;
+        this.action = action;
+        this.phone = phone;
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+    @Override
+    public void onResult(String response) {
+        // The task reference is cleared first so a new request can start, whatever the outcome.
+        fragment.sendCodeTask = null;
+
+        // 480000 is a sentinel meaning no result was parsed, for an empty reply or bad JSON, and
+        // is reported as an unknown error.
+        int result = 480000;
+        if (!TextUtils.isEmpty(response)) {
+            try {
+                JSONObject json = new JSONObject(response);
+                result = json.getInt("result");
+                if (result == 0) {//0表示获取验证码成功
+                    AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "sms verify result 0");
+                    // A missing token throws and falls through to the failure path, even though
+                    // the result is 0.
+                    String token = json.getString("token");
+                    if (action == 2) {
+                        fragment.findPassword(phone);
+                    } else if (action == 1) {
+                        fragment.showSendCodePage(phone, token);
+                    }
+                    return;
+                }
+            } catch (JSONException e) {
+                // handled as a failure below
+            }
+        }
+
+        AccountLog.logWarning("requireVeriCode Error: " + response);
+        // -10010 is shown to the user as account not exist; other codes get a generic failure
+        // toast.
+        if (result == -10010) {
+            SingleToast.show(fragment.context, ResourceUtil.getStringId(fragment.context, "droi_account_sdk_user_not_exist_error"));
+            AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "sms verify result account not exist");
+        } else {
+            if(result != 480000){
+                AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "sms verify result" + result);
+            }else{
+                AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "sms verify result unknown error");
+            }
+            SingleToast.show(fragment.context, ResourceUtil.getStringId(fragment.context, "droi_account_sdk_register_get_code_failed"));
+        }
+    }
+
+    @Override
+    public void onCancel() {
+        fragment.sendCodeTask = null;
+    }
+}

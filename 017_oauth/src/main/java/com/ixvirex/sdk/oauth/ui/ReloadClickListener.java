@@ -1,0 +1,24 @@
+package com.ixvirex.sdk.oauth.ui;
+
+import android.view.View;
+
+import com.ixvirex.sdk.oauth.utils.OauthUtils;
+
+class ReloadClickListener implements View.OnClickListener {
+    final AuthActivity activity;
+
+    ReloadClickListener(AuthActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.webView.clearView();
+        if (OauthUtils.isNetworkAvailable(activity)) {
+            activity.webView.reload();
+            activity.showErrorView(false);
+        } else {
+            OauthUtils.showToast(activity, activity.messages[3]);
+        }
+    }
+}
