@@ -98,7 +98,7 @@ public class CoreService extends Service {
 		return new long[] { uidU, uidL };
 	}
 
-	public static String getDeviceId() {
+	public static String getStoredDeviceId() {
 		PersistSettings warehouse = PersistSettings.instance("global_config");
 		PersistSettings localSettings = PersistSettings.instance("config");
 		long uidU = warehouse.getLong("uid_u", 0);
@@ -186,7 +186,7 @@ public class CoreService extends Service {
 		Bundle bundle = new Bundle();
 		bundle.putString(HEADER_APP_ID, CorePriv.appId);
 		bundle.putString(HEADER_PLATFORM_KEY, CorePriv.platformKey);
-		bundle.putString(HEADER_DEVICE_ID, getDeviceId());
+		bundle.putString(HEADER_DEVICE_ID, getStoredDeviceId());
 		return bundle;
 	}
 
@@ -339,7 +339,7 @@ public class CoreService extends Service {
 			this.notCompressed = notCompressed;
 			this.body = body;
 			this.callback = callback;
-			this.deviceId = getDeviceId();
+			this.deviceId = getStoredDeviceId();
 		}
 
 		public CloudCallTask(CloudClient client, String appId, String platformKey, String path,
@@ -486,7 +486,7 @@ public class CoreService extends Service {
                     writer.write(Core.getCoreServiceVersion() + "\n");
                     writer.flush();
                     DroiLog.i(TAG, "Client connection done.");
-                    int ret = VersionUtils.compare(clientVerStr, Core.getCoreServiceVersion());
+                    int ret = VersionUtils.compareVersions(clientVerStr, Core.getCoreServiceVersion());
                     if (ret == 2) { // current version is older, just shutdown server
                         DroiLog.i(TAG, "Newer client found, close server.");
                         break;

@@ -35,7 +35,7 @@ public class KvCache {
 	 */
 	public void save() {
 		JSONObject object = new JSONObject(values);
-		ConfigStore.getInstance("config").putString("skv", object.toString());
+		PersistSettings.instance("config").setString("skv", object.toString());
 
 		this.changed = false;
 	}
@@ -55,7 +55,7 @@ public class KvCache {
 			return false;
 		}
 
-		ConfigStore properties = ConfigStore.getInstance("config");
+		PersistSettings properties = PersistSettings.instance("config");
 		String content = properties.getString("skv", null);
 		if (null == content) {
 			return (values.size() > 0);
