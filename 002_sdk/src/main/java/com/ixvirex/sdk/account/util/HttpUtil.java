@@ -29,8 +29,16 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
 
 public class HttpUtil {
+    /** The account server's address, the one setting every account request goes to. */
+    public static String accountServer = "https://accounts.example";
+
+    public static String accountUrl(String path) {
+        return accountServer + path;
+    }
+
     /**
      * Returns null for an empty url; https urls get an explicit SSL socket factory built with the
      * default trust managers.
@@ -82,19 +90,19 @@ public class HttpUtil {
             } else {
                 // The status code is appended into the text, so the caller gets the code inside
                 // this JSON string.
-                responseJson = "{\"result\":480003,\"msg\": \"response failed: \" + " + response.code() + "}";
+                responseJson = "{\"result\":480003,\"msg\": \"response failed: " + response.code() + "\"}";
                 AccountLog.logWarning("sendByOkHttpPost: " + response.message());
             }
 
         } catch (NoSuchAlgorithmException e) {
-            responseJson = "{\"result\":480002,\"msg\": \"Internal exception: \" + " + e.toString() + "}";
+            responseJson = "{\"result\":480002,\"msg\": " + JSONObject.quote("Internal exception: " + e) + "}";
         } catch (KeyManagementException e) {
-            responseJson = "{\"result\":480002,\"msg\": \"Internal exception: \" + " + e.toString() + "}";
+            responseJson = "{\"result\":480002,\"msg\": " + JSONObject.quote("Internal exception: " + e) + "}";
         } catch (IOException e) {
-            responseJson = "{\"result\":480003,\"msg\": \"Internal exception: \" + " + e.toString() + "}";
+            responseJson = "{\"result\":480003,\"msg\": " + JSONObject.quote("Internal exception: " + e) + "}";
         } catch (Exception e) {
             // Also catches runtime failures such as a malformed url rejected by OkHttp.
-            responseJson = "{\"result\":480000,\"msg\": \"Unknown exception: \" + " + e.toString() + "}";
+            responseJson = "{\"result\":480000,\"msg\": " + JSONObject.quote("Unknown exception: " + e) + "}";
         }
 
         return responseJson;
@@ -126,11 +134,11 @@ public class HttpUtil {
                 responseText = "{\"result\":480002,\"msg\":\"Response error, status code: " + status + "\"}";
             }
         } catch (UnsupportedEncodingException e) {
-            responseText = "{\"result\":480002,\"msg\": " + e.toString() + "}";
+            responseText = "{\"result\":480002,\"msg\": " + JSONObject.quote(e.toString()) + "}";
         } catch (ClientProtocolException e) {
-            responseText = "{\"result\":480003,\"msg\": " + e.toString() + "}";
+            responseText = "{\"result\":480003,\"msg\": " + JSONObject.quote(e.toString()) + "}";
         } catch (IOException e) {
-            responseText = "{\"result\":480003,\"msg\": " + e.toString() + "}";
+            responseText = "{\"result\":480003,\"msg\": " + JSONObject.quote(e.toString()) + "}";
         }
         return responseText;
     }
