@@ -4,5 +4,5 @@ public class AccountConfig {
     /**
      * This is a public, non-final static, so any code can reassign this sentinel.
      */
-    public static int unset = -1;
+    public static int loginType = -1;
 }

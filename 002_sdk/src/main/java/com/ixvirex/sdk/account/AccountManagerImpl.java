@@ -52,6 +52,7 @@ class AccountManagerImpl {
     private String cachedOpenId = "";
     private String cachedUsername = "";
     private String cachedNickname = "";
+    DroiCallback<String> pendingCallback;
 
     /**
      * There are 2 core threads and a queue of 10. When the queue is full, up to 5 threads run.
@@ -70,7 +71,7 @@ class AccountManagerImpl {
      * The first caller's context is kept for the life of the process; context arguments on later
      * calls are ignored.
      */
-    public static synchronized AccountManagerImpl getInstance(Context context) {
+    public static synchronized AccountManagerImpl create(Context context) {
         if (instance == null) {
             instance = new AccountManagerImpl(context);
         }
@@ -94,6 +95,7 @@ class AccountManagerImpl {
             return;
         }
         this.activity = activity;
+        this.pendingCallback = callback;
         String deviceId = DroiAccount.getDeviceId(activity);
         this.authRequest = new AuthInfo(deviceId,
                 this.appId,
@@ -104,7 +106,7 @@ class AccountManagerImpl {
                 this.language);
         // The callback is wrapped in a response that is attached to the launch intent, so the
         // started activity can report back through it.
-        this.authorizeResponse = new DroiAuthorizeResponse(new ClientAuthorizeCallback(this, callback));
+        this.authorizeResponse = new DroiAuthorizeResponse(new AuthorizeResponseStub(this, callback));
         launchAuthorize(activity);
     }
 
@@ -154,7 +156,7 @@ class AccountManagerImpl {
                         }
                         if (!TextUtils.isEmpty(name)) {
                             String prompt = this.context.getString(ResourceUtil.getStringId(this.context, "droi_account_sdk_anonym_bind_phone"));
-                            SingleToast.show(this.context, String.format(prompt, new Object[]{AccountUtils.maskUsername(name)}));
+                            SingleToast.show(this.context, String.format(prompt, new Object[]{AccountUtils.formatAccountName(name)}));
                         }
                     } else {
                         SingleToast.show(this.context, ResourceUtil.getStringId(this.context, "droi_account_sdk_login_fail_error"));
@@ -193,9 +195,9 @@ class AccountManagerImpl {
         this.executor.execute(task);
     } // end getAccountInfo(String openid, String token, DroiCallback<String> callback)
 
-    void checkAccountExists(String userName, DroiCallback<String> callback) {
+    void checkAccountExist(String userName, DroiCallback<String> callback) {
         // Usernames whose type comes back as -1 are rejected with 480005 before any network check.
-        int type = AccountUtils.getUsernameType(userName);
+        int type = AccountUtils.getAccountType(userName);
         if(type==-1){
             if(callback!=null) {
                 DroiError error = new DroiError();
@@ -233,7 +235,7 @@ class AccountManagerImpl {
 
     ServiceConnection serviceConnection = new ServiceAuthenticatorConnection(this);
 
-    private void handleAuthResult(Bundle result) {
+    void handleAuthorizeResult(Bundle result) {
         // A null bundle is ignored and nothing is notified.
         if (result == null) {
             return;
@@ -257,6 +259,11 @@ class AccountManagerImpl {
         }
 
     }// end handleAuthResult
+
+    /** The account service could not authorize: the login screen takes over. */
+    void handleAuthorizeFailure(DroiCallback<String> callback) {
+        authorize(this.activity, callback);
+    }
 
     /**
      * The service's intent travels as the "authorize_intent" extra of an AuthActivity intent. For
@@ -350,7 +357,7 @@ class AccountManagerImpl {
     /**
      * 将账号登录信息存储到SDK本地
      */
-    private void saveLoginInfo(String dataJson) {
+    void handleAuthorizeSuccess(String dataJson) {
         if (TextUtils.isEmpty(dataJson) || this.context == null) {
             return;
         }
@@ -392,7 +399,7 @@ class AccountManagerImpl {
         }
     }// end saveLoginInfo
 
-    public void markLoggedOut(Context context) {
+    public void logout(Context context) {
         if (context == null) {
             return;
         }
@@ -404,7 +411,7 @@ class AccountManagerImpl {
         edit.commit();
     }//end markLoggedOut()
 
-    void getUserInfoByOpenId(String openId, DroiCallback<String> callback) {
+    void queryFunds(String openId, DroiCallback<String> callback) {
         // An empty openId is rejected with 480005 before the network is checked.
         if (TextUtils.isEmpty(openId)) {
             if (callback != null) {
@@ -445,7 +452,7 @@ class AccountManagerImpl {
         this.executor.execute(task);
     }
 
-    public void updateUserInfo(UserInfoBean userInfoBean, DroiCallback<String> callback) {
+    public void updateAccountInfo(UserInfoBean userInfoBean, DroiCallback<String> callback) {
         // A null bean or a null info map is rejected with 480005.
         if (userInfoBean == null || userInfoBean.getUserInfoMap() == null) {
             if (callback != null) {
@@ -466,7 +473,7 @@ class AccountManagerImpl {
         this.executor.execute(task);
     }// end updateUserInfo
 
-    public void checkUserStatus(String username, DroiCallback<String> callback) {
+    public void isAccountBindable(String username, DroiCallback<String> callback) {
         // The username is not validated; only network availability is checked.
         if (!AccountUtils.isNetworkAvailable(this.context)) {
             if (callback != null) {
@@ -474,10 +481,10 @@ class AccountManagerImpl {
             }
             return;
         }
-        new CanBindTask(this.context, username, new SimpleResultListener(this, callback)).executeOnExecutor(this.executor);
+        new CanBindTask(this.context, username, new PlainResultListener(this, callback)).executeOnExecutor(this.executor);
     }//end checkUserStatus
 
-    void startBindPhone(Activity activity, DroiCallback<String> callback) {
+    void bindMobileForAnonymAccount(Activity activity, DroiCallback<String> callback) {
         if (!checkPermissions(activity, callback)) {
             return;
         }
@@ -492,7 +499,7 @@ class AccountManagerImpl {
                 this.language);
         // Setup is the same as in authorize, but the result goes to ClientBindPhoneCallback and
         // BindPhoneActivity is launched.
-        this.authorizeResponse = new DroiAuthorizeResponse(new ClientBindPhoneCallback(this, callback));
+        this.authorizeResponse = new DroiAuthorizeResponse(new BindPhoneResponseStub(this, callback));
         launchBindPhone(activity);
     }//end startBindPhone
 
@@ -505,7 +512,7 @@ class AccountManagerImpl {
     }//end launchBindPhone
 
     //start forget password by user
-    void startForgetPassword(Activity activity, String accountName, DroiCallback<String> callback) {
+    void resetPasswordByUser(Activity activity, String accountName, DroiCallback<String> callback) {
         if (!checkPermissions(activity, callback)) {
             return;
         }
@@ -519,7 +526,7 @@ class AccountManagerImpl {
                 this.scope,
                 this.language);
         // Setup is the same as in authorize, with results routed to ClientForgetPasswordCallback.
-        this.authorizeResponse = new DroiAuthorizeResponse(new ClientForgetPasswordCallback(this, callback));
+        this.authorizeResponse = new DroiAuthorizeResponse(new ResetPasswordResponseStub(this, callback));
         launchForgetPassword(activity,accountName);
     }//end startForgetPassword by user
 

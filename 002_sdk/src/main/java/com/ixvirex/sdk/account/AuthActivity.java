@@ -54,7 +54,7 @@ public class AuthActivity extends Activity implements TextWatcher
     {
         super.onCreate(savedInstanceState);
         
-        AccountUtils.initActivity(this);
+        AccountUtils.setupWindow(this);
         
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
@@ -152,7 +152,7 @@ public class AuthActivity extends Activity implements TextWatcher
         anonymButton.setOnClickListener(new AuthAnonymRegisterClickListener(this));
         
         // Saved account: index 2 holds the username, index 3 the password
-        String[] accountInfo = AccountUtils.getAccountInfo(this);
+        String[] accountInfo = AccountUtils.getStoredOpenIdToken(this);
         if(accountInfo != null && !TextUtils.isEmpty(accountInfo[2]) && !TextUtils.isEmpty(accountInfo[3])){
             usernameEdit.setText(accountInfo[2]);
             passwordEdit.setText(accountInfo[3]);
@@ -357,7 +357,7 @@ public class AuthActivity extends Activity implements TextWatcher
         
         AccountAnalytics.getInstance().onEvent(getApplicationContext(), "droi_account_sdk_login", "click login btn");
         
-        int type = AccountUtils.getUsernameType(username);
+        int type = AccountUtils.getAccountType(username);
         if(type != 1
                 && type != 2
                 && type != 3){

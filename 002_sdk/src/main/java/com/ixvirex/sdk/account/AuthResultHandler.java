@@ -85,7 +85,7 @@ class AuthResultHandler implements DroiCallback<String> {
                     int code = jsonObject.getInt("result");
                     if (code == 0) {
                         if(response != null){
-                            response.onAuthorizeResult(true, responseText);
+                            response.notifyResult(true, responseText);
                         }
                         Activity activity3 = activityRef.get();
                         if (activity3 != null) {

@@ -181,7 +181,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher
         }
     }
 
-    private void onNextClick(View view)
+    void requestVeriCode(View view)
     {
         AccountAnalytics.getInstance().onEvent(getApplicationContext(), "droi_account_sdk_bind_phone", "click next btn");
         String phoneNumber = phoneEdit.getEditableText().toString().trim();
@@ -192,7 +192,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher
                     "droi_account_sdk_register_username_none")));
             return;
         }
-        if (!AccountUtils.isValidPhone(phoneNumber))
+        if (!AccountUtils.isValidUsername(phoneNumber))
         {
             phoneEdit.requestFocus();
             phoneEdit.setError(getString(ResourceUtil.getStringId(getApplicationContext(),
@@ -221,7 +221,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher
             return;
         }
 
-        if (!AccountUtils.isValidPhone(phoneNumber))
+        if (!AccountUtils.isValidUsername(phoneNumber))
         {
             phoneEdit.requestFocus();
             phoneEdit.setError(getString(ResourceUtil.getStringId(getApplicationContext(),
@@ -233,7 +233,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher
         String appId = DroiAccountSDKCoreHelper.getAppId();
         String packageName = getPackageName();
 
-        this.sendSmsTask =new GetRandCodeTask(phoneNumber, "bindmobile", appId, packageName, openId, AccountUtils.getAccountInfo(this)[1],new BindPhoneSmsResponseHandler(this, phoneNumber)).execute();
+        this.sendSmsTask =new GetRandCodeTask(phoneNumber, "bindmobile", appId, packageName, openId, AccountUtils.getStoredOpenIdToken(this)[1],new BindPhoneSmsResponseHandler(this, phoneNumber)).execute();
     }
     
     @Override

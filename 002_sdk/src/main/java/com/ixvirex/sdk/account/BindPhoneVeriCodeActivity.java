@@ -223,7 +223,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	 */
 	final void submit() {
 		String ps = passwordEdit.getText().toString();
-		if (!AccountUtils.isPasswordValid(ps)) {
+		if (!AccountUtils.isValidPassword(ps)) {
 			passwordEdit.requestFocus();
 			passwordEdit.setError(getString(ResourceUtil.getStringId(
 					getApplicationContext(), "droi_account_sdk_password_format_error")));

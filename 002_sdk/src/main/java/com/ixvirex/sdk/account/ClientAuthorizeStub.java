@@ -26,7 +26,7 @@ class ClientAuthorizeStub extends IClientAuthorize.Stub {
 		
 		if (accountManager.serviceBound) {
 			accountManager.serviceBound = false;
-			accountManager.boundCallback = null;
+			accountManager.authorizeCallbackManager = null;
 			accountManager.context.unbindService(accountManager.serviceConnection);
 		}
 	}

@@ -139,7 +139,7 @@ public class RegisterActivity extends Activity implements TextWatcher {
 	}
 	
 	public void onBack(View v) {
-		AccountUtils.hideKeyboard(getApplicationContext(), v);
+		AccountUtils.hideSoftInput(getApplicationContext(), v);
 		onBackPressed();
 	}
 	
@@ -166,11 +166,11 @@ public class RegisterActivity extends Activity implements TextWatcher {
 	/**
 	 * 点击进入后面步骤的点击事件
 	 */
-	private void onNextClicked(View v) {
+	void onNextClicked(View v) {
 		AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 				"droi_account_sdk_register", "click next btn");
 
-		AccountUtils.hideKeyboard(getApplicationContext(), v);
+		AccountUtils.hideSoftInput(getApplicationContext(), v);
 		// Checked again at click time, since the enabled state of the button alone does not prove
 		// a valid format.
 		String username = usernameEdit.getEditableText().toString().trim();

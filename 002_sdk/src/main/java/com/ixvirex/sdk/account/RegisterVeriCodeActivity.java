@@ -106,7 +106,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		// HTML markup.
 		titleView.setText(Html.fromHtml(String.format(
 				getString(ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_vericode_title")), 
-				AccountUtils.maskAccount(accountName))));
+				AccountUtils.formatPhoneNumber(accountName))));
 		
 		passwordToggle = (CheckBox) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_passwd_switch"));
@@ -238,7 +238,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				} else if (code == -10041) {
 					
 					// 校验验证码不正确
-					AccountLog.error("RegisterFailed: " + result);
+					AccountLog.logError("RegisterFailed: " + result);
 					SingleToast.show(getApplicationContext(), ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_vericode_error"));
 					AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 							"droi_account_sdk_register_vericode", "register result error invalid randcode");
@@ -246,7 +246,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 					
 				} else {
 					// 其他登录错误，给出提示即可
-					AccountLog.error("RegisterFailed: " + result);
+					AccountLog.logError("RegisterFailed: " + result);
 					SingleToast.show(getApplicationContext(), ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_wrong_hint"));
 					AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 							"droi_account_sdk_register_vericode", "register result " + code);
@@ -258,7 +258,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		// 返回信息有误
 		AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 				"droi_account_sdk_register_vericode", "register result unknown error");
-		AccountLog.error("RegisterFailed: " + result);
+		AccountLog.logError("RegisterFailed: " + result);
 		SingleToast.show(getApplicationContext(),
 				ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_wrong_hint"));
 	}

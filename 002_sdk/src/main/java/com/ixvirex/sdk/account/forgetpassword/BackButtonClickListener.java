@@ -22,7 +22,7 @@ class BackButtonClickListener implements View.OnClickListener {
         // The callback is cancelled before leaving the page, so the caller hears of the abandoned
         // flow.
         if (fragment.authorizeResponse != null) {
-            fragment.authorizeResponse.onCancel();
+            fragment.authorizeResponse.notifyCancel();
         }
         AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "click back btn");
         fragment.getActivity().onBackPressed();

@@ -208,7 +208,7 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
     /**
      * Requests an SMS code for a phone number; stops early with a toast when offline.
      */
-    private void sendVeriCode(final int RegionCode, final String phoneNum){
+    void sendVeriCode(final int RegionCode, final String phoneNum){
         if(!AccountUtils.isNetworkAvailable(this.context)){
             SingleToast.show(this.context, ResourceUtil.getStringId(this.context, "droi_account_sdk_network_error"));
             return ;
@@ -226,7 +226,7 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
         // Index 1 of getRegionInfo is passed as the region argument; RegionCode itself goes only
         // to the response handler.
         this.sendCodeTask = new GetRandCodeTask(phoneNum, "resetpasswd", appId, packageName,
-                null, AccountUtils.getRegionInfo(this.context)[1],
+                null, AccountUtils.getDeviceInfo(this.context)[1],
                 new SmsVerifyResponseHandler(this, RegionCode, phoneNum)).execute();
         return;
     }
@@ -235,7 +235,7 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
      * Replaces the container with the code entry page and keeps this page on the back stack so
      * back returns here.
      */
-    private void showSendCodePage(String phoneNum, String token){
+    void showSendCodePage(String phoneNum, String token){
         SendVeriCodeFragment fragment = SendVeriCodeFragment.newInstance(phoneNum, token, authorizeResponse);
         FragmentTransaction transaction = this.getActivity().getSupportFragmentManager().beginTransaction();
         transaction.replace(ResourceUtil.getViewId(this.context, "droi_account_sdk_forget_passwd_container"),

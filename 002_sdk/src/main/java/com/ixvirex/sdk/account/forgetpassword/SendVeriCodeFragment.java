@@ -75,7 +75,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
 
         // Leaves this page when the account is not a phone number; later setup is skipped, so
         // countDownTimer and the dialog stay null.
-        if (TextUtils.isEmpty(this.accountName) || !AccountUtils.isPhoneNumber(this.accountName)) {
+        if (TextUtils.isEmpty(this.accountName) || !AccountUtils.isValidUsername(this.accountName)) {
             getActivity().getSupportFragmentManager().popBackStack();
             return;
         }
@@ -225,7 +225,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
             this.sendTask.cancel(true);
         }
         this.sendTask = new GetRandCodeTask(this.accountName, "resetpasswd", appId, packageName
-                ,null, AccountUtils.getRegionInfo(this.context)[1],
+                ,null, AccountUtils.getDeviceInfo(this.context)[1],
                 new SendCodeCallback(this)).execute();
     }
 
