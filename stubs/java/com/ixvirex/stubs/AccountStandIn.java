@@ -34,6 +34,8 @@ public class AccountStandIn extends StandInServer {
     private final Map<String, Account> accounts = new LinkedHashMap<>();
     /** The SMS codes issued, by account name: the last one counts. */
     private final Map<String, String> codes = new LinkedHashMap<>();
+    /** The account name each SMS code's token was issued for. */
+    private final Map<String, String> randTokens = new LinkedHashMap<>();
 
     public AccountStandIn() {
         jsonRoute("/account/login", req -> {
@@ -45,13 +47,16 @@ public class AccountStandIn extends StandInServer {
             if (!a.password.equals(req.optString("passwd"))) return reply(-10052);
             return loginReply(a);
         });
+        jsonRoute("/account/anonymous", req -> {
+            Account a = addAnonymAccount("guest" + (100000 + accounts.size()), UUID.randomUUID().toString().substring(0, 8));
+            return loginReply(a).put("anonym", a.anonym).put("passwd", a.password);
+        });
         jsonRoute("/account/exists", req -> reply(0).put("exists", account(req.optString("username")) != null));
         jsonRoute("/account/randcode", req -> {
-            String code = String.valueOf(100000 + (int) (Math.random() * 900000));
-            synchronized (this) {
-                codes.put(req.optString("username"), code);
-            }
-            return reply(0).put("token", UUID.randomUUID().toString());
+            String token = UUID.randomUUID().toString();
+            codes.put(req.optString("username"), String.valueOf(100000 + (int) (Math.random() * 900000)));
+            randTokens.put(token, req.optString("username"));
+            return reply(0).put("token", token);
         });
     }
 
@@ -111,6 +116,12 @@ public class AccountStandIn extends StandInServer {
     /** The last SMS code issued for an account name, or null. */
     public synchronized String issuedCode(String name) {
         return codes.get(name);
+    }
+
+    /** Whether a code and its token were issued together; returns the account name they were issued for, or null. */
+    public synchronized String checkCode(String token, String code) {
+        String name = randTokens.get(token);
+        return name != null && code != null && code.equals(codes.get(name)) ? name : null;
     }
 
     /** Points the SDK's account server setting at this server. */
