@@ -376,8 +376,8 @@ public class EventCache extends EventStore {
         Cursor cursor = null;
         try {
             final String sqlDel = "DELETE FROM " + catalogName + " WHERE delay_date IN " + "(SELECT delay_date FROM " + catalogName
-                    + " WHERE delay_date " + "LIKE ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
-            cursor = db.rawQuery(sqlDel, new String[]{key});
+                    + " WHERE eid " + "LIKE ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
+            db.execSQL(sqlDel, new Object[]{key});
         } catch (Exception e) {
             DroiLog.w(TAG, e);
         } finally {

@@ -386,7 +386,7 @@ public class EventLogModule extends EventStore {
 					+ " WHERE " + "eid" + " LIKE ? ORDER BY "
 					+ "delay_date" + " ASC LIMIT " + num + ")";
 
-			c = db.rawQuery(sql, new String[] { eid });
+			db.execSQL(sql, new Object[] { eid });
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
 		} finally {

@@ -148,7 +148,7 @@ public class StoredCountModule extends EventStore {
 					+ " IN (SELECT " + "delay_date" + " FROM " + catalog
 					+ " ORDER BY " + "delay_date" + " ASC LIMIT " + count + ")";
 
-			c = db.rawQuery(sql, null);
+			db.execSQL(sql);
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
 		} finally {
