@@ -23,11 +23,18 @@ public class StandInServer {
     public static class Answer {
         public final int status;
         public final String body;
+        /** A binary body, sent in place of body when set. */
+        public byte[] bytes;
         public final Map<String, String> headers = new LinkedHashMap<>();
 
         public Answer(int status, String body) {
             this.status = status;
             this.body = body;
+        }
+
+        public Answer binary(byte[] bytes) {
+            this.bytes = bytes;
+            return this;
         }
 
         public Answer header(String name, String value) {
@@ -101,7 +108,7 @@ public class StandInServer {
             Route route = find(path);
             Answer answer = route == null ? new Answer(404, "{\"error\":\"no such path\"}")
                     : route.handle(exchange.getRequestMethod(), query == null ? path : path + "?" + query, headers, body);
-            byte[] out = answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
+            byte[] out = answer.bytes != null ? answer.bytes : answer.body == null ? new byte[0] : answer.body.getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             for (Map.Entry<String, String> h : answer.headers.entrySet()) {
                 exchange.getResponseHeaders().set(h.getKey(), h.getValue());
