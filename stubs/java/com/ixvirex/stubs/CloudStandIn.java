@@ -27,6 +27,7 @@ public class CloudStandIn extends StandInServer {
             }
             return ok("{\"Code\":0}");
         });
+        ImageStandIn.addTo(this);
         AnalyticsSync.attach(this);
     }
 
