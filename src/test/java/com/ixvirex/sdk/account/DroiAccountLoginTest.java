@@ -180,6 +180,22 @@ public class DroiAccountLoginTest {
         DroiAccount.onAccountQuit();
         DroiAccount.initAccount(app, 0, this::result);
         loginScreen();
+
+        // A new login ends the quit: initAccount logs in in the background again.
+        loginInBackground("13800138000", "secret1");
+        error.set(null);
+        DroiAccount.initAccount(app, 0, this::result);
+        waitForResult();
+        assertTrue(error.get().isOk());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void serverFailureReachesTheAppAsAResultCode() throws Exception {
+        server.stop();
+        DroiAccount.checkAccountExist("13800138000", this::result);
+        waitForResult();
+        assertEquals(480003, new JSONObject(json.get()).getInt("result"));
     }
 
     @Test
