@@ -497,7 +497,7 @@ class AccountManagerImpl {
                 this.packageName,
                 this.scope,
                 this.language);
-        // Setup is the same as in authorize, but the result goes to ClientBindPhoneCallback and
+        // Setup is the same as in authorize, but the result goes to BindPhoneResponseStub and
         // BindPhoneActivity is launched.
         this.authorizeResponse = new DroiAuthorizeResponse(new BindPhoneResponseStub(this, callback));
         launchBindPhone(activity);
@@ -525,7 +525,7 @@ class AccountManagerImpl {
                 this.packageName,
                 this.scope,
                 this.language);
-        // Setup is the same as in authorize, with results routed to ClientForgetPasswordCallback.
+        // Setup is the same as in authorize, with results routed to ResetPasswordResponseStub.
         this.authorizeResponse = new DroiAuthorizeResponse(new ResetPasswordResponseStub(this, callback));
         launchForgetPassword(activity,accountName);
     }//end startForgetPassword by user
