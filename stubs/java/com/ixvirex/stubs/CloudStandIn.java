@@ -27,6 +27,7 @@ public class CloudStandIn extends StandInServer {
             }
             return ok("{\"Code\":0}");
         });
+        route(SmsStandIn.PATH, new SmsStandIn());
     }
 
     /** An ok answer, carrying the server time that calibrates the SDK's clock. */

@@ -1,5 +1,6 @@
 package com.ixvirex.sdk.sms;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -200,7 +201,7 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
 
     @Override
-    public void onAttach(Context context) {
+    public void onAttach(Activity context) {
         super.onAttach(context);
         // Any host that doesn't implement the listener fails at attach time.
         if (context instanceof OnDroiSmsFragmentInteractionListener) {

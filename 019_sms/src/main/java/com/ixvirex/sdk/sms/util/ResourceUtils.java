@@ -3,7 +3,7 @@ package com.ixvirex.sdk.sms.util;
 import android.content.Context;
 import android.content.res.Resources;
 
-import com.ixvirex.sdk.sms.SmsLog;
+import com.ixvirex.sdk.sms.DroiSmsLogger;
 
 /**
  * ResourceUtils
@@ -61,8 +61,8 @@ public class ResourceUtils {
     private int getResource(String name, String resourceGroup) {
         int resId = this.resources.getIdentifier(name, resourceGroup, this.packageName);
         if (resId == 0) {
-            SmsLog.print("ResourceUtils", "getRes(" + name + "/ " + resourceGroup + ")");
-            SmsLog.print("ResourceUtils", "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
+            DroiSmsLogger.info("ResourceUtils", "getRes(" + name + "/ " + resourceGroup + ")");
+            DroiSmsLogger.info("ResourceUtils", "Error getting resource. Make sure you have copied all resources (res/) from SDK to your project. ");
         }
         return resId;
     }

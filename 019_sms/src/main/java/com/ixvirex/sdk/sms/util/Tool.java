@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import com.ixvirex.sdk.sms.SmsLog;
+import com.ixvirex.sdk.sms.DroiSmsLogger;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -46,9 +46,9 @@ public class Tool {
             md.update(signature.toByteArray());
             return toHexString(md.digest());
         } catch (PackageManager.NameNotFoundException e) {
-            SmsLog.printException("Tool", e);
+            DroiSmsLogger.logException("Tool", e);
         } catch (NoSuchAlgorithmException e) {
-            SmsLog.printException("Tool", e);
+            DroiSmsLogger.logException("Tool", e);
         }
         return null;
     }
