@@ -27,7 +27,8 @@ public class CloudStandIn extends StandInServer {
             }
             return ok("{\"Code\":0}");
         });
-        route(SmsStandIn.PATH, new SmsStandIn());
+        ImageStandIn.addTo(this);
+        SmsStandIn.addTo(this);
     }
 
     /** An ok answer, carrying the server time that calibrates the SDK's clock. */

@@ -27,6 +27,10 @@ public class SmsStandIn implements StandInServer.Route {
     private final Map<String, Integer> wrongTries = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
+    public static void addTo(StandInServer server) {
+        server.route(PATH, new SmsStandIn());
+    }
+
     /** The last code sent to a phone, or null: what its owner would read off the message. */
     public static String lastCodeSentTo(String country, String phoneNum) {
         synchronized (inbox) {
