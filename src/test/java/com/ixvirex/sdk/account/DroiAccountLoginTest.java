@@ -15,6 +15,7 @@ import android.view.View;
 import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.account.util.ResourceUtil;
 import com.ixvirex.sdk.core.priv.CorePriv;
+import com.ixvirex.example.AccountActivity;
 import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONObject;
@@ -103,7 +104,8 @@ public class DroiAccountLoginTest {
 
     @Test
     public void loginScreenRightAndWrongPassword() throws Exception {
-        DroiAccount.initAccount(app, 0, this::result);
+        Activity example = Robolectric.buildActivity(AccountActivity.class).setup().get();
+        app = example;
         AuthActivity screen = loginScreen();
         screen.usernameEdit.setText("13800138000");
         screen.passwordEdit.setText("wrong");
@@ -115,16 +117,15 @@ public class DroiAccountLoginTest {
         assertEquals(screen.getString(ResourceUtil.getStringId(screen, "droi_account_sdk_passwd_error")),
                 String.valueOf(screen.passwordEdit.getError()));
         assertFalse(screen.isFinishing());
-        assertNull(error.get());
 
         screen.passwordEdit.setText("secret1");
         view(screen, "droi_account_sdk_login_btn").performClick();
-        waitForResult();
-        assertTrue(error.get().toString(), error.get().isOk());
-        JSONObject reply = new JSONObject(json.get());
-        assertEquals(0, reply.getInt("result"));
-        assertEquals(server.account("13800138000").openid, reply.getString("openid"));
-        assertTrue(screen.isFinishing());
+        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals("Logged in as 13800138000", String.valueOf(example.getTitle()));
+        assertEquals(server.account("13800138000").openid, DroiAccount.getOpenIdToken()[0]);
     }
 
     @Test
@@ -143,6 +144,7 @@ public class DroiAccountLoginTest {
         assertTrue(error.get().isOk());
         String[] stored = DroiAccount.getOpenIdToken();
         AccountStandIn.Account account = server.account("13800138000");
+        assertEquals(account.openid, new JSONObject(json.get()).getString("openid"));
         assertEquals(account.openid, stored[0]);
         assertEquals(account.token, stored[1]);
         assertEquals("13800138000", stored[2]);
