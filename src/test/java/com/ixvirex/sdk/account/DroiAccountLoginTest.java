@@ -26,11 +26,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 /** The login jobs of DroiAccount, run as an app calls them against the sign-in stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +43,7 @@ public class DroiAccountLoginTest {
     @Before
     public void setUp() throws Exception {
         // The SDK's singletons outlive a test's application: start each test afresh.
-        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}}) {
+        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
             Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
             field.setAccessible(true);
             field.set(null, null);
@@ -65,11 +65,16 @@ public class DroiAccountLoginTest {
         error.set(e);
     }
 
-    private void waitForResult() throws InterruptedException {
-        for (int i = 0; i < 500 && error.get() == null; i++) {
+    /** Runs the main looper until the condition holds or 5 s have passed. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    private void waitForResult() throws InterruptedException {
+        idleUntil(() -> error.get() != null);
         assertNotNull("no answer", error.get());
     }
 
@@ -78,8 +83,7 @@ public class DroiAccountLoginTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen opened", next);
         assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
-        ActivityController<AuthActivity> c = Robolectric.buildActivity(AuthActivity.class, next);
-        return c.setup().get();
+        return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
     }
 
     private View view(Activity a, String id) {
@@ -95,10 +99,7 @@ public class DroiAccountLoginTest {
     @Test
     public void initializeFetchesTheDeviceId() throws InterruptedException {
         assertNull(DroiAccount.getOpenIdToken());
-        for (int i = 0; i < 500 && DroiAccount.getDeviceId(app) == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> DroiAccount.getDeviceId(app) != null);
         assertNotNull(DroiAccount.getDeviceId(app));
     }
 
@@ -110,20 +111,14 @@ public class DroiAccountLoginTest {
         screen.usernameEdit.setText("13800138000");
         screen.passwordEdit.setText("wrong");
         view(screen, "droi_account_sdk_login_btn").performClick();
-        for (int i = 0; i < 500 && screen.passwordEdit.getError() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> screen.passwordEdit.getError() != null);
         assertEquals(screen.getString(ResourceUtil.getStringId(screen, "droi_account_sdk_passwd_error")),
                 String.valueOf(screen.passwordEdit.getError()));
         assertFalse(screen.isFinishing());
 
         screen.passwordEdit.setText("secret1");
         view(screen, "droi_account_sdk_login_btn").performClick();
-        for (int i = 0; i < 500 && !screen.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(screen::isFinishing);
         assertEquals("Logged in as 13800138000", String.valueOf(example.getTitle()));
         assertEquals(server.account("13800138000").openid, DroiAccount.getOpenIdToken()[0]);
     }
@@ -158,10 +153,7 @@ public class DroiAccountLoginTest {
         assertTrue(DroiAccount.checkAnonymAccount());
 
         DroiAccount.loginDroiAccountInBackground(app, "13900000000", "secret1", this::result);
-        for (int i = 0; i < 500 && shadowOf(app).peekNextStartedActivity() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(app,
                 "droi_account_sdk_user_not_exist_error")), ShadowToast.getTextOfLatestToast());
         loginScreen();
