@@ -14,6 +14,8 @@ import android.view.View;
 
 import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.account.util.ResourceUtil;
+import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
+import com.ixvirex.sdk.core.TaskDispatcher;
 import com.ixvirex.sdk.core.priv.CorePriv;
 import com.ixvirex.example.AccountActivity;
 import com.ixvirex.stubs.AccountStandIn;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -56,8 +60,15 @@ public class DroiAccountLoginTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         server.stop();
+        // The screens' analytics events are recorded and synced on their own thread: let that
+        // work end here, not in the next test.
+        for (int i = 0; i < 2; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskDispatcher.getDispatcher(AnalyticsModule.DISPATCHER).enqueueTask(done::countDown);
+            done.await(30, TimeUnit.SECONDS);
+        }
     }
 
     private void result(String s, DroiError e) {
