@@ -9,7 +9,7 @@ import com.ixvirex.sdk.account.DroiAccount;
 
 /**
  * The example's account screen: initializes the account SDK and logs in, with the stored account
- * in the background or else on the login screen, and shows the outcome in the title.
+ * in the background or else on the login screen, and shows the server's answer in the title.
  */
 public class AccountActivity extends Activity implements DroiCallback<String> {
 
@@ -22,6 +22,6 @@ public class AccountActivity extends Activity implements DroiCallback<String> {
 
     @Override
     public void result(String json, DroiError error) {
-        setTitle(error.isOk() ? "Logged in as " + DroiAccount.getOpenIdToken()[2] : "Not logged in: " + error.getCode());
+        setTitle(error.isOk() ? "Logged in: " + json : "Not logged in: " + error.getCode());
     }
 }

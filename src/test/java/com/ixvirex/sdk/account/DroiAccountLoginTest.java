@@ -130,8 +130,11 @@ public class DroiAccountLoginTest {
         screen.passwordEdit.setText("secret1");
         view(screen, "droi_account_sdk_login_btn").performClick();
         idleUntil(screen::isFinishing);
-        assertEquals("Logged in as 13800138000", String.valueOf(example.getTitle()));
-        assertEquals(server.account("13800138000").openid, DroiAccount.getOpenIdToken()[0]);
+        String title = String.valueOf(example.getTitle());
+        assertTrue(title, title.startsWith("Logged in: "));
+        JSONObject reply = new JSONObject(title.substring("Logged in: ".length()));
+        assertEquals(server.account("13800138000").openid, reply.getString("openid"));
+        assertEquals(reply.getString("token"), DroiAccount.getOpenIdToken()[1]);
     }
 
     @Test
