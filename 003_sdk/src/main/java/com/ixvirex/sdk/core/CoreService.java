@@ -227,7 +227,7 @@ public class CoreService extends Service {
 			String appId = header.getString(HEADER_APP_ID);
 			String platformKey = header.getString(HEADER_PLATFORM_KEY);
 			boolean keyNotComp = header.getBoolean(KEY_NOT_COMP, false);
-			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, !keyNotComp, bytes);
+			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, keyNotComp, bytes);
 			return task.callSync(taskPool);
 		}
 
@@ -238,7 +238,7 @@ public class CoreService extends Service {
 			String appId = header.getString(HEADER_APP_ID);
 			String platformKey = header.getString(HEADER_PLATFORM_KEY);
 			boolean keyNotComp = header.getBoolean(KEY_NOT_COMP, false);
-			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, !keyNotComp, bytes, cb);
+			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, keyNotComp, bytes, cb);
 			task.callAsync(taskPool);
 		};
 
