@@ -27,6 +27,9 @@ public class CloudStandIn extends StandInServer {
             }
             return ok("{\"Code\":0}");
         });
+        ImageStandIn.addTo(this);
+        AnalyticsSync.attach(this);
+        SmsStandIn.addTo(this);
     }
 
     /** An ok answer, carrying the server time that calibrates the SDK's clock. */
