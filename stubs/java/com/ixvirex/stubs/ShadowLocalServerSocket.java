@@ -2,16 +2,18 @@
  * Stand-in for Android's local (abstract-namespace) server socket, which the Robolectric host
  * can't open: a Robolectric shadow of android.net.LocalServerSocket that serves each name on a
  * loopback TCP port within this JVM. A name is bound by one socket at a time: binding it again
- * fails, as on Android. robolectric.properties applies it to every test. No part of the SDK.
+ * fails, as on Android. Each test's application is a new device, where no name is bound yet.
+ * robolectric.properties applies it to every test. No part of the SDK.
  */
 package com.ixvirex.stubs;
 
+import android.app.Application;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 import java.io.IOException;
@@ -23,8 +25,9 @@ import java.util.Map;
 
 @Implements(LocalServerSocket.class)
 public class ShadowLocalServerSocket {
-    /** The bound names and the loopback socket serving each. */
+    /** The names bound on the device, and the loopback socket serving each. */
     private static final Map<String, ServerSocket> bound = new HashMap<>();
+    private static Application device;
 
     private String name;
     private ServerSocket server;
@@ -32,6 +35,7 @@ public class ShadowLocalServerSocket {
     @Implementation
     protected void __constructor__(String name) throws IOException {
         synchronized (bound) {
+            onDevice();
             if (bound.containsKey(name)) {
                 throw new IOException("Address already in use");
             }
@@ -61,6 +65,7 @@ public class ShadowLocalServerSocket {
     /** The loopback port serving a bound name. */
     static int port(String name) throws IOException {
         synchronized (bound) {
+            onDevice();
             ServerSocket server = bound.get(name);
             if (server == null) {
                 throw new IOException("Connection refused");
@@ -69,18 +74,19 @@ public class ShadowLocalServerSocket {
         }
     }
 
-    /** Unbinds every name between tests. */
-    @Resetter
-    public static void reset() {
-        synchronized (bound) {
-            for (ServerSocket server : new ArrayList<>(bound.values())) {
-                try {
-                    server.close();
-                } catch (IOException e) {
-                    // already closed
-                }
-            }
-            bound.clear();
+    /** Unbinds what an earlier test left bound. Called holding the lock of bound. */
+    private static void onDevice() {
+        if (device == RuntimeEnvironment.getApplication()) {
+            return;
         }
+        device = RuntimeEnvironment.getApplication();
+        for (ServerSocket server : new ArrayList<>(bound.values())) {
+            try {
+                server.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+        bound.clear();
     }
 }
