@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
+import com.ixvirex.sdk.account.DroiAccount;
 import com.ixvirex.sdk.core.Core;
 
 public class ExampleActivity extends FragmentActivity {
@@ -21,6 +22,7 @@ public class ExampleActivity extends FragmentActivity {
 
         Core.initialize(this);
         show("device id", Core.getDroiDeviceId());
+        DroiAccount.initialize(this);
     }
 
     /** Adds a line to the screen. */
