@@ -62,11 +62,11 @@ public class DroiAccountLoginTest {
     @After
     public void tearDown() throws InterruptedException {
         server.stop();
-        // The screens' analytics events are recorded and synced on their own thread: let that
+        // The device id lookup and the screens' analytics run on threads of their own: let that
         // work end here, not in the next test.
-        for (int i = 0; i < 2; i++) {
+        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
             CountDownLatch done = new CountDownLatch(1);
-            TaskDispatcher.getDispatcher(AnalyticsModule.DISPATCHER).enqueueTask(done::countDown);
+            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
             done.await(30, TimeUnit.SECONDS);
         }
     }
