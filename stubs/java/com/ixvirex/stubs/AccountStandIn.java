@@ -53,6 +53,7 @@ public class AccountStandIn extends StandInServer {
             }
             return reply(0).put("token", UUID.randomUUID().toString());
         });
+        OauthRoutes.register(this, accounts);
     }
 
     /** Adds a route whose request and reply are JSON; a body that isn't JSON is answered 400. */

@@ -2,7 +2,7 @@ package com.ixvirex.sdk.oauth;
 
 import android.content.Intent;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 
 /**
  * value is the response_type sent to the server. Intents carry the constant name instead.
@@ -34,7 +34,7 @@ public enum AuthType {
         try {
             authType = AuthType.valueOf(name);
         } catch (IllegalArgumentException e) {
-            OauthLog.error(e.getMessage());
+            AccountLog.logError(e.getMessage());
         }
 
         return authType;

@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
+import com.ixvirex.sdk.account.util.HttpUtil;
 
 import java.util.Locale;
 import java.util.UUID;
@@ -92,7 +93,7 @@ public class AuthUrlBuilder {
 	public String getAuthUrl(Context context) {
 		if (authUrl == null) {
 			Uri.Builder uriBuilder = Uri.parse(
-					"https://" + "accounts.example" + "/oauth/ui_authorize").buildUpon();
+					HttpUtil.accountUrl("/oauth/ui_authorize")).buildUpon();
 	
 			if (!TextUtils.isEmpty(deviceId)) {
 				uriBuilder.appendQueryParameter("device_id", deviceId);
@@ -109,7 +110,7 @@ public class AuthUrlBuilder {
 			}
 	
 			authUrl = uriBuilder.toString();
-			OauthLog.verbose("authUrlCache =" + authUrl);
+			AccountLog.logVerbose("authUrlCache =" + authUrl);
 		}
 		return authUrl;
 	}

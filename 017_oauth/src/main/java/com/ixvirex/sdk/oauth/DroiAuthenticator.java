@@ -15,12 +15,12 @@ import android.text.TextUtils;
 import com.ixvirex.account.IClientAuthorize;
 import com.ixvirex.account.IDroiAuthorizeResponse;
 import com.ixvirex.account.IServiceAuthorizeCallbackManager;
-import com.ixvirex.sdk.core.OauthCoreHelper;
+import com.ixvirex.sdk.core.DroiAccountSDKCoreHelper;
 import com.ixvirex.sdk.oauth.callback.CheckTokenStateCallback;
 import com.ixvirex.sdk.oauth.callback.DroiAccountLoginCallBack;
 import com.ixvirex.sdk.oauth.callback.GetAccountInfoCallBack;
 import com.ixvirex.sdk.oauth.ui.AuthActivity;
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 import com.ixvirex.sdk.oauth.utils.OauthUtils;
 
 import java.util.List;
@@ -53,7 +53,7 @@ class DroiAuthenticator {
 
 	public DroiAuthenticator(Context appContext) {
 		mContext = appContext;
-		mAppId = OauthCoreHelper.getAppId();
+		mAppId = DroiAccountSDKCoreHelper.getAppId();
 		mPackageName = mContext.getPackageName();
 	}
 
@@ -76,7 +76,7 @@ class DroiAuthenticator {
 		@Override
 		public void onAuthorizeResult(boolean result, Bundle data)
 				throws RemoteException {
-			OauthLog.info("onAuthorizeResult: " + result);
+			AccountLog.logInfo("onAuthorizeResult: " + result);
 			if (result) {
 				handleAuthorizeResult(data);
 			} else {
@@ -156,7 +156,7 @@ class DroiAuthenticator {
 				authLogin(activity);
 			} else {
 				if (isServiceConnected && mServiceCallback != null) {
-					final String appId = OauthCoreHelper.getAppId();
+					final String appId = DroiAccountSDKCoreHelper.getAppId();
 					// With an empty app id no request is sent and the caller's callback is not
 					// invoked.
 					if (!TextUtils.isEmpty(appId)) {
@@ -172,7 +172,7 @@ class DroiAuthenticator {
 						} catch (Exception e) {
 							// A failed call on the cached binder clears the connection state and
 							// rebinds. If binding is refused, the web login is used.
-							OauthLog.error(e);
+							AccountLog.logError(e);
 							isServiceConnected = false;
 							mServiceCallback = null;
 							
@@ -216,7 +216,7 @@ class DroiAuthenticator {
 					"The scope is null or empty string!"), null);
 			return;
 		}
-		String appId = OauthCoreHelper.getAppId();
+		String appId = DroiAccountSDKCoreHelper.getAppId();
 		if (TextUtils.isEmpty(appId) && null != callback) {
 			callback.onGetAccountInfo(new OauthError(
 					OauthError.PASSING_PARAM_ERROR,

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.ixvirex.account.IDroiAuthorizeResponse;
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,9 +43,9 @@ public class DroiAuthorizeResponse implements Parcelable {
 		try {
 			response.onCancel();
 		} catch (RuntimeException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		} catch (RemoteException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 	}
 
@@ -61,28 +61,28 @@ public class DroiAuthorizeResponse implements Parcelable {
 		try {
 			response.onSuccess(result);
 		} catch (RuntimeException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("result", -1);
 				obj.put("desc", e.toString());
 				response.onError(obj.toString());
 			} catch (JSONException e1) {
-				OauthLog.error(e1);
+				AccountLog.logError(e1);
 			} catch (RemoteException e2) {
-				OauthLog.error(e2);
+				AccountLog.logError(e2);
 			}
 		} catch (RemoteException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 			JSONObject obj = new JSONObject();
 			try {
 				obj.put("result", -1);
 				obj.put("desc", e.toString());
 				response.onError(obj.toString());
 			} catch (JSONException e1) {
-				OauthLog.error(e1);
+				AccountLog.logError(e1);
 			} catch (RemoteException e2) {
-				OauthLog.error(e2);
+				AccountLog.logError(e2);
 			}
 		}
 	}
@@ -100,7 +100,7 @@ public class DroiAuthorizeResponse implements Parcelable {
 		try {
 			response.onError(error);
 		} catch (RuntimeException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 
 			JSONObject obj = new JSONObject();
 			try {
@@ -108,12 +108,12 @@ public class DroiAuthorizeResponse implements Parcelable {
 				obj.put("desc", e.toString());
 				response.onError(obj.toString());
 			} catch (JSONException e1) {
-				OauthLog.error(e1);
+				AccountLog.logError(e1);
 			} catch (RemoteException e2) {
-				OauthLog.error(e2);
+				AccountLog.logError(e2);
 			}
 		} catch (RemoteException e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 	}
 

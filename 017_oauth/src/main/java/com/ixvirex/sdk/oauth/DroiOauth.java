@@ -6,11 +6,11 @@ import android.text.TextUtils;
 
 import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.core.Core;
-import com.ixvirex.sdk.core.OauthCoreHelper;
+import com.ixvirex.sdk.core.DroiAccountSDKCoreHelper;
 import com.ixvirex.sdk.oauth.callback.CheckTokenStateCallback;
 import com.ixvirex.sdk.oauth.callback.DroiAccountLoginCallBack;
 import com.ixvirex.sdk.oauth.callback.GetAccountInfoCallBack;
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 
 /**
  * Static entry point. Except initialize, each public call throws RuntimeException until initialize
@@ -34,13 +34,13 @@ public class DroiOauth {
 		try {
 			Core.initialize(context);
 		} catch (Exception e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 		mContext = context.getApplicationContext();
 		if (mAuthenticator == null) {
 			mAuthenticator = new DroiAuthenticator(mContext);
 		}
-		OauthLog.debug("DroiOauth initialized: 1.0.003");
+		AccountLog.logDebug("DroiOauth initialized: 1.0.003");
 	}
 	/**
 	 * Non-blocking. Returns the cached id, or null while a fetch runs. Only one background fetch
@@ -58,7 +58,7 @@ public class DroiOauth {
 		
 		if (!mIsGettingDeviceId) {
 			mIsGettingDeviceId = true;
-			OauthCoreHelper.getDeviceIdInBackground(context, new DeviceIdCallback());
+			DroiAccountSDKCoreHelper.getDeviceIdInBackground(context, new DeviceIdCallback());
 		}
 		
 		return mDeviceId;
@@ -73,10 +73,10 @@ public class DroiOauth {
 			if (droiError.isOk()) {
 				mDeviceId = deviceId;
 			} else {
-				OauthLog.warn("get deviceId failed: " + droiError.toString());
+				AccountLog.logWarning("get deviceId failed: " + droiError.toString());
 			}
 		} else {
-			OauthLog.warn("droiError is null!");
+			AccountLog.logWarning("droiError is null!");
 		}
 		
 		mIsGettingDeviceId = false;
@@ -112,7 +112,7 @@ public class DroiOauth {
 		try {
 			mAuthenticator.authRequest(activity, AuthType.AUTH_TOKEN, callback);
 		} catch (Exception e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 	}
 
@@ -125,7 +125,7 @@ public class DroiOauth {
 		try {
 			mAuthenticator.getAccountInfo(openId, token, Scope.getScopes(scope), callback);
 		} catch (Exception e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 	}
 
@@ -137,7 +137,7 @@ public class DroiOauth {
 		try {
 			mAuthenticator.checkTokenExpire(token, callback);
 		} catch (Exception e) {
-			OauthLog.error(e);
+			AccountLog.logError(e);
 		}
 	}
 }

@@ -2,7 +2,7 @@ package com.ixvirex.sdk.oauth;
 
 import android.text.TextUtils;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +55,7 @@ public class OauthError {
 				try {
 					mCode = droiResultObject.getInt("result");
 				} catch (JSONException e) {
-					OauthLog.error(e);
+					AccountLog.logError(e);
 					mCode = RETURN_DATA_FORMAT_ERROR;
 					mDesc = "The result does not include key 'result'!";
 				}
@@ -64,7 +64,7 @@ public class OauthError {
 				try {
 					mDesc = droiResultObject.getString("desc");
 				} catch (JSONException e) {
-					OauthLog.error(e);
+					AccountLog.logError(e);
 				}
 			}
 		}

@@ -11,6 +11,10 @@ public class AccountLog {
         DroiLog.v("DROI_ACCOUNT_SDK", msg);
     }
 
+    public static void logDebug(String msg) {
+        DroiLog.d("DROI_ACCOUNT_SDK", msg);
+    }
+
     public static void logInfo(String msg) {
         DroiLog.i("DROI_ACCOUNT_SDK", msg);
     }

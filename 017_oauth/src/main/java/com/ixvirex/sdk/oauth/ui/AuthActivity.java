@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.ixvirex.sdk.oauth.AuthUrlBuilder;
 import com.ixvirex.sdk.oauth.DroiAuthorizeResponse;
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 import com.ixvirex.sdk.oauth.utils.OauthUtils;
 
 import java.util.Locale;
@@ -125,18 +125,18 @@ public class AuthActivity extends Activity {
                 result.put("result", -1);
                 result.put("error", "user cancel");
             } catch (JSONException e) {
-                OauthLog.error(e);
+                AccountLog.logError(e);
             }
 
-            authorizeResponse.onCancel();
+            authorizeResponse.cancel();
 
             finish();
         }
     }
 
     protected void loadAuthPage() {
-        OauthLog.verbose("loadAuthPage is called......");
-        String authUrl = authUrlBuilder.buildUrl(getApplicationContext());
+        AccountLog.logVerbose("loadAuthPage is called......");
+        String authUrl = authUrlBuilder.getAuthUrl(getApplicationContext());
         this.webView.loadUrl(authUrl);
     }
 
@@ -154,13 +154,13 @@ public class AuthActivity extends Activity {
                             isSuccess = bundle.getBoolean("success", false);
                             isSuccess = isSuccess && !TextUtils.isEmpty(authResult);
                         }
-                        authorizeResponse.onResult(isSuccess, authResult);
+                        authorizeResponse.notifyResult(isSuccess, authResult);
                     }
                     finish();
                     break;
                 case Activity.RESULT_CANCELED:
                     if (authorizeResponse != null) {
-                        authorizeResponse.onCancel();
+                        authorizeResponse.cancel();
                         finish();
                     }
                     break;

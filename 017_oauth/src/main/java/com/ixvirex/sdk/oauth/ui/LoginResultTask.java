@@ -3,7 +3,7 @@ package com.ixvirex.sdk.oauth.ui;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 
 class LoginResultTask implements Runnable {
     final String result;
@@ -20,13 +20,13 @@ class LoginResultTask implements Runnable {
             JSONObject jsonObject = new JSONObject(result);
             int code = jsonObject.optInt("result");
             if (code < 0) {
-                accountInterface.activity.authorizeResponse.onResult(false, result);
+                accountInterface.activity.authorizeResponse.notifyResult(false, result);
             } else {
-                accountInterface.activity.authorizeResponse.onResult(true, result);
+                accountInterface.activity.authorizeResponse.notifyResult(true, result);
                 accountInterface.activity.finish();
             }
         } catch (JSONException e) {
-            OauthLog.error(e);
+            AccountLog.logError(e);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
+import com.ixvirex.sdk.account.util.AccountLog;
 import com.ixvirex.sdk.oauth.utils.OauthUtils;
 
 class PageWebViewClient extends BaseWebViewClient {
@@ -20,7 +20,7 @@ class PageWebViewClient extends BaseWebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         super.onReceivedSslError(view, handler, error);
         if (error != null)
-            OauthLog.error(" Warnning: find sslError>> " + error.getPrimaryError());
+            AccountLog.logError(" Warnning: find sslError>> " + error.getPrimaryError());
     }
 
     @Override

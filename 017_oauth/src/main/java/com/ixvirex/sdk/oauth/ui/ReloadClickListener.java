@@ -2,6 +2,7 @@ package com.ixvirex.sdk.oauth.ui;
 
 import android.view.View;
 
+import com.ixvirex.sdk.account.util.SingleToast;
 import com.ixvirex.sdk.oauth.utils.OauthUtils;
 
 class ReloadClickListener implements View.OnClickListener {
@@ -18,7 +19,7 @@ class ReloadClickListener implements View.OnClickListener {
             activity.webView.reload();
             activity.showErrorView(false);
         } else {
-            OauthUtils.showToast(activity, activity.messages[3]);
+            SingleToast.show(activity, activity.messages[3]);
         }
     }
 }
