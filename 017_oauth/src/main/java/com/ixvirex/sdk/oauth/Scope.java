@@ -1,5 +1,7 @@
 package com.ixvirex.sdk.oauth;
 
+import android.text.TextUtils;
+
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -30,6 +32,6 @@ public enum Scope {
 				values.add(scope.value);
 			}
 		}
-		return values.isEmpty() ? null : android.text.TextUtils.join(",", values);
+		return values.isEmpty() ? null : TextUtils.join(",", values);
 	}
 }
