@@ -70,8 +70,6 @@ public class DroiOauthTest {
         Bundle meta = new Bundle();
         meta.putString(Core.META_APP_ID, "oauthApp");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
-        // INTERNET is declared in the manifest; a device grants it at install time.
-        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         // DroiOauth keeps its first authenticator for good; each test starts as a fresh process.
         for (String name : new String[] {"mAuthenticator", "mDeviceId"}) {
             Field f = DroiOauth.class.getDeclaredField(name);

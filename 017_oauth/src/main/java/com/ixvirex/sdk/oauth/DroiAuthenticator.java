@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.ixvirex.account.IClientAuthorize;
 import com.ixvirex.account.IDroiAuthorizeResponse;
 import com.ixvirex.account.IServiceAuthorizeCallbackManager;
+import com.ixvirex.sdk.account.util.AccountUtils;
 import com.ixvirex.sdk.core.DroiAccountSDKCoreHelper;
 import com.ixvirex.sdk.oauth.callback.CheckTokenStateCallback;
 import com.ixvirex.sdk.oauth.callback.DroiAccountLoginCallBack;
@@ -223,7 +224,7 @@ class DroiAuthenticator {
 					"The appid is null or empty string!"), null);
 			return;
 		}
-		if (!OauthUtils.isNetworkAvailable(mContext) && null != callback) {
+		if (!AccountUtils.isNetworkAvailable(mContext) && null != callback) {
 			callback.onGetAccountInfo(new OauthError(
 					OauthError.NETWORK_NOT_AVALIABLE,
 					"The network is not avaliable!"), null);

@@ -6,7 +6,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.ixvirex.sdk.account.util.AccountLog;
-import com.ixvirex.sdk.oauth.utils.OauthUtils;
+import com.ixvirex.sdk.account.util.AccountUtils;
 
 class PageWebViewClient extends BaseWebViewClient {
     final AuthActivity activity;
@@ -26,7 +26,7 @@ class PageWebViewClient extends BaseWebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (OauthUtils.isNetworkAvailable(activity)) {
+        if (AccountUtils.isNetworkAvailable(activity)) {
             if (activity.showingError) {
                 activity.webView.clearView();
             }

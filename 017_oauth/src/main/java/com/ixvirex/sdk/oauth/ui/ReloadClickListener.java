@@ -3,7 +3,7 @@ package com.ixvirex.sdk.oauth.ui;
 import android.view.View;
 
 import com.ixvirex.sdk.account.util.SingleToast;
-import com.ixvirex.sdk.oauth.utils.OauthUtils;
+import com.ixvirex.sdk.account.util.AccountUtils;
 
 class ReloadClickListener implements View.OnClickListener {
     final AuthActivity activity;
@@ -15,7 +15,7 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.webView.clearView();
-        if (OauthUtils.isNetworkAvailable(activity)) {
+        if (AccountUtils.isNetworkAvailable(activity)) {
             activity.webView.reload();
             activity.showErrorView(false);
         } else {

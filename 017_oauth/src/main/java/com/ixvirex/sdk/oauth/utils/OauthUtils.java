@@ -6,11 +6,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.TextUtils;
 
 import com.ixvirex.sdk.account.util.AccountLog;
+import com.ixvirex.sdk.account.util.AccountUtils;
 import com.ixvirex.sdk.core.DroiAccountSDKCoreHelper;
 import com.ixvirex.sdk.oauth.callback.DroiAccountLoginCallBack;
 
@@ -25,8 +24,7 @@ public class OauthUtils {
      */
     public static boolean checkLoginPrerequisites(Activity activity, DroiAccountLoginCallBack callback) {
         String error = null;
-        if (activity.checkCallingOrSelfPermission(Manifest.permission.INTERNET)
-                != PackageManager.PERMISSION_GRANTED) {
+        if (!AccountUtils.hasPermission(activity, Manifest.permission.INTERNET)) {
             error = "Permission android.permission.INTERNET is needed, please fix AndroidManifest!";
         } else if (TextUtils.isEmpty(DroiAccountSDKCoreHelper.getAppId())) {
             error = "The appid is null or empty string, please fix AndroidManifest!";
@@ -44,13 +42,6 @@ public class OauthUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
-    }
-
-    @SuppressWarnings("deprecation")
-    public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
     }
 
     public static int dpToPx(Context context, float dp) {
