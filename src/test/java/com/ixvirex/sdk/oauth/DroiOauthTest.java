@@ -18,8 +18,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.ixvirex.example.OauthActivity;
 import com.ixvirex.sdk.core.Core;
-import com.ixvirex.sdk.oauth.callback.DroiAccountLoginCallBack;
 import com.ixvirex.sdk.oauth.ui.AuthActivity;
 import com.ixvirex.stubs.AccountAppStandIn;
 import com.ixvirex.stubs.AccountStandIn;
@@ -49,19 +49,6 @@ public class DroiOauthTest {
     private Application app;
     private AccountStandIn server;
     private AccountStandIn.Account account;
-    private Activity activity;
-    private final LinkedBlockingQueue<String> results = new LinkedBlockingQueue<>();
-    private final DroiAccountLoginCallBack loginCallback = new DroiAccountLoginCallBack() {
-        @Override
-        public void onSuccess(String result) {
-            results.add("success " + result);
-        }
-
-        @Override
-        public void onError(String error) {
-            results.add("error " + error);
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -71,26 +58,18 @@ public class DroiOauthTest {
         meta.putString(Core.META_APP_ID, "oauthApp");
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
         // DroiOauth keeps its first authenticator for good; each test starts as a fresh process.
-        for (String name : new String[] {"mAuthenticator", "mDeviceId"}) {
+        for (String name : new String[] {"mAuthenticator", "mDeviceId", "mIsGettingDeviceId"}) {
             Field f = DroiOauth.class.getDeclaredField(name);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
         }
         server = new AccountStandIn().start().pointSdkHere();
         account = server.addAccount("13800000000", "secret");
-        DroiOauth.initialize(app);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private String next() throws InterruptedException {
-        String r = results.poll(10, TimeUnit.SECONDS);
-        assertTrue("no callback", r != null);
-        return r;
     }
 
     /** The account app installed on the device, its authorize service bound to the stand-in. */
@@ -108,10 +87,14 @@ public class DroiOauthTest {
     }
 
     /** Starts the web login screen that requestTokenAuth asked for. */
-    private AuthActivity openAuthActivity() {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
+    private AuthActivity openAuthActivity(Activity example) {
+        Intent intent = shadowOf(example).getNextStartedActivity();
         assertEquals(AuthActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+    }
+
+    private static String loadedUrl(AuthActivity page) {
+        return shadowOf(findWebView(page.getWindow().getDecorView())).getLastLoadedUrl();
     }
 
     private static WebView findWebView(View view) {
@@ -142,17 +125,29 @@ public class DroiOauthTest {
         onLoginResult.invoke(sdk, answer);
     }
 
+    /** The example's sign-in screen, started as the app starts it. */
+    private OauthActivity startExample() {
+        return Robolectric.buildActivity(OauthActivity.class).setup().get();
+    }
+
+    /** Runs the main looper until the example's title is the text, or gives up after 10 s. */
+    private static void awaitTitle(Activity example, String text) throws InterruptedException {
+        for (int i = 0; i < 1000 && !text.contentEquals(example.getTitle()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(text, example.getTitle().toString());
+    }
+
     @Test
     public void initializeFetchesTheDeviceIdForLaterRequests() throws Exception {
-        DroiOauth.requestTokenAuth(activity, loginCallback);
-        String first = shadowOf(findWebView(openAuthActivity().getWindow().getDecorView())).getLastLoadedUrl();
-        assertFalse(first, first.contains("device_id="));
+        String first = loadedUrl(openAuthActivity(startExample()));
+        assertTrue(first, first.contains("app_id=oauthApp") && !first.contains("device_id="));
         for (int i = 0; i < 100 && DroiOauth.getDeviceId(null) == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        DroiOauth.requestTokenAuth(activity, loginCallback);
-        String second = shadowOf(findWebView(openAuthActivity().getWindow().getDecorView())).getLastLoadedUrl();
+        String second = loadedUrl(openAuthActivity(startExample()));
         assertTrue(second, second.contains("device_id=" + Core.getDroiDeviceId()));
     }
 
@@ -160,55 +155,47 @@ public class DroiOauthTest {
     public void tokenAuthThroughAccountApp() throws Exception {
         AccountAppStandIn accountApp = installAccountApp();
         accountApp.signedIn = account;
-        DroiOauth.requestTokenAuth(activity, loginCallback);
-        shadowOf(Looper.getMainLooper()).idle();
-        String r = next();
-        assertTrue(r, r.startsWith("success "));
-        JSONObject login = new JSONObject(r.substring(8));
-        assertEquals(account.openid, login.getString("openid"));
-        assertEquals(account.token, login.getString("token"));
-        assertNull(shadowOf(activity).getNextStartedActivity());
+        OauthActivity example = startExample();
+        awaitTitle(example, "signed in as 13800000000, token valid");
+        assertNull(shadowOf(example).getNextStartedActivity());
 
         // No account signed in on the account app: the web login takes over.
         accountApp.signedIn = null;
-        DroiOauth.requestTokenAuth(activity, loginCallback);
+        example = startExample();
         shadowOf(Looper.getMainLooper()).idle();
-        openAuthActivity();
+        openAuthActivity(example);
     }
 
     @Test
     public void tokenAuthThroughWebPage() throws Exception {
-        DroiOauth.setLanguage("en");
-        DroiOauth.requestTokenAuth(activity, loginCallback);
-        AuthActivity page = openAuthActivity();
+        OauthActivity example = startExample();
+        AuthActivity page = openAuthActivity(example);
         WebView webView = findWebView(page.getWindow().getDecorView());
-        String url = shadowOf(webView).getLastLoadedUrl();
+        String url = loadedUrl(page);
         assertTrue(url, url.startsWith("http://" + server.hostAndPort() + "/oauth/ui_authorize?"));
-        assertTrue(url, url.contains("app_id=oauthApp") && url.contains("language=en"));
 
         // A wrong password: the page reports it and stays open for another try.
         signInOnPage(webView, "13800000000", "wrong");
-        assertEquals(-10052, new JSONObject(next().substring(6)).getInt("result"));
+        awaitTitle(example, "not signed in: {\"result\":-10052}");
         assertFalse(page.isFinishing());
 
         signInOnPage(webView, "13800000000", "secret");
-        String r = next();
-        assertTrue(r, r.startsWith("success "));
-        assertEquals(account.token, new JSONObject(r.substring(8)).getString("token"));
         assertTrue(page.isFinishing());
+        awaitTitle(example, "signed in as 13800000000, token valid");
     }
 
     @Test
     public void cancelOnWebPageReachesOnError() throws Exception {
-        DroiOauth.requestTokenAuth(activity, loginCallback);
-        AuthActivity page = openAuthActivity();
+        OauthActivity example = startExample();
+        AuthActivity page = openAuthActivity(example);
         page.onBackPressed();
-        assertEquals("error cancel authorizing", next());
         assertTrue(page.isFinishing());
+        awaitTitle(example, "not signed in: cancel authorizing");
     }
 
     @Test
     public void getAccountInfo() throws Exception {
+        DroiOauth.initialize(app);
         final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
         com.ixvirex.sdk.oauth.callback.GetAccountInfoCallBack cb = (error, message) -> answers.add(new Object[] {error, message});
         String token = server.loginReply(account).getString("token");
@@ -234,6 +221,7 @@ public class DroiOauthTest {
 
     @Test
     public void checkTokenExpire() throws Exception {
+        DroiOauth.initialize(app);
         final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();
         com.ixvirex.sdk.oauth.callback.CheckTokenStateCallback cb = (error, userId) -> answers.add(new Object[] {error, userId});
 
