@@ -29,6 +29,7 @@ public class CloudStandIn extends StandInServer {
         });
         ImageStandIn.addTo(this);
         AnalyticsSync.attach(this);
+        SmsStandIn.addTo(this);
     }
 
     /** An ok answer, carrying the server time that calibrates the SDK's clock. */
