@@ -58,6 +58,7 @@ public class AccountStandIn extends StandInServer {
             randTokens.put(token, req.optString("username"));
             return reply(0).put("token", token);
         });
+        OauthRoutes.register(this, accounts);
     }
 
     /** Adds a route whose request and reply are JSON; a body that isn't JSON is answered 400. */

@@ -5,8 +5,8 @@ import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
-import com.ixvirex.sdk.oauth.utils.OauthLog;
-import com.ixvirex.sdk.oauth.utils.OauthUtils;
+import com.ixvirex.sdk.account.util.AccountLog;
+import com.ixvirex.sdk.account.util.AccountUtils;
 
 class PageWebViewClient extends BaseWebViewClient {
     final AuthActivity activity;
@@ -20,13 +20,13 @@ class PageWebViewClient extends BaseWebViewClient {
     public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
         super.onReceivedSslError(view, handler, error);
         if (error != null)
-            OauthLog.error(" Warnning: find sslError>> " + error.getPrimaryError());
+            AccountLog.logError(" Warnning: find sslError>> " + error.getPrimaryError());
     }
 
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
-        if (OauthUtils.isNetworkAvailable(activity)) {
+        if (AccountUtils.isNetworkAvailable(activity)) {
             if (activity.showingError) {
                 activity.webView.clearView();
             }

@@ -2,7 +2,8 @@ package com.ixvirex.sdk.oauth.ui;
 
 import android.view.View;
 
-import com.ixvirex.sdk.oauth.utils.OauthUtils;
+import com.ixvirex.sdk.account.util.SingleToast;
+import com.ixvirex.sdk.account.util.AccountUtils;
 
 class ReloadClickListener implements View.OnClickListener {
     final AuthActivity activity;
@@ -14,11 +15,11 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.webView.clearView();
-        if (OauthUtils.isNetworkAvailable(activity)) {
+        if (AccountUtils.isNetworkAvailable(activity)) {
             activity.webView.reload();
             activity.showErrorView(false);
         } else {
-            OauthUtils.showToast(activity, activity.messages[3]);
+            SingleToast.show(activity, activity.messages[3]);
         }
     }
 }
