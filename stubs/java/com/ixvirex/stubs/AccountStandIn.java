@@ -36,6 +36,8 @@ public class AccountStandIn extends StandInServer {
     private final Map<String, String> codes = new LinkedHashMap<>();
     /** The account name each SMS code's token was issued for. */
     private final Map<String, String> randTokens = new LinkedHashMap<>();
+    /** The openid of the logged-in account that asked for each SMS code's token, if one did. */
+    private final Map<String, String> codeOwners = new LinkedHashMap<>();
 
     public AccountStandIn() {
         jsonRoute("/account/login", req -> {
@@ -53,12 +55,19 @@ public class AccountStandIn extends StandInServer {
         });
         jsonRoute("/account/exists", req -> reply(0).put("exists", account(req.optString("username")) != null));
         jsonRoute("/account/randcode", req -> {
+            String name = req.optString("username"), type = req.optString("type");
+            // A name to register or a phone to bind must be free; a bind is asked for by a logged-in account.
+            if (("userreg".equals(type) || "bindmobile".equals(type)) && account(name) != null) return reply(-10011);
+            Account owner = account(req.optString("openid"));
+            if ("bindmobile".equals(type) && (owner == null || !req.optString("token").equals(owner.token))) return reply(-10020);
             String token = UUID.randomUUID().toString();
             codes.put(req.optString("username"), String.valueOf(100000 + (int) (Math.random() * 900000)));
             randTokens.put(token, req.optString("username"));
+            if (owner != null) codeOwners.put(token, owner.openid);
             return reply(0).put("token", token);
         });
         OauthRoutes.register(this, accounts);
+        RegisterRoutes.register(this);
     }
 
     /** Adds a route whose request and reply are JSON; a body that isn't JSON is answered 400. */
@@ -123,6 +132,11 @@ public class AccountStandIn extends StandInServer {
     public synchronized String checkCode(String token, String code) {
         String name = randTokens.get(token);
         return name != null && code != null && code.equals(codes.get(name)) ? name : null;
+    }
+
+    /** The openid of the logged-in account that asked for the code of this token, or null. */
+    public synchronized String codeOwner(String token) {
+        return codeOwners.get(token);
     }
 
     /** Points the SDK's account server setting at this server. */

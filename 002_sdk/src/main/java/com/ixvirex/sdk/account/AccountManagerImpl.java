@@ -506,6 +506,9 @@ class AccountManagerImpl {
     private void launchBindPhone(Activity activity) {
         Intent intent = new Intent((Context) activity, BindPhoneActivity.class);
         this.authRequest.writeToIntent(intent);
+        // BindPhoneActivity asks for the code on behalf of the logged-in (anonymous) account.
+        String[] account = AccountUtils.getStoredOpenIdToken(activity);
+        intent.putExtra("openid", account == null ? null : account[0]);
         this.authorizeResponse.attachToIntent(intent);
         activity.startActivity(intent);
 

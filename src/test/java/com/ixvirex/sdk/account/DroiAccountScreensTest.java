@@ -1,0 +1,226 @@
+package com.ixvirex.sdk.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.util.ResourceUtil;
+import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
+import com.ixvirex.sdk.core.TaskDispatcher;
+import com.ixvirex.sdk.core.priv.CorePriv;
+import com.ixvirex.stubs.AccountStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The register, anonymous login, bind phone and privacy policy screens, run against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DroiAccountScreensTest {
+    private AccountStandIn server;
+    private Activity app;
+    private final AtomicReference<String> json = new AtomicReference<>();
+    private final AtomicReference<DroiError> error = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK's singletons outlive a test's application: start each test afresh.
+        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
+            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = new AccountStandIn().start().pointSdkHere();
+        server.addAccount("13800138000", "secret1");
+        DroiAccount.initialize(RuntimeEnvironment.getApplication());
+        CorePriv.appId = "app1";
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        server.stop();
+        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
+            done.await(30, TimeUnit.SECONDS);
+        }
+    }
+
+    private void result(String s, DroiError e) {
+        json.set(s);
+        error.set(e);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** The screen `from` opened (for a result or not), started. */
+    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws InterruptedException {
+        ShadowActivity shadow = shadowOf(from);
+        idleUntil(() -> shadow.peekNextStartedActivity() != null);
+        Intent next = shadow.getNextStartedActivity();
+        assertNotNull("no screen opened", next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    /** Hands the result `screen` finished with to the screen that opened it. */
+    private static void returnResult(Activity screen, Activity opener) throws InterruptedException {
+        idleUntil(screen::isFinishing);
+        assertTrue(screen.isFinishing());
+        ShadowActivity s = shadowOf(screen);
+        shadowOf(opener).receiveResult(new Intent(opener, screen.getClass()), s.getResultCode(), s.getResultIntent());
+    }
+
+    private static void click(Activity a, String id) {
+        a.findViewById(ResourceUtil.getViewId(a, id)).performClick();
+    }
+
+    private static TextView text(Activity a, String id) {
+        return (TextView) a.findViewById(ResourceUtil.getViewId(a, id));
+    }
+
+    private static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
+    }
+
+    private static void assertError(TextView field, String message) throws InterruptedException {
+        idleUntil(() -> field.getError() != null);
+        assertEquals(string(message), String.valueOf(field.getError()));
+        field.setError(null);
+    }
+
+    private void waitForResult() throws InterruptedException {
+        idleUntil(() -> error.get() != null);
+        assertNotNull("no answer", error.get());
+    }
+
+    private AuthActivity loginScreen() throws InterruptedException {
+        DroiAccount.initAccount(app, 0, this::result);
+        return opened(app, AuthActivity.class);
+    }
+
+    @Test
+    public void registerFromTheLoginScreen() throws Exception {
+        AuthActivity login = loginScreen();
+        click(login, "droi_account_sdk_register");
+        RegisterActivity register = opened(login, RegisterActivity.class);
+
+        click(register, "droi_account_sdk_register_policy_text");
+        PrivacyPolicy policy = opened(register, PrivacyPolicy.class);
+        click(policy, "droi_account_sdk_privacy_title_icon");
+        assertTrue(policy.isFinishing());
+
+        register.usernameEdit.setText("12345");
+        click(register, "droi_account_sdk_register_next");
+        assertError(register.usernameEdit, "droi_account_sdk_register_username_error");
+        register.usernameEdit.setText("13800138000");
+        click(register, "droi_account_sdk_register_next");
+        assertError(register.usernameEdit, "droi_account_sdk_register_user_exist_error");
+
+        register.usernameEdit.setText("13900139000");
+        click(register, "droi_account_sdk_register_next");
+        RegisterVeriCodeActivity code = opened(register, RegisterVeriCodeActivity.class);
+        assertTrue(text(code, "droi_account_sdk_register_vericode_title").getText().toString().contains("139****9000"));
+        code.passwordEdit.setText("secret2");
+        text(code, "droi_account_sdk_register_vericode_edit").setText(server.issuedCode("13900139000"));
+        click(code, "droi_account_sdk_register_btn");
+        returnResult(code, register);
+        returnResult(register, login);
+
+        waitForResult();
+        assertTrue(error.get().isOk());
+        AccountStandIn.Account account = server.account("13900139000");
+        assertEquals(account.openid, new JSONObject(json.get()).getString("openid"));
+        assertEquals("secret2", account.password);
+        String[] stored = DroiAccount.getOpenIdToken();
+        assertEquals("13900139000", stored[2]);
+        assertEquals("secret2", stored[3]);
+    }
+
+    @Test
+    public void anonymousLogin() throws Exception {
+        AuthActivity login = loginScreen();
+        click(login, "droi_account_sdk_login_anonym_btn");
+        AnonymActivity anonym = opened(login, AnonymActivity.class);
+        TextView name = text(anonym, "droi_account_sdk_anonym_username_edit");
+        idleUntil(() -> name.length() > 0);
+        AccountStandIn.Account account = server.account(name.getText().toString());
+        assertEquals(account.password, anonym.passwordEdit.getText().toString());
+        click(anonym, "droi_account_sdk_anonym_login_btn");
+        returnResult(anonym, login);
+
+        waitForResult();
+        assertTrue(error.get().isOk());
+        assertEquals(account.openid, new JSONObject(json.get()).getString("openid"));
+        assertEquals(account.anonym, DroiAccount.getOpenIdToken()[2]);
+        assertTrue(DroiAccount.checkAnonymAccount());
+    }
+
+    @Test
+    public void bindPhoneToTheAnonymousAccountAndWrongCode() throws Exception {
+        AccountStandIn.Account account = server.addAnonymAccount("guest123456", "pw1234");
+        DroiAccount.loginDroiAccountInBackground(app, "guest123456", "pw1234", this::result);
+        waitForResult();
+
+        // Back cancels.
+        error.set(null);
+        DroiAccount.bindMobileForAnonymAccount(app, this::result);
+        opened(app, BindPhoneActivity.class).onBackPressed();
+        assertEquals(480001, error.get().getCode());
+
+        error.set(null);
+        DroiAccount.bindMobileForAnonymAccount(app, this::result);
+        BindPhoneActivity bind = opened(app, BindPhoneActivity.class);
+        bind.phoneEdit.setText("13800138000");
+        click(bind, "droi_account_sdk_bind_next");
+        assertError(bind.phoneEdit, "droi_account_sdk_phone_multibind_error");
+        bind.phoneEdit.setText("13700137000");
+        click(bind, "droi_account_sdk_bind_next");
+        BindPhoneVeriCodeActivity code = opened(bind, BindPhoneVeriCodeActivity.class);
+        code.passwordEdit.setText("secret3");
+        TextView codeEdit = text(code, "droi_account_sdk_register_vericode_edit");
+        codeEdit.setText("000000");
+        click(code, "droi_account_sdk_register_btn");
+        idleUntil(() -> string("droi_account_sdk_register_vericode_error").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(string("droi_account_sdk_register_vericode_error"), ShadowToast.getTextOfLatestToast());
+        assertFalse(code.isFinishing());
+
+        codeEdit.setText(server.issuedCode("13700137000"));
+        click(code, "droi_account_sdk_register_btn");
+        returnResult(code, bind);
+
+        waitForResult();
+        assertTrue(error.get().isOk());
+        assertEquals("13700137000", account.username);
+        assertEquals(account.openid, new JSONObject(json.get()).getString("openid"));
+        assertEquals("secret3", DroiAccount.getOpenIdToken()[3]);
+        assertFalse(DroiAccount.checkAnonymAccount());
+    }
+}
