@@ -56,10 +56,14 @@ public class AccountStandIn extends StandInServer {
         jsonRoute("/account/exists", req -> reply(0).put("exists", account(req.optString("username")) != null));
         jsonRoute("/account/randcode", req -> {
             String name = req.optString("username"), type = req.optString("type");
-            // A name to register or a phone to bind must be free; a bind is asked for by a logged-in account.
+            // A name to register or a phone to bind must be free; a bind is asked for by a logged-in
+            // account with its openid and login token (a resent code by the login token alone).
             if (("userreg".equals(type) || "bindmobile".equals(type)) && account(name) != null) return reply(-10011);
-            Account owner = account(req.optString("openid"));
-            if ("bindmobile".equals(type) && (owner == null || !req.optString("token").equals(owner.token))) return reply(-10020);
+            Account owner = null;
+            for (Account a : accounts.values()) {
+                if (req.optString("token").equals(a.token) && (!req.has("openid") || a.openid.equals(req.optString("openid")))) owner = a;
+            }
+            if ("bindmobile".equals(type) && (owner == null || !req.has("openid"))) return reply(-10020);
             String token = UUID.randomUUID().toString();
             codes.put(req.optString("username"), String.valueOf(100000 + (int) (Math.random() * 900000)));
             randTokens.put(token, req.optString("username"));

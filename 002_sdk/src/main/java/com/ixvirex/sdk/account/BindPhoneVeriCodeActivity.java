@@ -115,7 +115,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 				AccountUtils.formatPhoneNumber(accountName))));
 
 		passwordSwitch = (CheckBox) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_passwd_switch"));
-		passwordSwitch.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
+		passwordSwitch.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordEdit));
 		// The password starts hidden; the listener decides what checking the box does.
 		passwordSwitch.setChecked(false);
 
@@ -361,11 +361,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 	public void showProgress() {
 		// This is posted to the UI thread so it can be called from any thread.
-		runOnUiThread(new ShowProgressTask(this));
+		runOnUiThread(new ShowProgressTask(progressDialog));
 	}
 
 	public void hideProgress() {
-		runOnUiThread(new HideProgressTask(this));
+		runOnUiThread(new HideProgressTask(progressDialog));
 	}
 
 }

@@ -110,7 +110,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		
 		passwordToggle = (CheckBox) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_passwd_switch"));
-		passwordToggle.setOnCheckedChangeListener(new PasswordVisibilityListener2(this));
+		passwordToggle.setOnCheckedChangeListener(new PasswordVisibilityListener(passwordEdit));
 		
 		veriCodeEdit = (AutoCompleteTextView) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_vericode_edit"));
@@ -203,15 +203,15 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 
 	
 	/**
-	 * Despite the name, this posts ShowProgressRunnable on the UI thread; disableResendButton
-	 * posts DismissProgressRunnable.
+	 * Despite the name, this posts ShowProgressTask on the UI thread; disableResendButton
+	 * posts HideProgressTask.
 	 */
 	public void enableResendButton() {
-		runOnUiThread(new ShowProgressRunnable(this));
+		runOnUiThread(new ShowProgressTask(progressDialog));
 	}
 	
 	public void disableResendButton() {
-		runOnUiThread(new DismissProgressRunnable(this));
+		runOnUiThread(new HideProgressTask(progressDialog));
 	}
 	
 	final void handleRegisterResult(String result) {
