@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -148,6 +149,18 @@ public class DroiAccountScreensTest {
         click(register, "droi_account_sdk_register_next");
         RegisterVeriCodeActivity code = opened(register, RegisterVeriCodeActivity.class);
         assertTrue(text(code, "droi_account_sdk_register_vericode_title").getText().toString().contains("139****9000"));
+        // The resend countdown runs 60 s, then a new code can be asked for.
+        TextView resend = text(code, "droi_account_sdk_register_vericode_again");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(string("droi_account_sdk_register_send_vericode_text"), resend.getText().toString());
+        String firstToken = code.randCodeToken;
+        resend.performClick();
+        assertFalse(resend.isEnabled());
+        idleUntil(() -> !firstToken.equals(code.randCodeToken));
+        assertFalse(firstToken.equals(code.randCodeToken));
+
         code.passwordEdit.setText("secret2");
         text(code, "droi_account_sdk_register_vericode_edit").setText(server.issuedCode("13900139000"));
         click(code, "droi_account_sdk_register_btn");
