@@ -36,6 +36,7 @@ public class AccountStandIn extends StandInServer {
     private final Map<String, String> codes = new LinkedHashMap<>();
     /** The account name each SMS code's token was issued for. */
     private final Map<String, String> randTokens = new LinkedHashMap<>();
+    public final ForgetPasswordRoutes forgetPassword = new ForgetPasswordRoutes(this);
 
     public AccountStandIn() {
         jsonRoute("/account/login", req -> {

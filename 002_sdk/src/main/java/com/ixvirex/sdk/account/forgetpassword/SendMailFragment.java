@@ -17,6 +17,7 @@ public class SendMailFragment extends Fragment {
     String email;
     Context appContext;
     TextView resendButton;
+    ResendTimer timer;
 
     public static SendMailFragment newInstance(String email) {
         SendMailFragment fragment = new SendMailFragment();
@@ -35,7 +36,7 @@ public class SendMailFragment extends Fragment {
         ((TextView) view.findViewById(ResourceUtil.getViewId(appContext, "droi_account_sdk_send_mail_tip")))
                 .setText(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_send_mail_tip"), email));
         resendButton = (TextView) view.findViewById(ResourceUtil.getViewId(appContext, "droi_account_sdk_send_mail_again"));
-        final ResendTimer timer = new ResendTimer(this, 60000, 1000);
+        timer = new ResendTimer(this, 60000, 1000);
         resendButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 timer.start();
@@ -44,5 +45,12 @@ public class SendMailFragment extends Fragment {
         });
         timer.start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The countdown writes to this view through getString, which fails once the page is gone.
+        timer.cancel();
     }
 }

@@ -1,0 +1,209 @@
+package com.ixvirex.sdk.account.forgetpassword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
+
+import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.AuthActivity;
+import com.ixvirex.sdk.account.DroiAccount;
+import com.ixvirex.sdk.account.ForgetPasswordActivity;
+import com.ixvirex.sdk.account.ForgetPasswordByUser;
+import com.ixvirex.sdk.account.util.ResourceUtil;
+import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
+import com.ixvirex.sdk.core.TaskDispatcher;
+import com.ixvirex.sdk.core.priv.CorePriv;
+import com.ixvirex.stubs.AccountStandIn;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** The forgotten-password flows, from the login screen (A) and from resetPasswordByUser (B), against the sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForgetPasswordTest {
+    private static final String PHONE = "13800138000";
+    private AccountStandIn server;
+    private Activity app;
+    private final AtomicReference<String> json = new AtomicReference<>();
+    private final AtomicReference<DroiError> error = new AtomicReference<>();
+
+    @Before
+    public void setUp() throws Exception {
+        // The SDK's singletons outlive a test's application: start each test afresh.
+        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
+            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        server = new AccountStandIn().start().pointSdkHere();
+        server.addAccount(PHONE, "secret1");
+        DroiAccount.initialize(RuntimeEnvironment.getApplication());
+        CorePriv.appId = "app1";
+        app = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws InterruptedException {
+        server.stop();
+        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
+            CountDownLatch done = new CountDownLatch(1);
+            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
+            done.await(30, TimeUnit.SECONDS);
+        }
+    }
+
+    private void result(String s, DroiError e) {
+        json.set(s);
+        error.set(e);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static TextView view(Activity a, String id) {
+        return (TextView) a.findViewById(ResourceUtil.getViewId(a, id));
+    }
+
+    private static String string(String name) {
+        return RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
+    }
+
+    /** Waits until the screen shows a page of this class, and returns it. */
+    private static Fragment page(FragmentActivity a, Class<?> type) throws InterruptedException {
+        int container = ResourceUtil.getViewId(a, "droi_account_sdk_forget_passwd_container");
+        idleUntil(() -> type.isInstance(a.getSupportFragmentManager().findFragmentById(container)));
+        return a.getSupportFragmentManager().findFragmentById(container);
+    }
+
+    /** Types the account on the first page and taps Next. */
+    private static void next(Activity a, String account) {
+        view(a, "droi_account_sdk_account_name").setText(account);
+        view(a, "droi_account_sdk_ok").performClick();
+    }
+
+    /** Types the code and the new password on the code page and taps reset. */
+    private static void reset(Activity a, String code, String password) {
+        view(a, "droi_account_sdk_vericode_editview").setText(code);
+        view(a, "droi_account_sdk_password_editview").setText(password);
+        view(a, "droi_account_sdk_reset_password").performClick();
+    }
+
+    private ForgetPasswordByUser resetPasswordByUser(String account) {
+        DroiAccount.resetPasswordByUser(app, account, this::result);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(ForgetPasswordByUser.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ForgetPasswordByUser.class, next).setup().get();
+    }
+
+    @Test
+    public void fromLoginScreenToLoginWithTheNewPassword() throws Exception {
+        DroiAccount.initAccount(app, 0, this::result);
+        AuthActivity login = Robolectric.buildActivity(AuthActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        view(login, "droi_account_sdk_forget_password").performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(login).getNextStartedActivityForResult();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, forResult.intent).setup().get();
+
+        next(forget, PHONE);
+        page(forget, ForgetPasswordVeriCodeFragment.class);
+        reset(forget, server.issuedCode(PHONE), "newpass1");
+        idleUntil(forget::isFinishing);
+        assertEquals("newpass1", server.account(PHONE).password);
+
+        shadowOf(login).receiveResult(forResult.intent, shadowOf(forget).getResultCode(), shadowOf(forget).getResultIntent());
+        idleUntil(() -> error.get() != null);
+        assertTrue(error.get().isOk());
+        assertEquals(server.account(PHONE).openid, new JSONObject(json.get()).getString("openid"));
+        assertEquals("newpass1", DroiAccount.getOpenIdToken()[3]);
+    }
+
+    @Test
+    public void resetPasswordByUserCancelsOrSucceeds() throws Exception {
+        ForgetPasswordByUser screen = resetPasswordByUser(PHONE);
+        view(screen, "droi_account_sdk_back_arrow").performClick();
+        assertEquals(480007, error.get().getCode());
+
+        DroiAccount.loginDroiAccountInBackground(app, PHONE, "secret1", this::result);
+        idleUntil(() -> error.get().isOk());
+        error.set(null);
+        screen = resetPasswordByUser(null);
+        next(screen, PHONE);
+        page(screen, SendVeriCodeFragment.class);
+        reset(screen, "000000", "newpass2");
+        idleUntil(() -> string("droi_account_sdk_register_vericode_error").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("secret1", server.account(PHONE).password);
+
+        reset(screen, server.issuedCode(PHONE), "newpass2");
+        idleUntil(() -> error.get() != null);
+        assertEquals(480008, error.get().getCode());
+        assertEquals("reset password success", json.get());
+        assertTrue(screen.isFinishing());
+        assertEquals("newpass2", server.account(PHONE).password);
+        assertEquals("newpass2", DroiAccount.getOpenIdToken()[3]);
+    }
+
+    @Test
+    public void emailAccountGetsAMailAndMaySendItAgain() throws Exception {
+        server.addAccount("ann@example.com", "secret1");
+        ForgetPasswordByUser screen = resetPasswordByUser("ann@example.com");
+        view(screen, "droi_account_sdk_ok").performClick();
+        page(screen, SendMailFragment.class);
+        assertEquals(1, server.forgetPassword.mails.size());
+        assertEquals("ann@example.com", server.forgetPassword.mails.get(0).getString("username"));
+        assertEquals("findpasswd", server.forgetPassword.mails.get(0).getString("type"));
+        assertTrue(view(screen, "droi_account_sdk_send_mail_tip").getText().toString().contains("ann@example.com"));
+
+        TextView resend = view(screen, "droi_account_sdk_send_mail_again");
+        assertFalse(resend.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(resend.isEnabled());
+        resend.performClick();
+        idleUntil(() -> server.forgetPassword.mails.size() == 2);
+        assertFalse(resend.isEnabled());
+
+        // Back returns to the first page; the countdown left behind no longer touches the page.
+        view(screen, "droi_account_sdk_back_arrow").performClick();
+        page(screen, ForgetPasswordFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    @Test
+    public void unknownOrMalformedAccountIsShownOnTheField() throws Exception {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        next(forget, "13900000000");
+        TextView account = view(forget, "droi_account_sdk_account_name");
+        idleUntil(() -> account.getError() != null);
+        assertEquals(string("droi_account_sdk_account_not_exist"), String.valueOf(account.getError()));
+
+        next(forget, "no account");
+        assertEquals(string("droi_account_sdk_register_username_error"), String.valueOf(account.getError()));
+    }
+}
