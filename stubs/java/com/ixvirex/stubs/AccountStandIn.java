@@ -59,6 +59,7 @@ public class AccountStandIn extends StandInServer {
             return reply(0).put("token", token);
         });
         OauthRoutes.register(this, accounts);
+        AccountDataRoutes.register(this);
     }
 
     /** Adds a route whose request and reply are JSON; a body that isn't JSON is answered 400. */
