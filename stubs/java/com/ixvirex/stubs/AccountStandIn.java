@@ -38,6 +38,7 @@ public class AccountStandIn extends StandInServer {
     private final Map<String, String> randTokens = new LinkedHashMap<>();
     /** The openid of the logged-in account that asked for each SMS code's token, if one did. */
     private final Map<String, String> codeOwners = new LinkedHashMap<>();
+    public final ForgetPasswordRoutes forgetPassword = new ForgetPasswordRoutes(this);
 
     public AccountStandIn() {
         jsonRoute("/account/login", req -> {
@@ -71,6 +72,7 @@ public class AccountStandIn extends StandInServer {
             return reply(0).put("token", token);
         });
         OauthRoutes.register(this, accounts);
+        AccountDataRoutes.register(this);
         RegisterRoutes.register(this);
     }
 
