@@ -36,7 +36,9 @@ public class AccountAnalyticsTest {
     private final AccountAnalytics analytics = AccountAnalytics.getInstance();
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // Analytics work an earlier test left queued would post into this test's stand-in.
+        drain();
         app = RuntimeEnvironment.getApplication();
         Core.initialize(app);
         cloud = new CloudStandIn().start().pointSdkHere();

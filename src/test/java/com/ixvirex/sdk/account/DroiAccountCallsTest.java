@@ -2,87 +2,38 @@ package com.ixvirex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
 
 import com.ixvirex.sdk.DroiCallback;
-import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.account.data.TradeQueryCondition;
 import com.ixvirex.sdk.account.data.UserInfoBean;
-import com.ixvirex.sdk.core.TaskDispatcher;
-import com.ixvirex.sdk.core.priv.CorePriv;
 import com.ixvirex.stubs.AccountDataRoutes;
 import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 /** DroiAccount's account info, existence, funds, trade record and bindability calls after a login. */
-@RunWith(RobolectricTestRunner.class)
-public class DroiAccountCallsTest {
-    private AccountStandIn server;
-    private AccountStandIn.Account account;
-    private Activity app;
+public class DroiAccountCallsTest extends AccountTestBase {
     private String openId;
     private String token;
-    private final AtomicReference<String> json = new AtomicReference<>();
-    private final AtomicReference<DroiError> error = new AtomicReference<>();
 
     @Before
-    public void setUp() throws Exception {
-        // The SDK's singletons outlive a test's application: start each test afresh.
-        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
-            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = new AccountStandIn().start().pointSdkHere();
-        account = server.addAccount("13800138000", "secret1");
-        DroiAccount.initialize(RuntimeEnvironment.getApplication());
-        CorePriv.appId = "app1";
-        app = Robolectric.buildActivity(Activity.class).setup().get();
+    public void logIn() throws Exception {
         call(cb -> DroiAccount.loginDroiAccountInBackground(app, "13800138000", "secret1", cb));
         openId = DroiAccount.getOpenIdToken()[0];
         token = DroiAccount.getOpenIdToken()[1];
     }
 
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
-        CountDownLatch done = new CountDownLatch(1);
-        TaskDispatcher.getDispatcher("com.ixvirex.sdk.account").enqueueTask(done::countDown);
-        done.await(30, TimeUnit.SECONDS);
-    }
-
     /** Makes a call and runs the main looper until its answer arrives; returns the answer's JSON. */
     private JSONObject call(Consumer<DroiCallback<String>> call) throws Exception {
         error.set(null);
-        call.accept((s, e) -> {
-            json.set(s);
-            error.set(e);
-        });
-        for (int i = 0; i < 500 && error.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull("no answer", error.get());
+        call.accept(this::result);
+        waitForResult();
         return json.get().isEmpty() ? new JSONObject() : new JSONObject(json.get());
     }
 

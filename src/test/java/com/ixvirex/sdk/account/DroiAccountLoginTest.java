@@ -8,99 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 
-import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.account.util.ResourceUtil;
-import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
-import com.ixvirex.sdk.core.TaskDispatcher;
-import com.ixvirex.sdk.core.priv.CorePriv;
 import com.ixvirex.example.AccountActivity;
 import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
-
 /** The login jobs of DroiAccount, run as an app calls them against the sign-in stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DroiAccountLoginTest {
-    private AccountStandIn server;
-    private Activity app;
-    private final AtomicReference<String> json = new AtomicReference<>();
-    private final AtomicReference<DroiError> error = new AtomicReference<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK's singletons outlive a test's application: start each test afresh.
-        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
-            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = new AccountStandIn().start().pointSdkHere();
-        server.addAccount("13800138000", "secret1");
-        DroiAccount.initialize(RuntimeEnvironment.getApplication());
-        CorePriv.appId = "app1";
-        app = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
-        // The device id lookup and the screens' analytics run on threads of their own: let that
-        // work end here, not in the next test.
-        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
-            CountDownLatch done = new CountDownLatch(1);
-            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
-            done.await(30, TimeUnit.SECONDS);
-        }
-    }
-
-    private void result(String s, DroiError e) {
-        json.set(s);
-        error.set(e);
-    }
-
-    /** Runs the main looper until the condition holds or 5 s have passed. */
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    private void waitForResult() throws InterruptedException {
-        idleUntil(() -> error.get() != null);
-        assertNotNull("no answer", error.get());
-    }
-
-    /** The login screen the last SDK call opened, started. */
-    private AuthActivity loginScreen() {
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(AuthActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(AuthActivity.class, next).setup().get();
-    }
-
-    private View view(Activity a, String id) {
-        return a.findViewById(ResourceUtil.getViewId(a, id));
-    }
-
+public class DroiAccountLoginTest extends AccountTestBase {
     private void loginInBackground(String user, String password) throws InterruptedException {
         error.set(null);
         DroiAccount.loginDroiAccountInBackground(app, user, password, this::result);
@@ -118,7 +38,7 @@ public class DroiAccountLoginTest {
     public void loginScreenRightAndWrongPassword() throws Exception {
         Activity example = Robolectric.buildActivity(AccountActivity.class).setup().get();
         app = example;
-        AuthActivity screen = loginScreen();
+        AuthActivity screen = opened(app, AuthActivity.class);
         screen.usernameEdit.setText("13800138000");
         screen.passwordEdit.setText("wrong");
         view(screen, "droi_account_sdk_login_btn").performClick();
@@ -138,9 +58,9 @@ public class DroiAccountLoginTest {
     }
 
     @Test
-    public void backOnLoginScreenCancels() {
+    public void backOnLoginScreenCancels() throws Exception {
         DroiAccount.initAccount(app, 0, this::result);
-        loginScreen().onBackPressed();
+        opened(app, AuthActivity.class).onBackPressed();
         assertEquals(480001, error.get().getCode());
     }
 
@@ -170,7 +90,7 @@ public class DroiAccountLoginTest {
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(app,
                 "droi_account_sdk_user_not_exist_error")), ShadowToast.getTextOfLatestToast());
-        loginScreen();
+        opened(app, AuthActivity.class);
     }
 
     @Test
@@ -187,7 +107,7 @@ public class DroiAccountLoginTest {
 
         DroiAccount.onAccountQuit();
         DroiAccount.initAccount(app, 0, this::result);
-        loginScreen();
+        opened(app, AuthActivity.class);
 
         // A new login ends the quit: initAccount logs in in the background again.
         loginInBackground("13800138000", "secret1");

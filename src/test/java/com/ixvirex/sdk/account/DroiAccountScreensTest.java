@@ -2,7 +2,6 @@ package com.ixvirex.sdk.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,86 +10,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.ixvirex.sdk.DroiError;
 import com.ixvirex.sdk.account.util.ResourceUtil;
-import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
-import com.ixvirex.sdk.core.TaskDispatcher;
-import com.ixvirex.sdk.core.priv.CorePriv;
 import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The register, anonymous login, bind phone and privacy policy screens, run against the sign-in stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class DroiAccountScreensTest {
-    private AccountStandIn server;
-    private Activity app;
-    private final AtomicReference<String> json = new AtomicReference<>();
-    private final AtomicReference<DroiError> error = new AtomicReference<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK's singletons outlive a test's application: start each test afresh.
-        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
-            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = new AccountStandIn().start().pointSdkHere();
-        server.addAccount("13800138000", "secret1");
-        DroiAccount.initialize(RuntimeEnvironment.getApplication());
-        CorePriv.appId = "app1";
-        app = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
-        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
-            CountDownLatch done = new CountDownLatch(1);
-            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
-            done.await(30, TimeUnit.SECONDS);
-        }
-    }
-
-    private void result(String s, DroiError e) {
-        json.set(s);
-        error.set(e);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-    }
-
-    /** The screen `from` opened (for a result or not), started. */
-    private static <T extends Activity> T opened(Activity from, Class<T> screen) throws InterruptedException {
-        ShadowActivity shadow = shadowOf(from);
-        idleUntil(() -> shadow.peekNextStartedActivity() != null);
-        Intent next = shadow.getNextStartedActivity();
-        assertNotNull("no screen opened", next);
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, next).setup().get();
-    }
-
+public class DroiAccountScreensTest extends AccountTestBase {
     /** Hands the result `screen` finished with to the screen that opened it. */
     private static void returnResult(Activity screen, Activity opener) throws InterruptedException {
         idleUntil(screen::isFinishing);
@@ -103,23 +34,10 @@ public class DroiAccountScreensTest {
         a.findViewById(ResourceUtil.getViewId(a, id)).performClick();
     }
 
-    private static TextView text(Activity a, String id) {
-        return (TextView) a.findViewById(ResourceUtil.getViewId(a, id));
-    }
-
-    private static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
-    }
-
     private static void assertError(TextView field, String message) throws InterruptedException {
         idleUntil(() -> field.getError() != null);
         assertEquals(string(message), String.valueOf(field.getError()));
         field.setError(null);
-    }
-
-    private void waitForResult() throws InterruptedException {
-        idleUntil(() -> error.get() != null);
-        assertNotNull("no answer", error.get());
     }
 
     private AuthActivity loginScreen() throws InterruptedException {
@@ -148,9 +66,9 @@ public class DroiAccountScreensTest {
         register.usernameEdit.setText("13900139000");
         click(register, "droi_account_sdk_register_next");
         RegisterVeriCodeActivity code = opened(register, RegisterVeriCodeActivity.class);
-        assertTrue(text(code, "droi_account_sdk_register_vericode_title").getText().toString().contains("139****9000"));
+        assertTrue(view(code, "droi_account_sdk_register_vericode_title").getText().toString().contains("139****9000"));
         // The resend countdown runs 60 s, then a new code can be asked for.
-        TextView resend = text(code, "droi_account_sdk_register_vericode_again");
+        TextView resend = view(code, "droi_account_sdk_register_vericode_again");
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(resend.isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
@@ -162,7 +80,7 @@ public class DroiAccountScreensTest {
         assertFalse(firstToken.equals(code.randCodeToken));
 
         code.passwordEdit.setText("secret2");
-        text(code, "droi_account_sdk_register_vericode_edit").setText(server.issuedCode("13900139000"));
+        view(code, "droi_account_sdk_register_vericode_edit").setText(server.issuedCode("13900139000"));
         click(code, "droi_account_sdk_register_btn");
         returnResult(code, register);
         returnResult(register, login);
@@ -182,7 +100,7 @@ public class DroiAccountScreensTest {
         AuthActivity login = loginScreen();
         click(login, "droi_account_sdk_login_anonym_btn");
         AnonymActivity anonym = opened(login, AnonymActivity.class);
-        TextView name = text(anonym, "droi_account_sdk_anonym_username_edit");
+        TextView name = view(anonym, "droi_account_sdk_anonym_username_edit");
         idleUntil(() -> name.length() > 0);
         AccountStandIn.Account account = server.account(name.getText().toString());
         assertEquals(account.password, anonym.passwordEdit.getText().toString());
@@ -218,7 +136,7 @@ public class DroiAccountScreensTest {
         click(bind, "droi_account_sdk_bind_next");
         BindPhoneVeriCodeActivity code = opened(bind, BindPhoneVeriCodeActivity.class);
         code.passwordEdit.setText("secret3");
-        TextView codeEdit = text(code, "droi_account_sdk_register_vericode_edit");
+        TextView codeEdit = view(code, "droi_account_sdk_register_vericode_edit");
         codeEdit.setText("000000");
         click(code, "droi_account_sdk_register_btn");
         idleUntil(() -> string("droi_account_sdk_register_vericode_error").equals(ShadowToast.getTextOfLatestToast()));

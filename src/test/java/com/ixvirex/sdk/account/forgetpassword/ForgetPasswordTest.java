@@ -2,100 +2,33 @@ package com.ixvirex.sdk.account.forgetpassword;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.widget.TextView;
 
-import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.AccountTestBase;
 import com.ixvirex.sdk.account.AuthActivity;
 import com.ixvirex.sdk.account.DroiAccount;
 import com.ixvirex.sdk.account.ForgetPasswordActivity;
 import com.ixvirex.sdk.account.ForgetPasswordByUser;
 import com.ixvirex.sdk.account.util.ResourceUtil;
-import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
-import com.ixvirex.sdk.core.TaskDispatcher;
-import com.ixvirex.sdk.core.priv.CorePriv;
-import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The forgotten-password flows, from the login screen (A) and from resetPasswordByUser (B), against the sign-in stand-in. */
-@RunWith(RobolectricTestRunner.class)
-public class ForgetPasswordTest {
+public class ForgetPasswordTest extends AccountTestBase {
     private static final String PHONE = "13800138000";
-    private AccountStandIn server;
-    private Activity app;
-    private final AtomicReference<String> json = new AtomicReference<>();
-    private final AtomicReference<DroiError> error = new AtomicReference<>();
-
-    @Before
-    public void setUp() throws Exception {
-        // The SDK's singletons outlive a test's application: start each test afresh.
-        for (String[] f : new String[][]{{"AccountManagerImpl", "instance"}, {"DroiAccount", "mAuthenticator"}, {"DroiAccount", "mDeviceId"}}) {
-            Field field = Class.forName("com.ixvirex.sdk.account." + f[0]).getDeclaredField(f[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-        server = new AccountStandIn().start().pointSdkHere();
-        server.addAccount(PHONE, "secret1");
-        DroiAccount.initialize(RuntimeEnvironment.getApplication());
-        CorePriv.appId = "app1";
-        app = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws InterruptedException {
-        server.stop();
-        for (String thread : new String[]{"com.ixvirex.sdk.account", AnalyticsModule.DISPATCHER, AnalyticsModule.DISPATCHER}) {
-            CountDownLatch done = new CountDownLatch(1);
-            TaskDispatcher.getDispatcher(thread).enqueueTask(done::countDown);
-            done.await(30, TimeUnit.SECONDS);
-        }
-    }
-
-    private void result(String s, DroiError e) {
-        json.set(s);
-        error.set(e);
-    }
-
-    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    private static TextView view(Activity a, String id) {
-        return (TextView) a.findViewById(ResourceUtil.getViewId(a, id));
-    }
-
-    private static String string(String name) {
-        return RuntimeEnvironment.getApplication().getString(ResourceUtil.getStringId(RuntimeEnvironment.getApplication(), name));
-    }
 
     /** Waits until the screen shows a page of this class, and returns it. */
     private static Fragment page(FragmentActivity a, Class<?> type) throws InterruptedException {
@@ -117,11 +50,9 @@ public class ForgetPasswordTest {
         view(a, "droi_account_sdk_reset_password").performClick();
     }
 
-    private ForgetPasswordByUser resetPasswordByUser(String account) {
+    private ForgetPasswordByUser resetPasswordByUser(String account) throws InterruptedException {
         DroiAccount.resetPasswordByUser(app, account, this::result);
-        Intent next = shadowOf(app).getNextStartedActivity();
-        assertEquals(ForgetPasswordByUser.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(ForgetPasswordByUser.class, next).setup().get();
+        return opened(app, ForgetPasswordByUser.class);
     }
 
     @Test
