@@ -2,13 +2,12 @@ package com.ixvirex.sdk.core.priv;
 
 import android.os.ParcelFileDescriptor;
 
+import com.ixvirex.sdk.core.Utility;
 import com.ixvirex.sdk.internal.DroiLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 /**
  * Moves byte arrays in and out of file descriptors, the way binder calls carry large bodies.
@@ -20,28 +19,7 @@ public class FileDescriptorHelper {
      * Reads the descriptor to its end and closes it; null when it cannot be read.
      */
     public static byte[] toBytes(ParcelFileDescriptor pfd) {
-        if (pfd == null) {
-            return null;
-        }
-        InputStream in = new ParcelFileDescriptor.AutoCloseInputStream(pfd);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } catch (IOException e) {
-            DroiLog.w(TAG, e);
-            return null;
-        } finally {
-            try {
-                in.close();
-            } catch (IOException e) {
-                DroiLog.w(TAG, e);
-            }
-        }
+        return pfd == null ? null : Utility.readBytes(pfd);
     }
 
     /**
