@@ -91,20 +91,22 @@ public class CoreServiceTest {
         return service.get();
     }
 
-    /** The local server's three answer lines to a client of that version; null when none answers. */
+    /**
+     * The local server's three answer lines to a client of that version; null when none answers,
+     * also when a closing server drops the connection that it had queued.
+     */
     static String[] ask(String version) throws IOException {
         LocalSocket socket = new LocalSocket();
         try {
             socket.connect(new LocalSocketAddress(CoreService.SOCKET_NAME));
-        } catch (IOException e) {
-            return null;
-        }
-        try {
             OutputStream out = socket.getOutputStream();
             out.write((version + "\n").getBytes("UTF-8"));
             out.flush();
             BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
-            return new String[]{in.readLine(), in.readLine(), in.readLine()};
+            String[] answer = {in.readLine(), in.readLine(), in.readLine()};
+            return answer[0] == null ? null : answer;
+        } catch (IOException e) {
+            return null;
         } finally {
             socket.close();
         }
