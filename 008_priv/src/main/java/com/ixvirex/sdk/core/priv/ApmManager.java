@@ -226,10 +226,15 @@ public class ApmManager {
 
 					long stid = st.getInt("STID");
 					// The job runs only if the server's STID is greater than the nonce this client
-					// sent. This rejects replayed job data carrying an older or equal STID.
-					if (preStid >= stid) {
+					// sent and than the highest STID already run, which is kept in the "config"
+					// store. This rejects replayed job data carrying an older or equal STID.
+					PersistSettings settings = PersistSettings.instance("config");
+					if ((preStid >= stid)
+							|| (settings.getLong("apm_stid", Long.MIN_VALUE) >= stid)) {
 						return;
 					}
+
+					settings.setLong("apm_stid", stid);
 
 					// do apm job
 					String results = NetworkProbe.performTasks(st);
