@@ -53,7 +53,7 @@ public class ApmManager {
 	private Random random = new Random();
 	private long randomStid = -1;
 
-	public static ApmManager getInstance() {
+	public static synchronized ApmManager getInstance() {
 		if (null == instance) {
 			instance = new ApmManager();
 		}
