@@ -147,8 +147,9 @@ public class ApmManager {
 
 			if ((null != cidLids) && (cidLids.length == 2)) {
 				try {
-					apmRecord.cellId = Long.parseLong(cidLids[0]);
+					long cellId = Long.parseLong(cidLids[0]);
 					apmRecord.locationId = Long.parseLong(cidLids[1]);
+					apmRecord.cellId = cellId;
 				} catch (NumberFormatException e) {
 				}
 			}
