@@ -786,7 +786,7 @@ public class ApmManager {
 
 		// invalid format
 
-		if (networkOperator.length() < 3) {
+		if (networkOperator.length() <= 3) {
 			return new short[] { 0, 0 };
 		}
 
