@@ -1019,9 +1019,10 @@ public class ApmManager {
 			byte[] rawSignature = signature == null ? null : signature
 					.getBytes();
 
-			// The length is stored as a 16-bit value in the record.
-			short cbSignature = (short) (rawSignature == null ? 0
-					: rawSignature.length);
+			// The length is stored as an unsigned 16-bit value in the record, so longer data is
+			// truncated to 0xFFFF bytes.
+			int cbSignature = (rawSignature == null ? 0
+					: Math.min(rawSignature.length, 0xFFFF));
 
 			byte[] bytes = new byte[136 + cbSignature + 4];
 
@@ -1079,7 +1080,7 @@ public class ApmManager {
 			tutil.htole32(stid, bytes, pos);
 			pos += 4;
 
-			tutil.htole16(cbSignature, bytes, pos);
+			tutil.htole16((short) cbSignature, bytes, pos);
 			pos += 2;
 
 			if ((cbSignature > 0) && (null != rawSignature)) {
