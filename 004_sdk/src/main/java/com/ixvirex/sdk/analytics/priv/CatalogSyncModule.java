@@ -131,10 +131,9 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 		DroiLog.d(TAG, "ignore (" + catalog + ":" + count + ")");
 		Cursor c = null;
 		try {
-			// Removes the count oldest rows by delay_date. rawQuery only compiles the statement;
-			// the delete runs when the cursor is stepped. Rows with equal delay_date values can
+			// Removes the count oldest rows by delay_date. Rows with equal delay_date values can
 			// push the number deleted past count.
-			c = sqliteDB.rawQuery("DELETE FROM " + catalog + " WHERE delay_date IN (SELECT delay_date FROM " + catalog + " ORDER BY delay_date ASC LIMIT " + count + ")", null);
+			sqliteDB.execSQL("DELETE FROM " + catalog + " WHERE delay_date IN (SELECT delay_date FROM " + catalog + " ORDER BY delay_date ASC LIMIT ?)", new Object[]{count});
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
 		} finally {
