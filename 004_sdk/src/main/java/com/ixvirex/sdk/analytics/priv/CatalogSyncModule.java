@@ -87,6 +87,10 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 	@Override
 	public void buildPayload(SQLiteDatabase sqliteDB, AnalyticsModule.SyncBeat syncBeat) {
 		JSONArray catalogs = new JSONArray();
+		// Each beat starts with no payload and no sent ranges, so nothing from an earlier beat is
+		// posted or deleted again.
+		mPayload = null;
+		mDelayDateRangeMap.clear();
 		try {
 		    //待发送数量为0时删除该表已存的记录，否则读取指定数量的记录
 			for(Map.Entry<String, Integer> entry : mSendCountMap.entrySet()){
@@ -108,8 +112,7 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 					}
 				}
 			}
-			// With no catalogs to send, mPayload keeps any earlier value, so sendPayload may post
-			// it again.
+			// With no catalogs to send, mPayload stays null and sendPayload posts nothing.
 			if(catalogs.length() ==0){
 				return;
 			}
@@ -263,8 +266,7 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 						try{
 							// Deletes every row whose delay_date falls inside the range that was
 							// sent, so unsent rows sharing a boundary timestamp are removed too.
-							// The range is never cleared here, so a later call deletes the same
-							// span again.
+							// The ranges are cleared when the next payload is built.
 							sqliteDB.delete(catalog, String.format("%s>=%d AND %s<=%d", "delay_date", start, "delay_date", end), null);
 						}catch(Exception e){
 							DroiLog.w(TAG, e);
