@@ -1,8 +1,9 @@
 /*
  * Stand-in for the analytics server's sync call, a route of the cloud stand-in: for each catalog
  * whose stored counts the SDK reports it answers how many rows to send (all of them, or 0 for an
- * event id the server ignores) and the address it saw the device at (the stand-in listens on
- * 127.0.0.1 only). It is no part of the SDK; the README names it.
+ * event id the server ignores, named even where the device stored none of it) and the address it
+ * saw the device at (the stand-in listens on 127.0.0.1 only). It is no part of the SDK; the README
+ * names it.
  */
 package com.ixvirex.stubs;
 
@@ -56,6 +57,9 @@ public class AnalyticsSync implements StandInServer.Route {
                     config.put("sendCounts", counts.getInt("storedCounts"));
                 } else {
                     JSONObject send = new JSONObject();
+                    for (String eventId : ignored) {
+                        send.put(eventId, 0);
+                    }
                     for (Iterator<String> it = stored.keys(); it.hasNext(); ) {
                         String eventId = it.next();
                         send.put(eventId, ignored.contains(eventId) ? 0 : stored.getInt(eventId));

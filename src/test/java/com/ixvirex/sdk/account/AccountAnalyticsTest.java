@@ -4,10 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.ixvirex.sdk.analytics.priv.AnalyticsModule;
 import com.ixvirex.sdk.analytics.priv.Event;
+import com.ixvirex.sdk.analytics.priv.StoredCountModule;
 import com.ixvirex.sdk.core.Core;
 import com.ixvirex.sdk.core.TaskDispatcher;
 import com.ixvirex.stubs.AnalyticsSync;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -120,5 +124,53 @@ public class AccountAnalyticsTest {
         assertEquals(1, cloud.analyticsData("m51").size());
         assertEquals("[" + LOGIN + "]", posted(0).keySet().toString());
         assertEquals(0, storedRows());
+    }
+
+    @Test
+    public void limitZeroForAnEventNotStoredStopsNoSend() throws Exception {
+        AnalyticsSync.of(cloud).ignore("droi_account_sdk_register").ignore("never_recorded");
+        SQLiteDatabase db = AnalyticsModule.getInstance(app).getWritableDatabase();
+        // m06 is filled by other writers: one row of an event the server wants, one it ignores
+        long date = 0;
+        for (String eventId : new String[]{LOGIN, "droi_account_sdk_register"}) {
+            ContentValues row = new ContentValues();
+            row.put("eid", eventId);
+            row.put("ty", 1);
+            row.put("content", new JSONObject().put("eid", eventId).put("t", System.currentTimeMillis())
+                    .put("ty", 1).put("num", 1).put("did", "").put("a03", "").put("a04", "").put("a05", "").toString());
+            row.put("delay_date", ++date);
+            db.insert("m06", null, row);
+        }
+        analytics.onEvent(app, LOGIN, "enter login page");
+        drain();
+
+        assertEquals("[" + LOGIN + "]", posted(0).keySet().toString());
+        assertEquals(1, cloud.analyticsData("m61").size());
+        JSONArray m61 = new JSONObject(cloud.analyticsData("m61").get(0)).getJSONArray("datas");
+        assertEquals(1, m61.length());
+        assertEquals(LOGIN, m61.getJSONObject(0).getString("eid"));
+        assertEquals(0, storedRows());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "m06"));
+    }
+
+    @Test
+    public void activeRecordsGoOnceAndASendCountOfZeroTrimsThem() throws Exception {
+        List<String> posts = new CopyOnWriteArrayList<>();
+        cloud.route("/droianalytics/v2/data", (method, path, headers, body) -> {
+            posts.add(body);
+            return CloudStandIn.ok("{\"Code\":0}");
+        });
+        SQLiteDatabase db = AnalyticsModule.getInstance(app).getWritableDatabase();
+        StoredCountModule store = new StoredCountModule();
+        // one store through two syncs: the first sends its record, the second is told to send none
+        for (int sendCount : new int[]{1, 0}) {
+            db.execSQL("INSERT INTO m01 (header, content, delay_date) VALUES ('h', '{}', ?)", new Object[]{10 - sendCount});
+            store.applyConfig(new JSONObject().put("catalog", "m01").put("sendCounts", sendCount));
+            store.loadStoredCounts(db);
+            store.prepareSync(db, new AnalyticsModule.SyncBeat());
+            store.upload(db);
+        }
+        assertEquals(1, posts.size());
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "m01"));
     }
 }

@@ -283,8 +283,8 @@ public class EventCache extends EventStore {
                 String eid = item.getKey();
                 int limit = item.getValue();
                 if (limit == 0) {
-                    int count = dbCounts.get(eid);
-                    if (count > 0) {
+                    Integer count = dbCounts.get(eid);
+                    if (count != null && count > 0) {
                         deleteEvents(db, catalog.catalogName, eid, count);
                     }
                 } else if (limit > 0) {

@@ -282,9 +282,9 @@ public class EventLogModule extends EventStore {
 				int count = entry.getValue();
 				if (count == 0) {
 					// 需要删除所有记录
-					int num = storedCounts.get(name);
+					Integer num = storedCounts.get(name);
 					// 只有待删除的内容多余0
-					if (num > 0) {
+					if (num != null && num > 0) {
 						deleteIgnoredEvents(db, catalog.tableName, name, num);
 					}
 					continue;

@@ -87,6 +87,7 @@ public class StoredCountModule extends EventStore {
 	@Override
 	public void prepareSync(SQLiteDatabase db, AnalyticsModule.SyncBeat beat) {
 		JSONArray catalogs = new JSONArray();
+		syncPayload = null;
 		try {
 			// sendCounts only holds entries added by applyConfig, so with no config nothing is
 			// read or trimmed.
@@ -119,8 +120,7 @@ public class StoredCountModule extends EventStore {
 				}
 			}
 
-			// With no catalog to send, syncPayload keeps whatever it held before, so upload can
-			// still post an earlier payload.
+			// With no catalog to send, syncPayload stays null and upload posts nothing.
 			if (catalogs.length() == 0) {
 				// 如果为空则不发送
 				return;
