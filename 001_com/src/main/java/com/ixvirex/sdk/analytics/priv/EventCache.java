@@ -375,9 +375,9 @@ public class EventCache extends EventStore {
         DroiLog.d(TAG, "ignore_event (" + key + ":" + count + ")");
         Cursor cursor = null;
         try {
-            final String sqlDel = "DELETE FROM " + catalogName + " WHERE delay_date IN " + "(SELECT delay_date FROM " + catalogName
-                    + " WHERE eid " + "LIKE ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
-            db.execSQL(sqlDel, new Object[]{key});
+            final String sqlDel = "DELETE FROM " + catalogName + " WHERE eid = ? AND delay_date IN " + "(SELECT delay_date FROM " + catalogName
+                    + " WHERE eid " + "= ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
+            db.execSQL(sqlDel, new Object[]{key, key});
         } catch (Exception e) {
             DroiLog.w(TAG, e);
         } finally {
@@ -451,9 +451,7 @@ public class EventCache extends EventStore {
                 long firstTime = timeRange.first;
                 long lastTime = timeRange.second;
                 try {
-                    // The eid is bound as a LIKE parameter, so the wildcards % and _ in an eid
-                    // would match other ids.
-                    final String whereClause = String.format("%s LIKE ? AND %s>=%d AND %s<=%d", "eid", "delay_date", firstTime, "delay_date", lastTime);
+                    final String whereClause = String.format("%s = ? AND %s>=%d AND %s<=%d", "eid", "delay_date", firstTime, "delay_date", lastTime);
                     db.delete(catalog.catalogName, whereClause, new String[]{eventId});
                 } catch (Exception e) {
                     DroiLog.w(TAG, e);

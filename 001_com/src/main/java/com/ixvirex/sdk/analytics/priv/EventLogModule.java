@@ -379,14 +379,12 @@ public class EventLogModule extends EventStore {
 		Cursor c = null;
 		try {
 
-			// LIKE with the eid as the pattern lets wildcard characters in an eid match other
-			// event ids.
-			String sql = "DELETE FROM " + table + " WHERE " + "delay_date"
+			String sql = "DELETE FROM " + table + " WHERE " + "eid" + " = ? AND " + "delay_date"
 					+ " IN (SELECT " + "delay_date" + " FROM " + table
-					+ " WHERE " + "eid" + " LIKE ? ORDER BY "
+					+ " WHERE " + "eid" + " = ? ORDER BY "
 					+ "delay_date" + " ASC LIMIT " + num + ")";
 
-			db.execSQL(sql, new Object[] { eid });
+			db.execSQL(sql, new Object[] { eid, eid });
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
 		} finally {
@@ -483,7 +481,7 @@ public class EventLogModule extends EventStore {
 					// Rows are deleted by eid and an inclusive delay_date range, so stored rows
 					// for that eid in the range that were not sent are removed too.
 					db.delete(catalog.tableName, String.format(
-							"%s LIKE ? AND %s>=%d AND %s<=%d", "eid",
+							"%s = ? AND %s>=%d AND %s<=%d", "eid",
 							"delay_date", fromDate, "delay_date",
 							toDate), new String[] { eventId });
 				} catch (Exception e) {
