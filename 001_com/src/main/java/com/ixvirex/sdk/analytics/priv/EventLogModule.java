@@ -361,9 +361,7 @@ public class EventLogModule extends EventStore {
 			payload.put("ipv4", beat.mIPV4);
 
 			payload.put("did", (null == deviceId) ? "" : deviceId);
-			// This checks deviceId but writes extraA03, so a03 may be null here when deviceId is
-			// set.
-			payload.put("a03", (null == deviceId) ? "" : extraA03);
+			payload.put("a03", (null == extraA03) ? "" : extraA03);
 			payload.put("a04", (null == appKey) ? "" : appKey);
 			payload.put("a05", (null == extraA05) ? "" : extraA05);
 
