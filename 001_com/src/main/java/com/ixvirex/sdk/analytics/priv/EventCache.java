@@ -232,8 +232,8 @@ public class EventCache extends EventStore {
                 JSONObject stored = new JSONObject();
                 while (cursor.moveToNext()) {
                     stored.put(cursor.getString(0), cursor.getInt(1));
-                    // Count and segment rows share this map, so an eid present under both types
-                    // keeps the segment count.
+                    // Count and segment rows share this map; the segment query below adds its
+                    // count to this one.
                     dbCounts.put(cursor.getString(0), cursor.getInt(1));
                 }
                 JSONObject jsonObj = new JSONObject();
@@ -258,7 +258,8 @@ public class EventCache extends EventStore {
                 JSONObject stored = new JSONObject();
                 while (cursor.moveToNext()) {
                     stored.put(cursor.getString(0), cursor.getInt(1));
-                    dbCounts.put(cursor.getString(0), cursor.getInt(1));
+                    Integer counts = dbCounts.get(cursor.getString(0));
+                    dbCounts.put(cursor.getString(0), cursor.getInt(1) + (counts == null ? 0 : counts));
                 }
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("catalog", catalog.segmentCatalog);

@@ -222,8 +222,8 @@ public class EventLogModule extends EventStore {
 				JSONObject statics = new JSONObject();
 				while (c.moveToNext()) {
 					statics.put(c.getString(0), c.getInt(1));
-					// Event and page counts share one map keyed by eid, so an eid used for both
-					// types keeps the page count.
+					// Event and page counts share one map keyed by eid; the page query below adds
+					// its count to this one.
 					storedCounts.put(c.getString(0), c.getInt(1));
 				}
 
@@ -252,7 +252,8 @@ public class EventLogModule extends EventStore {
 				JSONObject statics = new JSONObject();
 				while (c.moveToNext()) {
 					statics.put(c.getString(0), c.getInt(1));
-					storedCounts.put(c.getString(0), c.getInt(1));
+					Integer events = storedCounts.get(c.getString(0));
+					storedCounts.put(c.getString(0), c.getInt(1) + (events == null ? 0 : events));
 				}
 
 				JSONObject o = new JSONObject();
