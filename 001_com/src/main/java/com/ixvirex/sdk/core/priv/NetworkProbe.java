@@ -557,13 +557,13 @@ public class NetworkProbe {
                 begin = SystemClock.elapsedRealtime();
 
                 DatagramSocket so = new DatagramSocket(null);
-                so.bind(new InetSocketAddress(port));
-                so.setSoTimeout(timeout);
-
-                DatagramPacket sos = (payload == null) ? null
-                        : new DatagramPacket(payload, payload.length, new InetSocketAddress(address, port));
-
                 try {
+                    so.bind(new InetSocketAddress(0));
+                    so.setSoTimeout(timeout);
+
+                    DatagramPacket sos = (payload == null) ? null
+                            : new DatagramPacket(payload, payload.length, new InetSocketAddress(address, port));
+
                     if (sos != null) {
                         result.put("ULSize", payload.length);
                         sReq = SystemClock.elapsedRealtime();
