@@ -1033,14 +1033,14 @@ public class NetworkProbe {
 
             TaskDispatcher dispatcher = TaskDispatcher.getDispatcher("a_pm");
             final AtomicBoolean canRead = new AtomicBoolean(false);
-            final AtomicReference<StringBuilder> result = new AtomicReference<>(new StringBuilder());
+            final AtomicReference<StringBuffer> result = new AtomicReference<>(new StringBuffer());
 
             dispatcher.enqueueTask(new Runnable() {
                 @Override
                 public void run() {
                     try {
                         String inline;
-                        StringBuilder buffer = result.get();
+                        StringBuffer buffer = result.get();
                         while ((inline = bufferedReader.readLine()) != null) {
                             buffer.append(inline).append("\n");
                         }
