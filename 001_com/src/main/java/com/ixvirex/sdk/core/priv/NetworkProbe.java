@@ -35,6 +35,7 @@ import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -49,6 +50,7 @@ import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
+import okhttp3.Dns;
 import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -153,7 +155,7 @@ public class NetworkProbe {
                 URI uri = null;
                 AtomicInteger redirect = new AtomicInteger(0);
                 AtomicLong redirectEnd = new AtomicLong(-1);
-                long sDNS = -1, eDNS = -1;
+                AtomicLong sDNS = new AtomicLong(-1), eDNS = new AtomicLong(-1);
                 AtomicLong sConnect = new AtomicLong(-1), eConnect = new AtomicLong(-1);
                 AtomicLong sSSL = new AtomicLong(-1), sSSLEnd = new AtomicLong(-1);
 
@@ -201,6 +203,15 @@ public class NetworkProbe {
                         .readTimeout(timeout, TimeUnit.SECONDS)
                         .writeTimeout(timeout, TimeUnit.SECONDS)
                         .socketFactory(new TimingHooks.TimedSocketFactory(listener))
+                        .dns(new Dns() {
+                    @Override
+                    public List<InetAddress> lookup(String hostname) throws UnknownHostException {
+                        sDNS.set(SystemClock.elapsedRealtime());
+                        List<InetAddress> addresses = Dns.SYSTEM.lookup(hostname);
+                        eDNS.set(SystemClock.elapsedRealtime());
+                        return addresses;
+                    }
+                })
                         .addNetworkInterceptor(new Interceptor() {
                     @Override
                     public Response intercept(Chain chain) throws IOException {
@@ -304,11 +315,9 @@ public class NetworkProbe {
                         responseBody.close();
                 }
 
-                uri = new URI(urlRef.get());
-                sDNS = SystemClock.elapsedRealtime();
-                InetAddress inetAddress = InetAddress.getByName(uri.getHost());
-                eDNS = SystemClock.elapsedRealtime();
                 long eRTT = SystemClock.elapsedRealtime();
+                uri = new URI(urlRef.get());
+                InetAddress inetAddress = InetAddress.getByName(uri.getHost());
 
                 long timeoutMS = timeout*1000;
 
@@ -333,7 +342,7 @@ public class NetworkProbe {
                     return null;
                 }
 
-                long DNS = eDNS-sDNS;
+                long DNS = eDNS.get()-sDNS.get();
                 if (DNS < 0) {
                     DNS = -1;
                 } else if (DNS > timeoutMS) {
