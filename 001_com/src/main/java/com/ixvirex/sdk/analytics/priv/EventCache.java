@@ -232,8 +232,8 @@ public class EventCache extends EventStore {
                 JSONObject stored = new JSONObject();
                 while (cursor.moveToNext()) {
                     stored.put(cursor.getString(0), cursor.getInt(1));
-                    // Count and segment rows share this map, so an eid present under both types
-                    // keeps the segment count.
+                    // Count and segment rows share this map; the segment query below adds its
+                    // count to this one.
                     dbCounts.put(cursor.getString(0), cursor.getInt(1));
                 }
                 JSONObject jsonObj = new JSONObject();
@@ -258,7 +258,8 @@ public class EventCache extends EventStore {
                 JSONObject stored = new JSONObject();
                 while (cursor.moveToNext()) {
                     stored.put(cursor.getString(0), cursor.getInt(1));
-                    dbCounts.put(cursor.getString(0), cursor.getInt(1));
+                    Integer counts = dbCounts.get(cursor.getString(0));
+                    dbCounts.put(cursor.getString(0), cursor.getInt(1) + (counts == null ? 0 : counts));
                 }
                 JSONObject jsonObj = new JSONObject();
                 jsonObj.put("catalog", catalog.segmentCatalog);
@@ -283,8 +284,8 @@ public class EventCache extends EventStore {
                 String eid = item.getKey();
                 int limit = item.getValue();
                 if (limit == 0) {
-                    int count = dbCounts.get(eid);
-                    if (count > 0) {
+                    Integer count = dbCounts.get(eid);
+                    if (count != null && count > 0) {
                         deleteEvents(db, catalog.catalogName, eid, count);
                     }
                 } else if (limit > 0) {
@@ -375,9 +376,9 @@ public class EventCache extends EventStore {
         DroiLog.d(TAG, "ignore_event (" + key + ":" + count + ")");
         Cursor cursor = null;
         try {
-            final String sqlDel = "DELETE FROM " + catalogName + " WHERE delay_date IN " + "(SELECT delay_date FROM " + catalogName
-                    + " WHERE eid " + "LIKE ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
-            db.execSQL(sqlDel, new Object[]{key});
+            final String sqlDel = "DELETE FROM " + catalogName + " WHERE eid = ? AND delay_date IN " + "(SELECT delay_date FROM " + catalogName
+                    + " WHERE eid " + "= ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
+            db.execSQL(sqlDel, new Object[]{key, key});
         } catch (Exception e) {
             DroiLog.w(TAG, e);
         } finally {
@@ -451,9 +452,7 @@ public class EventCache extends EventStore {
                 long firstTime = timeRange.first;
                 long lastTime = timeRange.second;
                 try {
-                    // The eid is bound as a LIKE parameter, so the wildcards % and _ in an eid
-                    // would match other ids.
-                    final String whereClause = String.format("%s LIKE ? AND %s>=%d AND %s<=%d", "eid", "delay_date", firstTime, "delay_date", lastTime);
+                    final String whereClause = String.format("%s = ? AND %s>=%d AND %s<=%d", "eid", "delay_date", firstTime, "delay_date", lastTime);
                     db.delete(catalog.catalogName, whereClause, new String[]{eventId});
                 } catch (Exception e) {
                     DroiLog.w(TAG, e);

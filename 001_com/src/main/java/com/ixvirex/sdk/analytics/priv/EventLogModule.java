@@ -222,8 +222,8 @@ public class EventLogModule extends EventStore {
 				JSONObject statics = new JSONObject();
 				while (c.moveToNext()) {
 					statics.put(c.getString(0), c.getInt(1));
-					// Event and page counts share one map keyed by eid, so an eid used for both
-					// types keeps the page count.
+					// Event and page counts share one map keyed by eid; the page query below adds
+					// its count to this one.
 					storedCounts.put(c.getString(0), c.getInt(1));
 				}
 
@@ -252,7 +252,8 @@ public class EventLogModule extends EventStore {
 				JSONObject statics = new JSONObject();
 				while (c.moveToNext()) {
 					statics.put(c.getString(0), c.getInt(1));
-					storedCounts.put(c.getString(0), c.getInt(1));
+					Integer events = storedCounts.get(c.getString(0));
+					storedCounts.put(c.getString(0), c.getInt(1) + (events == null ? 0 : events));
 				}
 
 				JSONObject o = new JSONObject();
@@ -282,9 +283,9 @@ public class EventLogModule extends EventStore {
 				int count = entry.getValue();
 				if (count == 0) {
 					// 需要删除所有记录
-					int num = storedCounts.get(name);
+					Integer num = storedCounts.get(name);
 					// 只有待删除的内容多余0
-					if (num > 0) {
+					if (num != null && num > 0) {
 						deleteIgnoredEvents(db, catalog.tableName, name, num);
 					}
 					continue;
@@ -361,9 +362,7 @@ public class EventLogModule extends EventStore {
 			payload.put("ipv4", beat.mIPV4);
 
 			payload.put("did", (null == deviceId) ? "" : deviceId);
-			// This checks deviceId but writes extraA03, so a03 may be null here when deviceId is
-			// set.
-			payload.put("a03", (null == deviceId) ? "" : extraA03);
+			payload.put("a03", (null == extraA03) ? "" : extraA03);
 			payload.put("a04", (null == appKey) ? "" : appKey);
 			payload.put("a05", (null == extraA05) ? "" : extraA05);
 
@@ -379,14 +378,12 @@ public class EventLogModule extends EventStore {
 		Cursor c = null;
 		try {
 
-			// LIKE with the eid as the pattern lets wildcard characters in an eid match other
-			// event ids.
-			String sql = "DELETE FROM " + table + " WHERE " + "delay_date"
+			String sql = "DELETE FROM " + table + " WHERE " + "eid" + " = ? AND " + "delay_date"
 					+ " IN (SELECT " + "delay_date" + " FROM " + table
-					+ " WHERE " + "eid" + " LIKE ? ORDER BY "
+					+ " WHERE " + "eid" + " = ? ORDER BY "
 					+ "delay_date" + " ASC LIMIT " + num + ")";
 
-			db.execSQL(sql, new Object[] { eid });
+			db.execSQL(sql, new Object[] { eid, eid });
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
 		} finally {
@@ -483,7 +480,7 @@ public class EventLogModule extends EventStore {
 					// Rows are deleted by eid and an inclusive delay_date range, so stored rows
 					// for that eid in the range that were not sent are removed too.
 					db.delete(catalog.tableName, String.format(
-							"%s LIKE ? AND %s>=%d AND %s<=%d", "eid",
+							"%s = ? AND %s>=%d AND %s<=%d", "eid",
 							"delay_date", fromDate, "delay_date",
 							toDate), new String[] { eventId });
 				} catch (Exception e) {
