@@ -68,6 +68,7 @@ public class AuthActivity extends Activity implements TextWatcher
             authorizeResponse = DroiAuthorizeResponse.fromIntent(intent);
             if(authorizeResponse == null){
                 finish();
+                return;
             }
             authFlow = new AuthResultHandler(this, authorizeResponse);
             authParams = AuthInfo.fromIntent(intent);
@@ -109,6 +110,10 @@ public class AuthActivity extends Activity implements TextWatcher
     protected void onResume()
     {
         super.onResume();
+        // The account app's own page was opened in onCreate instead of this screen's views.
+        if (usernameEdit == null) {
+            return;
+        }
         String username = usernameEdit.getText().toString();
         String password = passwordEdit.getText().toString();
         if(TextUtils.isEmpty(username) || TextUtils.isEmpty(password)){
@@ -205,9 +210,9 @@ public class AuthActivity extends Activity implements TextWatcher
             switch (resultCode)
             {
                 case RESULT_OK:
-                    if (data != null && authorizeResponse != null)
+                    if (authorizeResponse != null)
                     {
-                        Bundle extras = data.getExtras();
+                        Bundle extras = data != null ? data.getExtras() : null;
                         String result = "no response data error";
                         boolean ok = false;
                         if(extras != null){

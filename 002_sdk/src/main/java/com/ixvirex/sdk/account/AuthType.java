@@ -27,12 +27,14 @@ public enum AuthType {
 	}
 
 	/**
-	 * An unknown name yields null after logging. A missing extra makes valueOf throw
-	 * NullPointerException, which this catch does not handle.
+	 * An unknown name yields null after logging; a missing extra yields null.
 	 */
 	public static AuthType fromIntent(Intent intent) {
 		String value = intent.getStringExtra("auth_type");
 		AuthType type = null;
+		if (value == null) {
+			return type;
+		}
 		try{
 			type = AuthType.valueOf(value);
 		} catch(IllegalArgumentException e){
