@@ -99,8 +99,8 @@ public class AuthInfo {
 	}
 
 	/**
-	 * Empty pageStyle and language are left out of the extras. authType must be non-null here, or
-	 * writeToIntent throws NullPointerException.
+	 * Empty pageStyle and language are left out of the extras. A null authType is written as the
+	 * token type.
 	 */
 	public void writeToIntent(Intent intent) {
 		intent.putExtra("device_id", deviceId);
@@ -113,7 +113,7 @@ public class AuthInfo {
 		if(!TextUtils.isEmpty(language)){
 			intent.putExtra("language", language);
 		}
-		authType.writeToIntent(intent);
+		(authType != null ? authType : AuthType.AUTH_TOKEN).writeToIntent(intent);
 	}
 
 	/**
