@@ -39,9 +39,8 @@ class AuthResultHandler implements DroiCallback<String> {
 	}
 
 	/**
-	 * Only an OK error is acted on. A non-empty reply is saved first. It completes only when
-	 * "result" is 0 and "openid" is non-empty. An empty reply completes directly, and failures are
-	 * silent here.
+	 * A non-empty reply under an OK error is saved first. It succeeds only when "result" is 0 and
+	 * "openid" is non-empty; any other reply is marked failed. Every path ends in onAuthComplete.
 	 */
 	public void handleResult(String result, DroiError droiError){
 		this.droiError = droiError;
@@ -53,17 +52,22 @@ class AuthResultHandler implements DroiCallback<String> {
                     JSONObject json = new JSONObject(responseText);
                     int result_num = json.getInt("result");
                     // getString throws when "openid" is absent, which is caught and printed, so
-                    // onAuthComplete is skipped.
+                    // the reply is marked failed below.
                     String openId = json.getString("openid");
                     if(result_num == 0 && !TextUtils.isEmpty(openId)){
                         onAuthComplete();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                this.droiError = new DroiError(480002, "Authorize failed: " + result);
+                onAuthComplete();
 			} else {
 				onAuthComplete();
 			}
+		} else {
+			onAuthComplete();
 		}
 	}
 
