@@ -216,9 +216,9 @@ public class DroiAccount {
 	
 	public static boolean checkAnonymAccount() {
 		String[] openIdToken = getOpenIdToken();
-		// Index 2 is taken to hold the account name; an empty name or account type 3 counts as
-		// anonymous.
-		if (TextUtils.isEmpty(openIdToken[2])) {
+		// Index 2 is taken to hold the account name; nothing stored, an empty name or account type 3
+		// counts as anonymous.
+		if (openIdToken == null || TextUtils.isEmpty(openIdToken[2])) {
 			return true;
 		}
 		
