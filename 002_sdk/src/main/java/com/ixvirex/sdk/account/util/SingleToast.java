@@ -44,8 +44,8 @@ public class SingleToast {
     }
 
     public static void show(Context context, int resId, int duration) {
-        // A negative id is treated as absent and nothing is shown.
-        if (context == null || resId < 0)
+        // A zero or negative id is treated as absent and nothing is shown.
+        if (context == null || resId <= 0)
             return;
         String text = context.getString(resId);
         show(context, text, duration);
