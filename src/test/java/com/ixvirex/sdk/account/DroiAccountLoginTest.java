@@ -8,7 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
 
+import com.ixvirex.sdk.DroiError;
+import com.ixvirex.sdk.account.util.HttpUtil;
 import com.ixvirex.sdk.account.util.ResourceUtil;
 import com.ixvirex.example.AccountActivity;
 import com.ixvirex.stubs.AccountStandIn;
@@ -55,6 +61,50 @@ public class DroiAccountLoginTest extends AccountTestBase {
         JSONObject reply = new JSONObject(title.substring("Logged in: ".length()));
         assertEquals(server.account("13800138000").openid, reply.getString("openid"));
         assertEquals(reply.getString("token"), DroiAccount.getOpenIdToken()[1]);
+    }
+
+    @Test
+    public void loginScreenOpensTheAccountAppsOwnPage() throws Exception {
+        DroiAccount.initAccount(app, 0, this::result);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        ComponentName page = new ComponentName("com.example.accounts", "com.example.accounts.Login");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(page);
+        Bundle reply = new Bundle();
+        reply.putParcelable("extra_intent", new Intent().setComponent(page));
+        AccountManagerImpl.create(app).authorizeStub.onAuthorizeResult(true, reply);
+        AuthActivity screen = opened(app, AuthActivity.class);
+        assertEquals(page, shadowOf(screen).getNextStartedActivityForResult().intent.getComponent());
+    }
+
+    @Test
+    public void authInfoWithoutATypeWritesTheTokenType() {
+        Intent intent = new Intent();
+        new AuthInfo("device1", "app1", null, null, "com.example", null, null).writeToIntent(intent);
+        assertEquals(AuthType.AUTH_TOKEN, AuthType.fromIntent(intent));
+    }
+
+    @Test
+    public void failedLoginHidesTheProgressAndSaysSo() throws Exception {
+        DroiAccount.initAccount(app, 0, this::result);
+        AuthActivity screen = opened(app, AuthActivity.class);
+        String[] replies = {"{\"result\":-10052}", "{\"result\":0}", ""};
+        DroiError[] errors = {new DroiError(), new DroiError(), new DroiError(480003, "Network is not available.")};
+        for (int i = 0; i < replies.length; i++) {
+            screen.showProgress();
+            ShadowToast.reset();
+            screen.authFlow.handleResult(replies[i], errors[i]);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(replies[i], screen.progressDialog.isShowing());
+            assertEquals(string("droi_account_sdk_login_fail_error"), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(screen.isFinishing());
+        assertNull(error.get());
+    }
+
+    @Test
+    public void nothingStoredCountsAsAnonymous() {
+        assertNull(DroiAccount.getOpenIdToken());
+        assertTrue(DroiAccount.checkAnonymAccount());
     }
 
     @Test
@@ -120,10 +170,21 @@ public class DroiAccountLoginTest extends AccountTestBase {
 
     @Test
     public void serverFailureReachesTheAppAsAResultCode() throws Exception {
-        server.stop();
+        HttpUtil.accountServer += "/gone";
         DroiAccount.checkAccountExist("13800138000", this::result);
         waitForResult();
         assertEquals(480003, new JSONObject(json.get()).getInt("result"));
+
+        server.stop();
+        error.set(null);
+        DroiAccount.checkAccountExist("13800138000", this::result);
+        waitForResult();
+        assertEquals(480003, new JSONObject(json.get()).getInt("result"));
+
+        error.set(null);
+        DroiAccount.getAccountInfo("openid1", "token1", this::result);
+        waitForResult();
+        assertEquals(480003, error.get().getCode());
     }
 
     @Test
