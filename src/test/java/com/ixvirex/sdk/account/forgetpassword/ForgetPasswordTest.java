@@ -137,4 +137,16 @@ public class ForgetPasswordTest extends AccountTestBase {
         next(forget, "no account");
         assertEquals(string("droi_account_sdk_register_username_error"), String.valueOf(account.getError()));
     }
+
+    @Test
+    public void codePageForAnUnusableAccountClosesItself() throws Exception {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        int container = ResourceUtil.getViewId(forget, "droi_account_sdk_forget_passwd_container");
+        for (Fragment code : new Fragment[]{ForgetPasswordVeriCodeFragment.newInstance("", "t"), SendVeriCodeFragment.newInstance("", "t", null)}) {
+            forget.getSupportFragmentManager().beginTransaction().replace(container, code).addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            page(forget, ForgetPasswordInputFragment.class);
+        }
+    }
+
 }

@@ -182,8 +182,10 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         passwordInput.setOnKeyListener(new ResetEnterKeyListener(this));
 
         // The timer starts with the view, assuming a code was already sent before this screen
-        // opened.
-        vericodeTimer.start();
+        // opened; there is none when onCreate popped this screen.
+        if (vericodeTimer != null) {
+            vericodeTimer.start();
+        }
 
         return rootView;
     }

@@ -170,8 +170,10 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
         this.passwordInput.setOnKeyListener(new RegisterEnterKeyListener(this));
 
 		// Starts the countdown as the view is built, since a code was already sent on the previous
-		// page.
-		countDownTimer.start();
+		// page; there is none when onCreate left this page.
+		if (countDownTimer != null) {
+			countDownTimer.start();
+		}
 		return rootView;
 	}
 
