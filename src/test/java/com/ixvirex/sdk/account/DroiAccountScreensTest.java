@@ -8,19 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.ixvirex.sdk.DroiCallback;
 import com.ixvirex.sdk.account.util.ResourceUtil;
 import com.ixvirex.stubs.AccountStandIn;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** The register, anonymous login, bind phone and privacy policy screens, run against the sign-in stand-in. */
+/** The register, anonymous login, bind phone and privacy policy screens and the login screen's Enter key, run against the sign-in stand-in. */
 public class DroiAccountScreensTest extends AccountTestBase {
     /** Hands the result `screen` finished with to the screen that opened it. */
     private static void returnResult(Activity screen, Activity opener) throws InterruptedException {
@@ -153,5 +156,24 @@ public class DroiAccountScreensTest extends AccountTestBase {
         assertEquals(account.openid, new JSONObject(json.get()).getString("openid"));
         assertEquals("secret3", DroiAccount.getOpenIdToken()[3]);
         assertFalse(DroiAccount.checkAnonymAccount());
+    }
+
+    /** The login screen, counting the logins it is asked for instead of sending them. */
+    public static class CountingLogin extends AuthActivity {
+        int logins;
+
+        @Override
+        public void login(DroiCallback<String> callback) {
+            logins++;
+        }
+    }
+
+    @Test
+    public void enterInThePasswordFieldLogsInOncePerPress() throws Exception {
+        DroiAccount.initAccount(app, 0, this::result);
+        CountingLogin login = Robolectric.buildActivity(CountingLogin.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        login.passwordEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        login.passwordEdit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        assertEquals(1, login.logins);
     }
 }

@@ -24,7 +24,9 @@ class AuthEnterKeyListener implements OnKeyListener {
 				inputMethodManager.hideSoftInputFromWindow(
 						v.getApplicationWindowToken(), 0);
 			}
-			activity.login(activity.authFlow);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				activity.login(activity.authFlow);
+			}
 			return true;
 		}
 		return false;

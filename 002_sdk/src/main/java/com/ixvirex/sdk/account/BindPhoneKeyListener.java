@@ -21,7 +21,9 @@ class BindPhoneKeyListener implements OnKeyListener {
 			if (inputMethodManager.isActive()) {
 				inputMethodManager.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 			}
-			activity.requestVeriCode(v);
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				activity.requestVeriCode(v);
+			}
 			return true;
 		}
 		return false;

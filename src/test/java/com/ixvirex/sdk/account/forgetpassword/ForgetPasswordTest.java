@@ -9,6 +9,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixvirex.sdk.account.AccountTestBase;
@@ -149,4 +153,25 @@ public class ForgetPasswordTest extends AccountTestBase {
         }
     }
 
+    @Test
+    public void enterClicksTheButtonOncePerPress() {
+        ForgetPasswordFragment forget = new ForgetPasswordFragment();
+        ForgetPasswordInputFragment input = new ForgetPasswordInputFragment();
+        SendVeriCodeFragment send = new SendVeriCodeFragment();
+        ForgetPasswordVeriCodeFragment code = new ForgetPasswordVeriCodeFragment();
+        int[] clicks = {0};
+        Button button = new Button(app);
+        button.setOnClickListener(v -> clicks[0]++);
+        forget.okButton = input.nextButton = send.resetButton = code.resetButton = button;
+        input.appContext = app;
+        EditText field = new EditText(app);
+        for (View.OnKeyListener enter : new View.OnKeyListener[]{new EnterKeyClickListener(forget), new ForgetEnterKeyListener(forget),
+                new EnterKeyHideKeyboardListener(input), new EnterKeyNextButtonListener(input), new RegisterEnterKeyListener(send), new ResetEnterKeyListener(code)}) {
+            clicks[0] = 0;
+            field.setOnKeyListener(enter);
+            assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));
+            assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER)));
+            assertEquals(enter.getClass().getSimpleName(), 1, clicks[0]);
+        }
+    }
 }

@@ -18,13 +18,13 @@ class EnterKeyHideKeyboardListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            // Enter hides the soft keyboard, then acts as a click on the next button; the key is
+            // Enter hides the soft keyboard, then on key up acts as a click on the next button; the key is
             // always consumed.
             InputMethodManager imm = (InputMethodManager) fragment.appContext.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {
                 imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
             }
-            if (fragment.nextButton != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && fragment.nextButton != null) {
                 fragment.nextButton.performClick();
             }
             return true;

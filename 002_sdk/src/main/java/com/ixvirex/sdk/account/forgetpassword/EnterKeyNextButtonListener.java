@@ -15,9 +15,9 @@ class EnterKeyNextButtonListener implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // Enter acts as a click on the next button and is consumed even when that button is null.
+        // Enter acts, on key up, as a click on the next button and is consumed even when that button is null.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            if (fragment.nextButton != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && fragment.nextButton != null) {
                 fragment.nextButton.performClick();
             }
             return true;

@@ -16,7 +16,7 @@ class ForgetEnterKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_ENTER){
-            if (fragment.okButton != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && fragment.okButton != null) {
                 fragment.okButton.performClick();
             }
             return true;

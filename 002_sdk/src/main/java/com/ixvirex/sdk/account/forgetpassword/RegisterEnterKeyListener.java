@@ -18,7 +18,7 @@ class RegisterEnterKeyListener implements View.OnKeyListener {
         // Any Enter event is consumed, even with no button yet, so Enter never falls through to
         // default handling.
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
-            if (fragment.resetButton != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && fragment.resetButton != null) {
                 fragment.resetButton.performClick();
             }
             return true;

@@ -17,7 +17,7 @@ class ResetEnterKeyListener implements View.OnKeyListener {
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
         if(keyCode == KeyEvent.KEYCODE_ENTER){
-            if (fragment.resetButton != null) {
+            if (event.getAction() == KeyEvent.ACTION_UP && fragment.resetButton != null) {
                 fragment.resetButton.performClick();
             }
             return true;
