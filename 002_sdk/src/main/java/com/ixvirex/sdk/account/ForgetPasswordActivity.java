@@ -43,8 +43,10 @@ public class ForgetPasswordActivity extends FragmentActivity {
 		fragmentManager = getSupportFragmentManager();
 		transaction = fragmentManager.beginTransaction();
 		// replace() puts the input fragment into the container as the first step of password
-		// recovery.
-		transaction.replace(id, fragment);
-		transaction.commit();
+		// recovery; a recreated activity keeps the fragments it restored instead.
+		if (savedInstanceState == null) {
+			transaction.replace(id, fragment);
+			transaction.commit();
+		}
 	}
 }
