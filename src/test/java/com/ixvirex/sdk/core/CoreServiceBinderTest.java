@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -76,6 +78,51 @@ public class CoreServiceBinderTest {
         Bundle failed = core.callCloudService(header, "/nowhere", null);
         assertEquals(DroiExceptionErrorCode.toErrorCode(404), failed.getInt(CoreService.KEY_ERR_CODE));
         assertTrue(failed.getString(CoreService.KEY_ERR_MSG).contains("404"));
+    }
+
+    @Test
+    public void callsTheFullTaskPoolRefusesAnswerAtOnce() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        BlockingQueue<Bundle> held = new LinkedBlockingQueue<>();
+        IBackgroundBundleCallback holding = new IBackgroundBundleCallback.Stub() {
+            @Override
+            public void result(boolean ok, Bundle bundle) {
+                try {
+                    release.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                held.add(bundle);
+            }
+        };
+        BlockingQueue<String> refused = new LinkedBlockingQueue<>();
+        IBackgroundBundleCallback refusal = new IBackgroundBundleCallback.Stub() {
+            @Override
+            public void result(boolean ok, Bundle bundle) {
+                refused.add(ok + ", " + (bundle == null ? null : bundle.getString(CoreService.KEY_ERR_MSG)));
+            }
+        };
+        Bundle header = CoreService.createDefaultBundleForCloudCall();
+        // the pool's 3 workers hold their answers in the callback and 10 calls fill its queue
+        for (int i = 0; i < 13; i++) {
+            core.callCloudServiceInBackground(header, "/echo", pfd("held"), holding);
+        }
+        FutureTask<Bundle> sync = new FutureTask<>(() -> core.callCloudService(header, "/echo", pfd("hi")));
+        Thread caller = new Thread(sync);
+        caller.setDaemon(true);
+        caller.start();
+        try {
+            assertNull(sync.get(10, TimeUnit.SECONDS));
+            core.callCloudServiceInBackground(header, "/echo", pfd("hi"), refusal);
+            core.callMethodInBackground(GET_DEVICE_ID, new Bundle(), refusal);
+            assertEquals("false, callCloudService fail. task not queued", refused.poll());
+            assertEquals("false, null", refused.poll());
+        } finally {
+            release.countDown();
+        }
+        for (int i = 0; i < 13; i++) {
+            assertEquals("gzip:held", body(held.poll(10, TimeUnit.SECONDS)));
+        }
     }
 
     @Test

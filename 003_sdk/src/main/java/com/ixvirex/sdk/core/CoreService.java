@@ -239,7 +239,11 @@ public class CoreService extends Service {
 			String platformKey = header.getString(HEADER_PLATFORM_KEY);
 			boolean keyNotComp = header.getBoolean(KEY_NOT_COMP, false);
 			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, keyNotComp, bytes, cb);
-			task.callAsync(taskPool);
+			if (!task.callAsync(taskPool) && cb != null) {
+				Bundle bundle = new Bundle();
+				bundle.putString(KEY_ERR_MSG, "callCloudService fail. task not queued");
+				cb.result(false, bundle);
+			}
 		};
 
 		@Override
@@ -261,7 +265,7 @@ public class CoreService extends Service {
 			if (handler == null) {
 				return;
 			}
-			taskPool.enqueueTask(new Runnable() {
+			if (taskPool.enqueueTask(new Runnable() {
 				@Override
 				public void run() {
 					Boolean s = true;
@@ -279,7 +283,9 @@ public class CoreService extends Service {
 						}
 					}
 				}
-			});
+			}) == null && callback != null) {
+				callback.result(false, null);
+			}
 		}
 	};
 	
@@ -354,7 +360,9 @@ public class CoreService extends Service {
 
 			try {
 				synchronized (lock) {
-					pool.enqueueTask(this);
+					if (pool.enqueueTask(this) == null) {
+						return null;
+					}
 					lock.wait();
 				}
 
