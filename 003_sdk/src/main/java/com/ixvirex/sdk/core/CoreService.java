@@ -329,6 +329,15 @@ public class CoreService extends Service {
 			} catch (Exception e) {
 				DroiLog.w(TAG, e);
 				errorMessage = e.toString();
+				if (callback != null) {
+					try {
+						Bundle bundle = new Bundle();
+						bundle.putString(KEY_ERR_MSG, errorMessage);
+						callback.result(false, bundle);
+					} catch (RemoteException e1) {
+						DroiLog.w(TAG, e1);
+					}
+				}
 			} finally {
 				synchronized (lock) {
 					lock.notify();
