@@ -13,18 +13,32 @@ import android.os.ParcelFileDescriptor;
 
 import com.ixvirex.sdk.core.priv.FileDescriptorHelper;
 import com.ixvirex.stubs.CloudStandIn;
+import com.ixvirex.stubs.StandInServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
+/**
+ * The cache proxy, once loaded, stays loaded for later tests (the handlers are static): the test
+ * that starts unloaded sorts first.
+ */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class UtilityTest {
     private CloudStandIn cloud;
     private ICoreService service;
@@ -54,6 +68,44 @@ public class UtilityTest {
         return in;
     }
 
+    private void loadProxy() throws Exception {
+        Bundle load = new Bundle();
+        load.putParcelable("data", ParcelFileDescriptor.open(new File("target/libcacheproxy.so"),
+                ParcelFileDescriptor.MODE_READ_ONLY));
+        assertTrue(call(0, load).getBoolean("result"));
+    }
+
+    @Test
+    public void theFullPoolRefusesABitmapCallAtOnce() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        cloud.route("/held/", (method, path, headers, body) -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            return new StandInServer.Answer(404, null);
+        });
+        loadProxy();
+        String url = "http://" + cloud.hostAndPort() + "/held/40x30.png";
+        BlockingQueue<Bundle> returned = new LinkedBlockingQueue<>();
+        ExecutorService callers = Executors.newFixedThreadPool(14);
+        try {
+            // the pool runs 3 and queues 10 of these 14 calls, which wait for the server; it refuses one
+            for (int i = 0; i < 14; i++) {
+                callers.submit(() -> returned.add(call(1, bitmapArgs(url, 0, 0))));
+            }
+            Bundle refused = returned.poll(10, TimeUnit.SECONDS);
+            assertNotNull(refused);
+            assertTrue(refused.isEmpty());
+        } finally {
+            release.countDown();
+            callers.shutdown();
+        }
+        assertTrue(callers.awaitTermination(30, TimeUnit.SECONDS));
+        assertEquals(13, returned.size());
+    }
+
     @Test
     public void bitmapsOnlyAfterProxyLoaded() throws Exception {
         String url = "http://" + cloud.hostAndPort() + "/images/40x30.png";
@@ -61,10 +113,7 @@ public class UtilityTest {
         assertTrue(call(3, bitmapArgs(url, 0, 0)).isEmpty());
         assertFalse(call(0, new Bundle()).getBoolean("result"));
 
-        Bundle load = new Bundle();
-        load.putParcelable("data", ParcelFileDescriptor.open(new File("target/libcacheproxy.so"),
-                ParcelFileDescriptor.MODE_READ_ONLY));
-        assertTrue(call(0, load).getBoolean("result"));
+        loadProxy();
 
         assertTrue(call(3, bitmapArgs("", 0, 0)).isEmpty());
         assertTrue(call(3, bitmapArgs(url, 0, 0)).getBoolean("result"));

@@ -200,7 +200,9 @@ public class Utility extends CoreServiceDocker {
             public void runAndWait() {
                 try {
                     synchronized (lock) {
-                        taskDispatcher.enqueueTask(this);
+                        if (taskDispatcher.enqueueTask(this) == null) {
+                            return;
+                        }
                         lock.wait();
                     }
                 } catch (InterruptedException e) {
