@@ -25,8 +25,8 @@ import java.lang.reflect.Method;
 import java.util.UUID;
 
 public class Utility extends CoreServiceDocker {
-    private BitmapCache bitmapCache = null;
-    private boolean proxyLoaded = false;
+    private volatile BitmapCache bitmapCache = null;
+    private volatile boolean proxyLoaded = false;
     private static final String TAG = "CoreService";
     private TaskDispatcherPool taskDispatcher = new TaskDispatcherPool(3, 10);
     public static final int LOAD_PROXY_CODE = CoreServiceDocker.makeHandlerCode(
