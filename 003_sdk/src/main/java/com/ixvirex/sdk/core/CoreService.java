@@ -200,6 +200,7 @@ public class CoreService extends Service {
 		for (CoreServiceDocker docker : dockers) {
 			docker.endCoreService();
 		}
+		dockers.clear();
 	}
 
 	@Override
