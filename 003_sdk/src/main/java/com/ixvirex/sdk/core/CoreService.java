@@ -429,8 +429,8 @@ public class CoreService extends Service {
 	}
 
 	private boolean isLocalServerRunning() {
+		LocalSocket socket = new LocalSocket();
 		try {
-			LocalSocket socket = new LocalSocket();
 			DroiLog.d(TAG, "Connect to Local server exists");
 			socket.connect(new LocalSocketAddress(SOCKET_NAME));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -446,6 +446,7 @@ public class CoreService extends Service {
 
 			return true;
 		} catch (Exception e) {
+			Utility.closeQuietly(socket);
 			return false;
 		}
 	}
