@@ -504,6 +504,7 @@ public class CoreService extends Service {
                     writer.write(String.valueOf(ids[0]) + "," + String.valueOf(ids[1]) + "\n");
                     writer.write(Core.getCoreServiceVersion() + "\n");
                     writer.flush();
+                    conn.close();
                     DroiLog.i(TAG, "Client connection done.");
                     int ret = VersionUtils.compareVersions(clientVerStr, Core.getCoreServiceVersion());
                     if (ret == 2) { // current version is older, just shutdown server
