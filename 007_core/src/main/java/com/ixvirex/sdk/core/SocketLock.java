@@ -30,7 +30,7 @@ public class SocketLock {
   public final synchronized boolean timedLock(int timeout) {
     long start = System.currentTimeMillis();
     long end = start + timeout;
-    // Polls every 10 ms until the deadline; a timeout of 0 still makes at least one attempt.
+    // Polls every 10 ms until the deadline or an interrupt; a timeout of 0 still makes at least one attempt.
     while (System.currentTimeMillis() <= end) {
       try {
         tryLock();
@@ -39,6 +39,8 @@ public class SocketLock {
         try {
           Thread.sleep(10, 0);
         } catch (InterruptedException e1) {
+          Thread.currentThread().interrupt();
+          return false;
         }
       }
     }
@@ -47,17 +49,23 @@ public class SocketLock {
   }
 
   /**
-   * Blocks with no upper bound, retrying every 10 ms until the name is free.
+   * Blocks with no upper bound, retrying every 10 ms until the name is free; an interrupt while
+   * waiting is set again on the thread when it returns.
    */
   public final synchronized void lock() {
+    boolean interrupted = false;
     while (true) {
       try {
         tryLock();
+        if (interrupted) {
+          Thread.currentThread().interrupt();
+        }
         return;
       } catch (IOException e) {
         try {
           Thread.sleep(10, 0);
         } catch (InterruptedException e1) {
+          interrupted = true;
         }
       }
     }
