@@ -200,6 +200,7 @@ public class CoreService extends Service {
 		for (CoreServiceDocker docker : dockers) {
 			docker.endCoreService();
 		}
+		dockers.clear();
 	}
 
 	@Override
@@ -239,7 +240,11 @@ public class CoreService extends Service {
 			String platformKey = header.getString(HEADER_PLATFORM_KEY);
 			boolean keyNotComp = header.getBoolean(KEY_NOT_COMP, false);
 			CloudCallTask task = new CloudCallTask(cloudClient, appId, platformKey, path, keyNotComp, bytes, cb);
-			task.callAsync(taskPool);
+			if (!task.callAsync(taskPool) && cb != null) {
+				Bundle bundle = new Bundle();
+				bundle.putString(KEY_ERR_MSG, "callCloudService fail. task not queued");
+				cb.result(false, bundle);
+			}
 		};
 
 		@Override
@@ -261,7 +266,7 @@ public class CoreService extends Service {
 			if (handler == null) {
 				return;
 			}
-			taskPool.enqueueTask(new Runnable() {
+			if (taskPool.enqueueTask(new Runnable() {
 				@Override
 				public void run() {
 					Boolean s = true;
@@ -279,7 +284,9 @@ public class CoreService extends Service {
 						}
 					}
 				}
-			});
+			}) == null && callback != null) {
+				callback.result(false, null);
+			}
 		}
 	};
 	
@@ -323,6 +330,15 @@ public class CoreService extends Service {
 			} catch (Exception e) {
 				DroiLog.w(TAG, e);
 				errorMessage = e.toString();
+				if (callback != null) {
+					try {
+						Bundle bundle = new Bundle();
+						bundle.putString(KEY_ERR_MSG, errorMessage);
+						callback.result(false, bundle);
+					} catch (RemoteException e1) {
+						DroiLog.w(TAG, e1);
+					}
+				}
 			} finally {
 				synchronized (lock) {
 					lock.notify();
@@ -354,7 +370,9 @@ public class CoreService extends Service {
 
 			try {
 				synchronized (lock) {
-					pool.enqueueTask(this);
+					if (pool.enqueueTask(this) == null) {
+						return null;
+					}
 					lock.wait();
 				}
 
@@ -411,8 +429,8 @@ public class CoreService extends Service {
 	}
 
 	private boolean isLocalServerRunning() {
+		LocalSocket socket = new LocalSocket();
 		try {
-			LocalSocket socket = new LocalSocket();
 			DroiLog.d(TAG, "Connect to Local server exists");
 			socket.connect(new LocalSocketAddress(SOCKET_NAME));
 			BufferedReader reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
@@ -428,6 +446,7 @@ public class CoreService extends Service {
 
 			return true;
 		} catch (Exception e) {
+			Utility.closeQuietly(socket);
 			return false;
 		}
 	}
@@ -485,6 +504,7 @@ public class CoreService extends Service {
                     writer.write(String.valueOf(ids[0]) + "," + String.valueOf(ids[1]) + "\n");
                     writer.write(Core.getCoreServiceVersion() + "\n");
                     writer.flush();
+                    conn.close();
                     DroiLog.i(TAG, "Client connection done.");
                     int ret = VersionUtils.compareVersions(clientVerStr, Core.getCoreServiceVersion());
                     if (ret == 2) { // current version is older, just shutdown server
