@@ -7,6 +7,7 @@ import com.ixvirex.sdk.core.DroiReference;
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
@@ -55,7 +56,9 @@ public class annotationprocessor extends AbstractProcessor{
 			builder.append("import java.util.ArrayList;\n");
 			builder.append("public class Q" + name + " {\n");
 			
+			generating.add(typeName);
 			processMemberClass(builder, classInfo.get(typeName), classRefInfo.get(typeName), "", "");
+			generating.remove(typeName);
 			builder.append("}\n");
 			
 			Filer filer = processingEnv.getFiler();
@@ -87,11 +90,16 @@ public class annotationprocessor extends AbstractProcessor{
 		processObjectId(builder, prefix, prefixName);
 		for (Map.Entry<String, String> item : fields.entrySet()) {
 			// A field whose type is itself an annotated class becomes a nested static class,
-			// recursing with one more tab and the longer path. A class that contains itself would
-			// recurse without end.
+			// recursing with one more tab and the longer path. A class already being written on
+			// this path (a class that contains itself) gets only an Id sub-class, as a reference does.
 			if (classInfo.containsKey(item.getValue())) {
 				builder.append(prefix + "\tpublic static class ").append( item.getKey() + " {\n");
-				processMemberClass(builder, classInfo.get(item.getValue()), classRefInfo.get(item.getValue()), prefix + "\t", prefixName + item.getKey());
+				if (generating.add(item.getValue())) {
+					processMemberClass(builder, classInfo.get(item.getValue()), classRefInfo.get(item.getValue()), prefix + "\t", prefixName + item.getKey());
+					generating.remove(item.getValue());
+				} else {
+					processObjectId(builder, prefix + "\t", prefixName + item.getKey());
+				}
 				builder.append(prefix + "\t}\n");
 			} else {
 				// Each constant holds the full dotted path, and the generated helpers pass this
@@ -231,4 +239,6 @@ public class annotationprocessor extends AbstractProcessor{
 	
 	private HashMap<String, HashMap<String, String>> classInfo = new HashMap<String, HashMap<String, String>>();
 	private HashMap<String, HashMap<String, String>> classRefInfo = new HashMap<String, HashMap<String, String>>();
+	// The annotated types on the path now being written.
+	private HashSet<String> generating = new HashSet<String>();
 }
