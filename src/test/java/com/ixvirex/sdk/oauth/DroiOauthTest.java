@@ -194,6 +194,26 @@ public class DroiOauthTest {
     }
 
     @Test
+    public void backAfterAnUnexpectedResultFromTheAccountAppPageCancels() throws Exception {
+        final LinkedBlockingQueue<String> calls = new LinkedBlockingQueue<>();
+        // As DroiAuthenticator starts it when the account app asks for its own page.
+        Intent intent = new Intent(app, AuthActivity.class).putExtra("authorize_intent", new Intent("com.ixvirex.account.AUTHORIZE_PAGE"));
+        new DroiAuthorizeResponse(new com.ixvirex.account.IDroiAuthorizeResponse.Stub() {
+            @Override public void onSuccess(String result) { calls.add("success"); }
+            @Override public void onCancel() { calls.add("cancel"); }
+            @Override public void onError(String error) { calls.add("error"); }
+        }).writeToIntent(intent);
+        AuthActivity page = Robolectric.buildActivity(AuthActivity.class, intent).setup().get();
+        Intent child = shadowOf(page).getNextStartedActivityForResult().intent;
+        shadowOf(page).receiveResult(child, Activity.RESULT_FIRST_USER, null);
+        assertFalse(page.isFinishing());
+
+        page.onBackPressed();
+        assertTrue(page.isFinishing());
+        assertEquals("cancel", calls.poll());
+    }
+
+    @Test
     public void getAccountInfo() throws Exception {
         DroiOauth.initialize(app);
         final LinkedBlockingQueue<Object[]> answers = new LinkedBlockingQueue<>();

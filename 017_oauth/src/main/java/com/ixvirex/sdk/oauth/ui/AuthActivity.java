@@ -116,7 +116,7 @@ public class AuthActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (this.webView.canGoBack()) {
+        if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
         } else {
 
