@@ -145,8 +145,8 @@ public class AuthActivity extends Activity {
         if (requestCode == 10011) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    if (data != null && authorizeResponse != null) {
-                        Bundle bundle = data.getExtras();
+                    if (authorizeResponse != null) {
+                        Bundle bundle = data != null ? data.getExtras() : null;
                         String authResult = "no response data";
                         boolean isSuccess = false;
                         if (bundle != null) {
