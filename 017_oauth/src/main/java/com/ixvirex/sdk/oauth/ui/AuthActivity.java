@@ -116,7 +116,7 @@ public class AuthActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (this.webView.canGoBack()) {
+        if (this.webView != null && this.webView.canGoBack()) {
             this.webView.goBack();
         } else {
 
@@ -145,8 +145,8 @@ public class AuthActivity extends Activity {
         if (requestCode == 10011) {
             switch (resultCode) {
                 case Activity.RESULT_OK:
-                    if (data != null && authorizeResponse != null) {
-                        Bundle bundle = data.getExtras();
+                    if (authorizeResponse != null) {
+                        Bundle bundle = data != null ? data.getExtras() : null;
                         String authResult = "no response data";
                         boolean isSuccess = false;
                         if (bundle != null) {
