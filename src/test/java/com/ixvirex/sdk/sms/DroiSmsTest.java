@@ -114,6 +114,7 @@ public class DroiSmsTest {
 
         ((EditText) activity.findViewById(id(activity, "pin_code"))).setText(SmsStandIn.lastCodeSentTo("86", "13712345678"));
         activity.findViewById(id(activity, "confirm")).performClick();
+        phone.setText("13712345670");
         idleUntil(() -> activity.getTitle().toString().endsWith("verified"));
         assertEquals("+86 13712345678 verified", activity.getTitle().toString());
 

@@ -64,7 +64,9 @@ class SmsCodePresenter {
     void verifySmsCode() {
         view.showInValidationProgress();
 
-        DroiSms.verifySMSCodeInBackground(view.getCountryCode(), view.getPhoneNum(), view.getCode(), new DroiSmsCallback() {
+        final String countryCode = view.getCountryCode();
+        final String phoneNum = view.getPhoneNum();
+        DroiSms.verifySMSCodeInBackground(countryCode, phoneNum, view.getCode(), new DroiSmsCallback() {
             @Override
             public void onResult(DroiError droiError) {
                 if (view == null) {
@@ -72,10 +74,10 @@ class SmsCodePresenter {
                 }
                 view.hideInValidationProgress();
 
-                // The host gets the values read again from the view now, not the ones sent.
+                // The host gets the values that were sent and verified, not what the view holds now.
                 if (droiError.isOk()) {
                     view.showVerifySMSCodeSuccessToast();
-                    view.back(view.getCountryCode(), view.getPhoneNum(), true);
+                    view.back(countryCode, phoneNum, true);
                 } else {
                     String errorString;
                     switch (droiError.getCode()) {
