@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -121,6 +122,19 @@ public class DroiSmsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Get code", getCode.getText().toString());
         assertTrue(getCode.isClickable());
+    }
+
+    @Test
+    public void presetShortNumberIsShownMaskedAndSentAsGiven() throws Exception {
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, DroiSmsFragment.newInstance("65", "8123456", "login", true)).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("81234****", ((EditText) activity.findViewById(id(activity, "phone_number"))).getText().toString());
+
+        activity.findViewById(id(activity, "get_code")).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), SmsStandIn.lastCodeSentTo("65", "8123456"));
     }
 
     private static int id(SmsActivity activity, String name) {

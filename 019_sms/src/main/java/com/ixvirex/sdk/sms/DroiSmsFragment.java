@@ -136,10 +136,12 @@ public class DroiSmsFragment extends Fragment implements SmsView {
         }
         phoneEditText.setFocusable(canChange);
         countryCodeEditText.setFocusable(canChange);
+        countryCodeEditText.setText(countryCode);
 
         if (!phoneNumber.isEmpty()) {
-            // Masks characters 5 to 8, e.g. "13812345678" shows as "13812****78".
-            phoneEditText.setText(phoneNumber.substring(0, 5) + "****" + phoneNumber.substring(9));
+            // Masks characters 5 to 8, e.g. "13812345678" shows as "13812****78"; a shorter number
+            // keeps its first five and ends in the mask, e.g. "8123456" shows as "81234****".
+            phoneEditText.setText(phoneNumber.substring(0, Math.min(5, phoneNumber.length())) + "****" + phoneNumber.substring(Math.min(9, phoneNumber.length())));
         }
 
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -229,9 +231,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public String getPhoneNum() {
-        // With a fixed number, the value from the arguments is sent, not the masked text shown in
-        // the field.
-        if (phoneNumber.isEmpty() || canChange) {
+        // A preset number is sent as given, not the masked text shown in the field; the text
+        // watcher puts an edit of the field in its place.
+        if (phoneNumber.isEmpty()) {
             phoneNumber = phoneEditText.getText().toString();
         }
         return phoneNumber;
