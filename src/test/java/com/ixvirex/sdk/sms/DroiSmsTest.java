@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.Button;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -135,6 +138,20 @@ public class DroiSmsTest {
         activity.findViewById(id(activity, "get_code")).performClick();
         idleUntil(() -> ShadowToast.getLatestToast() != null);
         assertNotNull(ShadowToast.getTextOfLatestToast(), SmsStandIn.lastCodeSentTo("65", "8123456"));
+    }
+
+    @Test
+    public void afterRotationTheDialogIsTheNewActivitysAndThePresetNumberIsSent() throws Exception {
+        ActivityController<SmsActivity> controller = Robolectric.buildActivity(SmsActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, DroiSmsFragment.newInstance("86", "13512345678", "login", false)).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        SmsActivity activity = controller.recreate().get();
+
+        activity.findViewById(id(activity, "get_code")).performClick();
+        assertEquals(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), SmsStandIn.lastCodeSentTo("86", "13512345678"));
     }
 
     private static int id(SmsActivity activity, String name) {

@@ -21,12 +21,17 @@ import com.ixvirex.sdk.sms.util.ResourceUtils;
  */
 public class DroiSmsFragment extends Fragment implements SmsView {
     /**
-     * Set from getActivity() in onCreate. Used for resources and the progress dialog.
+     * Set to the host activity in onAttach, so a retained fragment follows a recreated activity.
+     * Used for resources and the progress dialog.
      */
     Context context;
 
     private String countryCode = "";
     private String phoneNumber = "";
+    /**
+     * The masked text shown for phoneNumber; it stands for that number, so it never replaces it.
+     */
+    private String maskedNumber;
     private String code = "";
     private String templateName = "";
     /**
@@ -100,8 +105,6 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             templateName = getArguments().getString("TEMPLATE_NAME", "");
         }
         presenter = new SmsCodePresenter(this);
-        context = getActivity();
-        progressDialog = new ProgressDialog(context);
         // A retained instance skips onCreate on configuration changes, so the presenter and the
         // parsed arguments are created only once.
         setRetainInstance(true);
@@ -141,7 +144,8 @@ public class DroiSmsFragment extends Fragment implements SmsView {
         if (!phoneNumber.isEmpty()) {
             // Masks characters 5 to 8, e.g. "13812345678" shows as "13812****78"; a shorter number
             // keeps its first five and ends in the mask, e.g. "8123456" shows as "81234****".
-            phoneEditText.setText(phoneNumber.substring(0, Math.min(5, phoneNumber.length())) + "****" + phoneNumber.substring(Math.min(9, phoneNumber.length())));
+            maskedNumber = phoneNumber.substring(0, Math.min(5, phoneNumber.length())) + "****" + phoneNumber.substring(Math.min(9, phoneNumber.length()));
+            phoneEditText.setText(maskedNumber);
         }
 
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -162,8 +166,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             }
         });
 
-        // Keeps phoneNumber in step with user edits. It is added after the masked text is set, so
-        // the masking alone doesn't replace the stored number.
+        // Keeps phoneNumber in step with user edits. It is added after the masked text is set, and
+        // skips the mask when the field restores it after a rotation, so the masking alone doesn't
+        // replace the stored number.
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -177,7 +182,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                phoneNumber = s.toString();
+                if (!s.toString().equals(maskedNumber)) {
+                    phoneNumber = s.toString();
+                }
             }
         });
 
@@ -212,6 +219,8 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        this.context = context;
+        progressDialog = new ProgressDialog(context);
     }
 
     @Override
