@@ -22,7 +22,7 @@ import com.ixvirex.sdk.sms.util.ResourceUtils;
 public class DroiSmsFragment extends Fragment implements SmsView {
     /**
      * Set to the host activity in onAttach, so a retained fragment follows a recreated activity.
-     * Used for resources and the progress dialog.
+     * Used for resources, toasts and the progress dialog.
      */
     Context context;
 
@@ -256,7 +256,7 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public void showGetSMSCodeSuccessToast() {
-        Toast.makeText(getActivity(), ResourceUtils.getInstance(context).getString("droi_sms_get_code_success"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtils.getInstance(context).getString("droi_sms_get_code_success"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -290,12 +290,12 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public void showErrorToast(String text) {
-        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showVerifySMSCodeSuccessToast() {
-        Toast.makeText(getActivity(), ResourceUtils.getInstance(context).getString("droi_sms_verify_success"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtils.getInstance(context).getString("droi_sms_verify_success"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
