@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.widget.Button;
@@ -24,6 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
@@ -114,12 +118,40 @@ public class DroiSmsTest {
 
         ((EditText) activity.findViewById(id(activity, "pin_code"))).setText(SmsStandIn.lastCodeSentTo("86", "13712345678"));
         activity.findViewById(id(activity, "confirm")).performClick();
+        phone.setText("13712345670");
         idleUntil(() -> activity.getTitle().toString().endsWith("verified"));
         assertEquals("+86 13712345678 verified", activity.getTitle().toString());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Get code", getCode.getText().toString());
         assertTrue(getCode.isClickable());
+    }
+
+    @Test
+    public void presetShortNumberIsShownMaskedAndSentAsGiven() throws Exception {
+        SmsActivity activity = Robolectric.buildActivity(SmsActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, DroiSmsFragment.newInstance("65", "8123456", "login", true)).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertEquals("81234****", ((EditText) activity.findViewById(id(activity, "phone_number"))).getText().toString());
+
+        activity.findViewById(id(activity, "get_code")).performClick();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), SmsStandIn.lastCodeSentTo("65", "8123456"));
+    }
+
+    @Test
+    public void afterRotationTheDialogIsTheNewActivitysAndThePresetNumberIsSent() throws Exception {
+        ActivityController<SmsActivity> controller = Robolectric.buildActivity(SmsActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, DroiSmsFragment.newInstance("86", "13512345678", "login", false)).commit();
+        controller.get().getSupportFragmentManager().executePendingTransactions();
+        SmsActivity activity = controller.recreate().get();
+
+        activity.findViewById(id(activity, "get_code")).performClick();
+        assertEquals(activity, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertNotNull(ShadowToast.getTextOfLatestToast(), SmsStandIn.lastCodeSentTo("86", "13512345678"));
     }
 
     private static int id(SmsActivity activity, String name) {

@@ -21,12 +21,17 @@ import com.ixvirex.sdk.sms.util.ResourceUtils;
  */
 public class DroiSmsFragment extends Fragment implements SmsView {
     /**
-     * Set from getActivity() in onCreate. Used for resources and the progress dialog.
+     * Set to the host activity in onAttach, so a retained fragment follows a recreated activity.
+     * Used for resources, toasts and the progress dialog.
      */
     Context context;
 
     private String countryCode = "";
     private String phoneNumber = "";
+    /**
+     * The masked text shown for phoneNumber; it stands for that number, so it never replaces it.
+     */
+    private String maskedNumber;
     private String code = "";
     private String templateName = "";
     /**
@@ -100,8 +105,6 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             templateName = getArguments().getString("TEMPLATE_NAME", "");
         }
         presenter = new SmsCodePresenter(this);
-        context = getActivity();
-        progressDialog = new ProgressDialog(context);
         // A retained instance skips onCreate on configuration changes, so the presenter and the
         // parsed arguments are created only once.
         setRetainInstance(true);
@@ -136,10 +139,13 @@ public class DroiSmsFragment extends Fragment implements SmsView {
         }
         phoneEditText.setFocusable(canChange);
         countryCodeEditText.setFocusable(canChange);
+        countryCodeEditText.setText(countryCode);
 
         if (!phoneNumber.isEmpty()) {
-            // Masks characters 5 to 8, e.g. "13812345678" shows as "13812****78".
-            phoneEditText.setText(phoneNumber.substring(0, 5) + "****" + phoneNumber.substring(9));
+            // Masks characters 5 to 8, e.g. "13812345678" shows as "13812****78"; a shorter number
+            // keeps its first five and ends in the mask, e.g. "8123456" shows as "81234****".
+            maskedNumber = phoneNumber.substring(0, Math.min(5, phoneNumber.length())) + "****" + phoneNumber.substring(Math.min(9, phoneNumber.length()));
+            phoneEditText.setText(maskedNumber);
         }
 
         getCodeButton.setOnClickListener(new View.OnClickListener() {
@@ -160,8 +166,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             }
         });
 
-        // Keeps phoneNumber in step with user edits. It is added after the masked text is set, so
-        // the masking alone doesn't replace the stored number.
+        // Keeps phoneNumber in step with user edits. It is added after the masked text is set, and
+        // skips the mask when the field restores it after a rotation, so the masking alone doesn't
+        // replace the stored number.
         phoneEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -175,7 +182,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
             @Override
             public void afterTextChanged(Editable s) {
-                phoneNumber = s.toString();
+                if (!s.toString().equals(maskedNumber)) {
+                    phoneNumber = s.toString();
+                }
             }
         });
 
@@ -210,6 +219,8 @@ public class DroiSmsFragment extends Fragment implements SmsView {
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+        this.context = context;
+        progressDialog = new ProgressDialog(context);
     }
 
     @Override
@@ -229,9 +240,9 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public String getPhoneNum() {
-        // With a fixed number, the value from the arguments is sent, not the masked text shown in
-        // the field.
-        if (phoneNumber.isEmpty() || canChange) {
+        // A preset number is sent as given, not the masked text shown in the field; the text
+        // watcher puts an edit of the field in its place.
+        if (phoneNumber.isEmpty()) {
             phoneNumber = phoneEditText.getText().toString();
         }
         return phoneNumber;
@@ -245,7 +256,7 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public void showGetSMSCodeSuccessToast() {
-        Toast.makeText(getActivity(), ResourceUtils.getInstance(context).getString("droi_sms_get_code_success"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtils.getInstance(context).getString("droi_sms_get_code_success"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -279,12 +290,12 @@ public class DroiSmsFragment extends Fragment implements SmsView {
 
     @Override
     public void showErrorToast(String text) {
-        Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void showVerifySMSCodeSuccessToast() {
-        Toast.makeText(getActivity(), ResourceUtils.getInstance(context).getString("droi_sms_verify_success"), Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, ResourceUtils.getInstance(context).getString("droi_sms_verify_success"), Toast.LENGTH_SHORT).show();
     }
 
     @Override
