@@ -92,6 +92,7 @@ public class HttpUtil {
                 // this JSON string.
                 responseJson = "{\"result\":480003,\"msg\": \"response failed: " + response.code() + "\"}";
                 AccountLog.logWarning("sendByOkHttpPost: " + response.message());
+                response.close();
             }
 
         } catch (NoSuchAlgorithmException e) {
