@@ -374,18 +374,12 @@ public class EventCache extends EventStore {
     private void deleteEvents(SQLiteDatabase db, String catalogName, String key,
                               int count) {
         DroiLog.d(TAG, "ignore_event (" + key + ":" + count + ")");
-        Cursor cursor = null;
         try {
             final String sqlDel = "DELETE FROM " + catalogName + " WHERE eid = ? AND delay_date IN " + "(SELECT delay_date FROM " + catalogName
                     + " WHERE eid " + "= ?" + " ORDER BY " + "delay_date " + "ASC LIMIT " + count + ")";
             db.execSQL(sqlDel, new Object[]{key, key});
         } catch (Exception e) {
             DroiLog.w(TAG, e);
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-                cursor = null;
-            }
         }
     }
 

@@ -375,7 +375,6 @@ public class EventLogModule extends EventStore {
 	private void deleteIgnoredEvents(SQLiteDatabase db, String table,
 			String eid, int num) {
 		DroiLog.d(TAG, "ignore_event (" + eid + ":" + num + ")");
-		Cursor c = null;
 		try {
 
 			String sql = "DELETE FROM " + table + " WHERE " + "eid" + " = ? AND " + "delay_date"
@@ -386,10 +385,6 @@ public class EventLogModule extends EventStore {
 			db.execSQL(sql, new Object[] { eid, eid });
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
-		} finally {
-			if (c != null) {
-				c.close();
-			}
 		}
 	}
 

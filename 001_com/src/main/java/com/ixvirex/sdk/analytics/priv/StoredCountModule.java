@@ -140,7 +140,6 @@ public class StoredCountModule extends EventStore {
 	private void trimOldestRecords(SQLiteDatabase db, String catalog, int count) {
 		DroiLog.d(TAG, "ignore (" + catalog + ":" + count + ")");
 
-		Cursor c = null;
 		try {
 			// Rows are picked by delay_date, so rows sharing a delay_date with one of the oldest
 			// are deleted as well, even beyond the limit.
@@ -151,10 +150,6 @@ public class StoredCountModule extends EventStore {
 			db.execSQL(sql);
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
-		} finally {
-			if (c != null) {
-				c.close();
-			}
 		}
 	}
 

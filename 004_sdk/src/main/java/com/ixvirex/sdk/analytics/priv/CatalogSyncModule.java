@@ -132,17 +132,12 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 	
 	private void deleteOldestRecords(SQLiteDatabase sqliteDB, String catalog, int count){
 		DroiLog.d(TAG, "ignore (" + catalog + ":" + count + ")");
-		Cursor c = null;
 		try {
 			// Removes the count oldest rows by delay_date. Rows with equal delay_date values can
 			// push the number deleted past count.
 			sqliteDB.execSQL("DELETE FROM " + catalog + " WHERE delay_date IN (SELECT delay_date FROM " + catalog + " ORDER BY delay_date ASC LIMIT ?)", new Object[]{count});
 		} catch (Exception e) {
 			DroiLog.w(TAG, e);
-		} finally {
-			if(c != null){
-				c.close();
-			}
 		}
 	}
 	
