@@ -17,7 +17,7 @@ public class VersionUtils {
     public static int compareVersions(String version, String version2) {
     	// This starts as equal, so versions that agree on every shared segment compare equal. For
     	// example, "1.2" against "1.2.3" gives 1.
-    	int result = 1;
+    	int result = equal;
 		try {
 			String[] thisVers = version.split("\\.");
 			String[] otherVers = version2.split("\\.");
@@ -39,7 +39,7 @@ public class VersionUtils {
 			}
 		} catch (Exception e) {
 			// A null argument or a non-numeric segment ends up here.
-			result = -1;
+			result = invalid;
 		}
         return result;
     }
