@@ -19,9 +19,7 @@ public class VersionCompare {
 		try {
 			String[] v1 = version1.split("\\.");
 			String[] v2 = version2.split("\\.");
-			int v1Length = v1.length;
-			int v2Length = v2.length;
-			int minLength = Math.min(v1Length, v2Length);
+			int minLength = Math.min(v1.length, v2.length);
 			for(int index = 0; index < minLength; index++) {
 				int value1 = Integer.parseInt(v1[index]);
 				int value2 = Integer.parseInt(v2[index]);
