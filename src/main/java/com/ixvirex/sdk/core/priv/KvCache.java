@@ -41,8 +41,7 @@ public class KvCache {
 	}
 
 	public JSONObject toJson() {
-		JSONObject object = new JSONObject(values);
-		return object;
+		return new JSONObject(values);
 	}
 
 	/**
