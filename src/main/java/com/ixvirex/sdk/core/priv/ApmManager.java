@@ -813,8 +813,7 @@ public class ApmManager {
 
 	private static URI parseUri(String url) {
 		try {
-			URI uri = new URI(url);
-			return uri;
+			return new URI(url);
 
 		} catch (URISyntaxException e) {
 			return null;
@@ -826,8 +825,7 @@ public class ApmManager {
 	 * here.
 	 */
 	private void removeRandomRecord(LinkedList<ApmRecord> records) {
-		int pos = records.size();
-		records.remove(random.nextInt(pos));
+		records.remove(random.nextInt(records.size()));
 	}
 
 	/**
