@@ -282,15 +282,15 @@ public class ApmManager {
 					updateHeartbeatPeriod(st);
 
 					if (st.has("STDG")) {
-						Object[] tvs = new Object[5];
-						tvs[0] = st.getString("STDG"); // stdg
-						tvs[1] = st.getJSONObject("ST"); // st
-						tvs[2] = st.has("IPv4") ? st.getString("IPv4") : null; // ipv4
-						tvs[3] = st.has("IPv6") ? st.getString("IPv6") : null; // ipv6
-						tvs[4] = st.getString("DataHash");
+						Object[] items = new Object[5];
+						items[0] = st.getString("STDG"); // stdg
+						items[1] = st.getJSONObject("ST"); // st
+						items[2] = st.has("IPv4") ? st.getString("IPv4") : null; // ipv4
+						items[3] = st.has("IPv6") ? st.getString("IPv6") : null; // ipv6
+						items[4] = st.getString("DataHash");
 
 						// atomic update
-						holder.set(tvs);
+						holder.set(items);
 
 						// trigger verify
 						dispatcher.enqueueTask(verifyTask);
