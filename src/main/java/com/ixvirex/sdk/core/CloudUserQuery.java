@@ -149,7 +149,7 @@ public class CloudUserQuery extends BaseCloudQuery {
       return new DroiError(1070012, "table not found");
     }
 
-    String tory = tableName.equals("_User") ? "/droi/users/v2" :
+    String basePath = tableName.equals("_User") ? "/droi/users/v2" :
             "/droi/groups/v2";
 
     //获取被更新的对象
@@ -173,7 +173,7 @@ public class CloudUserQuery extends BaseCloudQuery {
       }
     }
 
-    String url = String.format("%s/%s", tory, obj.getObjectId());
+    String url = String.format("%s/%s", basePath, obj.getObjectId());
 
     JSONObject tmpObj = obj.toJson(error);
     if (!error.isOk()) {
@@ -214,10 +214,10 @@ public class CloudUserQuery extends BaseCloudQuery {
   }
 
   private DroiError deleteObject(String className, boolean isUser, String id) {
-    String tory = isUser ? "/droi/users/v2" :
+    String basePath = isUser ? "/droi/users/v2" :
             "/droi/groups/v2";
 
-    String url = String.format("%s/%s", tory, id);
+    String url = String.format("%s/%s", basePath, id);
 
     DroiError error = new DroiError();
     HttpClient.request(url, "DELETE",
@@ -280,14 +280,14 @@ public class CloudUserQuery extends BaseCloudQuery {
     if (obj != null) {
       List add = (List) par.getValues("add").get(0);
       String key = (String) add.get(0);
-      int i1 = (int) add.get(1);
-      JSONObject objj = HttpClient
-              .atomicAdd(tableName, obj.getObjectId(), key, i1, error);
+      int amount = (int) add.get(1);
+      JSONObject result = HttpClient
+              .atomicAdd(tableName, obj.getObjectId(), key, amount, error);
       if (!error.isOk()) {
         return error;
       }
       try {
-        if (CloudStorageDBHelper.setFieldValue(key, obj, objj.getInt(key))) {
+        if (CloudStorageDBHelper.setFieldValue(key, obj, result.getInt(key))) {
           obj.clearDirty();
         } else {
           return new DroiError(1070001, "update value fail.");
@@ -308,34 +308,34 @@ public class CloudUserQuery extends BaseCloudQuery {
     par.remove("set");
     par.remove("updateData");
     par.put("select", tableName);
-    List qz = query(par, error);
+    List rows = query(par, error);
     if (!error.isOk()) {
       return error;
     }
 
     if (add != null) {
-      List add1 = (List) add.get(0);
-      String key = (String) add1.get(0);
+      List addArgs = (List) add.get(0);
+      String key = (String) addArgs.get(0);
       // For example, a field holding 5 with an add of 3 is saved as 8.
-      int i1 = (int) add1.get(1);
-      for (Object tmp : qz) {
+      int amount = (int) addArgs.get(1);
+      for (Object tmp : rows) {
         Object ret = CloudStorageDBHelper.getFieldValue(key, tmp);
         if (ret == null) {
           continue;
         }
         if (ret instanceof Number) {
           Number number = (Number) ret;
-          if (CloudStorageDBHelper.setFieldValue(key, tmp, number.intValue() + i1)) {
+          if (CloudStorageDBHelper.setFieldValue(key, tmp, number.intValue() + amount)) {
             error = ((DroiObject) tmp).save();
           }
         }
       }
     } else if (set != null) {
-      List set1 = (List) set.get(0);
-      String key = (String) set1.get(0);
-      Object set2 = set1.get(1);
-      for (Object tmp : qz) {
-        if (CloudStorageDBHelper.setFieldValue(key, tmp, set2)) {
+      List setArgs = (List) set.get(0);
+      String key = (String) setArgs.get(0);
+      Object newValue = setArgs.get(1);
+      for (Object tmp : rows) {
+        if (CloudStorageDBHelper.setFieldValue(key, tmp, newValue)) {
           error = ((DroiObject) tmp).save();
         }
       }
