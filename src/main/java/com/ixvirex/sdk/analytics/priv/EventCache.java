@@ -64,9 +64,9 @@ public class EventCache extends EventStore {
      */
     public Map<String, Integer> dbCounts = null;
 
-    public EventCache(Catalog catalog, String array) {
+    public EventCache(Catalog catalog, String appId) {
         this.catalog = catalog;
-        this.array = array;
+        this.appId = appId;
     }
 
     /**
@@ -101,7 +101,7 @@ public class EventCache extends EventStore {
     private String deviceId = null;
     private String extraA03 = null;
     private String extraA05 = null;
-    private String array = "";
+    private String appId = "";
 
     /**
      * Empty input and any parse failure are dropped silently. The first event seen supplies did,
@@ -390,7 +390,7 @@ public class EventCache extends EventStore {
             String payLoad = countPayload.toString();
             DroiLog.d(TAG, "send " + catalog.countCatalog + ": " + payLoad);
             String url = catalog.countUrl;
-            DroiCloud.callRestApi(array, url, DroiCloud.Method.POST, payLoad, mDroiError);
+            DroiCloud.callRestApi(appId, url, DroiCloud.Method.POST, payLoad, mDroiError);
             if (mDroiError.isOk()) {
                 deleteCatalog(db, catalog.countCatalog);
             } else {
@@ -403,7 +403,7 @@ public class EventCache extends EventStore {
             String payLoad = segmentPayload.toString();
             DroiLog.d(TAG, "send " + catalog.segmentCatalog + ": " + payLoad);
             String url = catalog.segmentUrl;
-            DroiCloud.callRestApi(array, url, DroiCloud.Method.POST, payLoad, mDroiError);
+            DroiCloud.callRestApi(appId, url, DroiCloud.Method.POST, payLoad, mDroiError);
             if (mDroiError.isOk()) {
                 deleteCatalog(db, catalog.segmentCatalog);
             } else {
