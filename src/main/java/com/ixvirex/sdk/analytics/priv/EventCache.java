@@ -225,8 +225,7 @@ public class EventCache extends EventStore {
         Cursor cursor = null;
         dbCounts = new HashMap<String, Integer>();
         try {
-            String limit = 100 + "";
-            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_COUNT + " GROUP BY eid " + "LIMIT " + limit;
+            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_COUNT + " GROUP BY eid LIMIT 100";
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 JSONObject stored = new JSONObject();
@@ -251,8 +250,7 @@ public class EventCache extends EventStore {
         }
 
         try {
-            String limit = 100 + "";
-            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_SEGMENT + " GROUP BY eid " + "LIMIT " + limit;
+            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_SEGMENT + " GROUP BY eid LIMIT 100";
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 JSONObject stored = new JSONObject();
@@ -312,9 +310,7 @@ public class EventCache extends EventStore {
     private void loadEvents(SQLiteDatabase db, String eid, int limit) {
         Cursor cursor = null;
         try {
-            String sortOrder = "delay_date asc";
-            String slimit = "" + limit;
-            cursor = db.query(catalog.catalogName, null, "eid = ?", new String[]{eid}, null, null, sortOrder, slimit);
+            cursor = db.query(catalog.catalogName, null, "eid = ?", new String[]{eid}, null, null, "delay_date asc", "" + limit);
             if (cursor != null && cursor.getCount() != 0) {
                 DroiLog.d(TAG, "send(" + eid + ":" + cursor.getCount() + ")");
                 if (cursor.moveToFirst()) {
