@@ -224,11 +224,11 @@ public class StoredCountModule extends EventStore {
 						// Only m01 records get the a08 and a09 fields; m02 records are sent as
 						// stored.
 						if(cataObj.optString("catalog", "").equals("m01")){
-							JSONArray catas = cataObj.optJSONArray("records");
-							for(int j = 0; j < catas.length(); j++){
-								JSONObject catalog = catas.getJSONObject(j);
-								catalog.put("a08", Core.getCoreServiceVersion());
-								catalog.put("a09", 12);
+							JSONArray records = cataObj.optJSONArray("records");
+							for(int j = 0; j < records.length(); j++){
+								JSONObject record = records.getJSONObject(j);
+								record.put("a08", Core.getCoreServiceVersion());
+								record.put("a09", 12);
 							}
 						}
 					}
