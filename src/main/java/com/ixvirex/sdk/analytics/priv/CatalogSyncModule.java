@@ -95,11 +95,11 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 		    //待发送数量为0时删除该表已存的记录，否则读取指定数量的记录
 			for(Map.Entry<String, Integer> entry : mSendCountMap.entrySet()){
 				String catalog = entry.getKey();
-				int condition = entry.getValue();
+				int sendCount = entry.getValue();
 
 				// Only the two known tables are acted on; other keys from the server are ignored.
-				if(("m01".equals(catalog) || "m02".equals(catalog)) && (condition >= 0)){
-					if(condition == 0){
+				if(("m01".equals(catalog) || "m02".equals(catalog)) && (sendCount >= 0)){
+					if(sendCount == 0){
 						// Zero means drop this table's stored rows. The total comes from the last
 						// getStoredCounts call, so that must run first or the unboxing here
 						// throws.
@@ -108,7 +108,7 @@ public class CatalogSyncModule extends AnalyticsBaseModule {
 							deleteOldestRecords(sqliteDB, catalog, allCount);
 						}
 					}else{
-						catalogs.put(readRecords(sqliteDB, catalog, condition));
+						catalogs.put(readRecords(sqliteDB, catalog, sendCount));
 					}
 				}
 			}
