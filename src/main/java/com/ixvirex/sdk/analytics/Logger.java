@@ -12,37 +12,35 @@ public class Logger {
         if (AnalyticsConfig.debugEnabled) {
             Log.v(tag, msg);
         }
-        // The numbers match android.util.Log priorities: 2 VERBOSE, 3 DEBUG, 4 INFO, 5 WARN, 6
-        // ERROR.
-        log(2, tag, msg);
+        log(Log.VERBOSE, tag, msg);
     }
 
     public static void d(String tag, String msg) {
         if (AnalyticsConfig.debugEnabled) {
             Log.d(tag, msg);
         }
-        log(3, tag, msg);
+        log(Log.DEBUG, tag, msg);
     }
 
     public static void i(String tag, String msg) {
         if (AnalyticsConfig.debugEnabled) {
             Log.i(tag, msg);
         }
-        log(4, tag, msg);
+        log(Log.INFO, tag, msg);
     }
 
     public static void w(String tag, String msg) {
         if (AnalyticsConfig.debugEnabled) {
             Log.w(tag, msg);
         }
-        log(5, tag, msg);
+        log(Log.WARN, tag, msg);
     }
 
     public static void e(String tag, String msg) {
         if (AnalyticsConfig.debugEnabled) {
             Log.e(tag, msg);
         }
-        log(6, tag, msg);
+        log(Log.ERROR, tag, msg);
     }
 
     public static void e(String tag, Exception e) {
@@ -50,7 +48,7 @@ public class Logger {
             // Only toString() is logged, so the stack trace is not kept.
             Log.e(tag, e.toString());
         }
-        log(6, tag, e.toString());
+        log(Log.ERROR, tag, e.toString());
     }
 
     // Always forwarded to the SDK's own log writer, whether or not logcat output is enabled.
