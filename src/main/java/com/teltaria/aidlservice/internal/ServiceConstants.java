@@ -79,10 +79,6 @@ public class ServiceConstants {
     public static final int ERR_TIMEOUT = -10002;
 
     public static final int ERR_SERVER = -10004;
-    /**
-     * Because both values are equal, a switch cannot list ERR_SERVER and ERR_SERVER_ALT as
-     * separate cases; that is a duplicate-label compile error.
-     */
     public static final int ERR_SERVER_ALT = -10004;     // same value as ERR_SERVER
     public static final int ERR_PARSE = -10006;
     public static final int ERR_IO = -10007;
