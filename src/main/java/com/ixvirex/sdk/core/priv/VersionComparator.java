@@ -30,15 +30,15 @@ public class VersionComparator {
         try {
             // A null argument or any segment that is not a plain int, such as "1.a" or an
             // overflowing number, throws and yields INVALID.
-            String[] VERSION1 = version1.split("\\.");
-            String[] VERSION2 = version2.split("\\.");
+            String[] segments1 = version1.split("\\.");
+            String[] segments2 = version2.split("\\.");
 
             // Extra trailing segments are ignored, so "1.2" and "1.2.5" compare EQUAL.
-            int version_len = Math.min(VERSION1.length, VERSION2.length);
+            int version_len = Math.min(segments1.length, segments2.length);
             for (int i = 0; i < version_len; i++) {
                 // Segments compare as numbers, so "10" is greater than "9".
-                int v1 = Integer.parseInt(VERSION1[i]);
-                int v2 = Integer.parseInt(VERSION2[i]);
+                int v1 = Integer.parseInt(segments1[i]);
+                int v2 = Integer.parseInt(segments2[i]);
                 if (v1 != v2) {
                     return (v1 > v2) ? GREATER : LESS;
                 }
