@@ -157,7 +157,7 @@ public class NetworkProbe {
                 AtomicLong redirectEnd = new AtomicLong(-1);
                 AtomicLong sDNS = new AtomicLong(-1), eDNS = new AtomicLong(-1);
                 AtomicLong sConnect = new AtomicLong(-1), eConnect = new AtomicLong(-1);
-                AtomicLong sSSL = new AtomicLong(-1), sSSLEnd = new AtomicLong(-1);
+                AtomicLong sSSL = new AtomicLong(-1), eSSL = new AtomicLong(-1);
 
                 String url = taskInfo.getString("URL");
                 AtomicReference<String> urlRef = new AtomicReference<>(url);
@@ -180,7 +180,7 @@ public class NetworkProbe {
 
                     @Override
                     public void onSslHandshakeEnd() {
-                        sSSLEnd.set(SystemClock.elapsedRealtime());
+                        eSSL.set(SystemClock.elapsedRealtime());
                     }
                 };
 
@@ -335,7 +335,7 @@ public class NetworkProbe {
                     return null;
                 }
 
-                long SSL = sSSLEnd.get() - sSSL.get();
+                long SSL = eSSL.get() - sSSL.get();
                 if (SSL < 0) {
                     SSL = -1;
                 } else if (SSL > timeoutMS) {
