@@ -11,17 +11,17 @@ import org.json.JSONObject;
  */
 public abstract class EventStore {
 	
-	public void applyConfig(JSONObject mConfig) {
+	public void applyConfig(JSONObject config) {
 		
 	}
 	
-	public void setLimits(String eid, JSONObject mEventConfig) {
+	public void setLimits(String eid, JSONObject limits) {
 		
 	}
 	
 	public abstract JSONArray loadStoredCounts(SQLiteDatabase db);
 	
-	public abstract void prepareSync(SQLiteDatabase db, AnalyticsModule.SyncBeat mSyncBeat);
+	public abstract void prepareSync(SQLiteDatabase db, AnalyticsModule.SyncBeat beat);
 	
 	public abstract void upload(SQLiteDatabase db);
 	
