@@ -64,9 +64,9 @@ public class EventCache extends EventStore {
      */
     public Map<String, Integer> dbCounts = null;
 
-    public EventCache(Catalog catalog, String array) {
+    public EventCache(Catalog catalog, String appId) {
         this.catalog = catalog;
-        this.array = array;
+        this.appId = appId;
     }
 
     /**
@@ -101,7 +101,7 @@ public class EventCache extends EventStore {
     private String deviceId = null;
     private String extraA03 = null;
     private String extraA05 = null;
-    private String array = "";
+    private String appId = "";
 
     /**
      * Empty input and any parse failure are dropped silently. The first event seen supplies did,
@@ -225,8 +225,7 @@ public class EventCache extends EventStore {
         Cursor cursor = null;
         dbCounts = new HashMap<String, Integer>();
         try {
-            String limit = 100 + "";
-            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_COUNT + " GROUP BY eid " + "LIMIT " + limit;
+            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_COUNT + " GROUP BY eid LIMIT 100";
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 JSONObject stored = new JSONObject();
@@ -251,8 +250,7 @@ public class EventCache extends EventStore {
         }
 
         try {
-            String limit = 100 + "";
-            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_SEGMENT + " GROUP BY eid " + "LIMIT " + limit;
+            String sql = "SELECT eid, count(eid) from " + catalog.catalogName + " WHERE ty = " + TYPE_SEGMENT + " GROUP BY eid LIMIT 100";
             cursor = db.rawQuery(sql, null);
             if (cursor != null && cursor.getCount() > 0) {
                 JSONObject stored = new JSONObject();
@@ -312,9 +310,7 @@ public class EventCache extends EventStore {
     private void loadEvents(SQLiteDatabase db, String eid, int limit) {
         Cursor cursor = null;
         try {
-            String sortOrder = "delay_date asc";
-            String slimit = "" + limit;
-            cursor = db.query(catalog.catalogName, null, "eid = ?", new String[]{eid}, null, null, sortOrder, slimit);
+            cursor = db.query(catalog.catalogName, null, "eid = ?", new String[]{eid}, null, null, "delay_date asc", "" + limit);
             if (cursor != null && cursor.getCount() != 0) {
                 DroiLog.d(TAG, "send(" + eid + ":" + cursor.getCount() + ")");
                 if (cursor.moveToFirst()) {
@@ -390,7 +386,7 @@ public class EventCache extends EventStore {
             String payLoad = countPayload.toString();
             DroiLog.d(TAG, "send " + catalog.countCatalog + ": " + payLoad);
             String url = catalog.countUrl;
-            DroiCloud.callRestApi(array, url, DroiCloud.Method.POST, payLoad, mDroiError);
+            DroiCloud.callRestApi(appId, url, DroiCloud.Method.POST, payLoad, mDroiError);
             if (mDroiError.isOk()) {
                 deleteCatalog(db, catalog.countCatalog);
             } else {
@@ -403,7 +399,7 @@ public class EventCache extends EventStore {
             String payLoad = segmentPayload.toString();
             DroiLog.d(TAG, "send " + catalog.segmentCatalog + ": " + payLoad);
             String url = catalog.segmentUrl;
-            DroiCloud.callRestApi(array, url, DroiCloud.Method.POST, payLoad, mDroiError);
+            DroiCloud.callRestApi(appId, url, DroiCloud.Method.POST, payLoad, mDroiError);
             if (mDroiError.isOk()) {
                 deleteCatalog(db, catalog.segmentCatalog);
             } else {
