@@ -325,8 +325,8 @@ public class DroiSmsFragment extends Fragment implements SmsView {
     }
 
     @Override
-    public String getStringValue(String droi_sms_error_code_retry) {
-        return context.getString(ResourceUtils.getInstance(context).getString(droi_sms_error_code_retry));
+    public String getStringValue(String name) {
+        return context.getString(ResourceUtils.getInstance(context).getString(name));
     }
 
     @Override

@@ -7,7 +7,7 @@ package com.ixvirex.sdk.sms;
 interface SmsView {
     String getTemplateName();
 
-    String getStringValue(String errorCodeRetry);
+    String getStringValue(String name);
 
     String getCountryCode();
 
