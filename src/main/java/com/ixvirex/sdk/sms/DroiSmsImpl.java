@@ -84,8 +84,7 @@ public class DroiSmsImpl {
             return new DroiError(DroiSmsError.ILLEGAL_PHONE_NO, "illegal phone number");
         } else {
             SmsRequest request = new SmsRequest(countryCode, phoneNum, templateName, extra);
-            DroiError result = DroiSmsConnection.getSmsCode(request);
-            return result;
+            return DroiSmsConnection.getSmsCode(request);
         }
     }
 
@@ -140,8 +139,7 @@ public class DroiSmsImpl {
 
         // This constructor leaves template and extra null.
         SmsRequest request = new SmsRequest(countryCode, phoneNum, smsCode);
-        DroiError result = DroiSmsConnection.verifySmsCode(request);
-        return result;
+        return DroiSmsConnection.verifySmsCode(request);
     }
 
     /**
