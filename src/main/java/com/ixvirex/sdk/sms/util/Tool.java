@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map.Entry;
-import java.util.Set;
 import java.util.regex.Pattern;
 
 public class Tool {
@@ -126,8 +125,7 @@ public class Tool {
         HashMap<String, String> all = new HashMap<String, String>();
         HashMap<Character, ArrayList<String[]>> data = getCountryGroups(context);
         // Throws if getCountryGroups returns null because no group resources exist.
-        Set<Entry<Character, ArrayList<String[]>>> entrys = data.entrySet();
-        for (Entry<Character, ArrayList<String[]>> entry : entrys) {
+        for (Entry<Character, ArrayList<String[]>> entry : data.entrySet()) {
             ArrayList<String[]> countries = entry.getValue();
 
             for (String[] country : countries) {
