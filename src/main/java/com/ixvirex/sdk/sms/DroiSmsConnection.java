@@ -64,7 +64,7 @@ public class DroiSmsConnection {
                 // code with errorInfo as the message. A missing errorCode ends as ERROR.
                 errorCode = jsonResult.getInt("errorCode");
                 if (DroiSmsError.OK == errorCode) {
-                    errorOut.setCode(0);
+                    errorOut.setCode(DroiError.OK);
                     errorOut.setAppendedMessage("ok");
                 } else {
                     errorOut.setCode(jsonResult.getInt("errorCode"));
