@@ -82,7 +82,7 @@ public class annotationprocessor extends AbstractProcessor{
 
 	// Writes one nesting level. The prefix is the indentation and prefixName is the dotted field
 	// path, e.g. "address" becomes "address." so that a field city yields "address.city".
-	private void processMemberClass(StringBuilder builder, HashMap<String, String> fields, HashMap<String, String> fields1, String prefix, String prefixName) {
+	private void processMemberClass(StringBuilder builder, HashMap<String, String> fields, HashMap<String, String> refFields, String prefix, String prefixName) {
 		if (prefixName.length() > 0) {
 			prefixName += ".";
 		}
@@ -133,8 +133,8 @@ public class annotationprocessor extends AbstractProcessor{
 			}
 		}
 		
-		if (fields1 != null) {
-			for (Map.Entry<String, String> item : fields1.entrySet()) {
+		if (refFields != null) {
+			for (Map.Entry<String, String> item : refFields.entrySet()) {
 				// Reference fields whose type is not an annotated class with exposed fields are
 				// skipped. Those that remain get only an Id sub-class, and their fields are not
 				// expanded.
@@ -222,8 +222,8 @@ public class annotationprocessor extends AbstractProcessor{
 					info.put(ve.getSimpleName().toString(), ve.asType().toString());
 				}
 				
-				DroiReference annotation1 = ve.getAnnotation(DroiReference.class);
-				if (annotation1 != null) {
+				DroiReference refAnnotation = ve.getAnnotation(DroiReference.class);
+				if (refAnnotation != null) {
 					refInfo.put(ve.getSimpleName().toString(), ve.asType().toString());
 				}
 			}
