@@ -50,14 +50,14 @@ public class Utility extends CoreServiceDocker {
         CoreService.registerHandler(Utility.GET_BITMAP_CODE, new CoreServiceHandler() {
             @Override
             public Bundle process(Bundle arg) {
-                return getBitmap2(arg);
+                return getBitmap(arg);
             }
         });
 
         CoreService.registerHandler(Utility.GET_BITMAP_FD_CODE, new CoreServiceHandler() {
             @Override
             public Bundle process(Bundle arg) {
-                return getBitmap2(arg);
+                return getBitmap(arg);
             }
         });
 
@@ -156,7 +156,7 @@ public class Utility extends CoreServiceDocker {
         }
     }
 
-    private Bundle getBitmap2(Bundle bundle) {
+    private Bundle getBitmap(Bundle bundle) {
         DroiLog.i(TAG, String.format("getBitmap(ThreadID:%X)", Thread.currentThread().getId()));
         String url = bundle.getString("url");
         int preferredWidth = bundle.getInt("preferredWidth");
