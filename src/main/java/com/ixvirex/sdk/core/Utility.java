@@ -28,7 +28,7 @@ public class Utility extends CoreServiceDocker {
     private volatile BitmapCache bitmapCache = null;
     private volatile boolean proxyLoaded = false;
     private static final String TAG = "CoreService";
-    private TaskDispatcherPool taskDispatcher = new TaskDispatcherPool(3, 10);
+    private TaskDispatcherPool taskPool = new TaskDispatcherPool(3, 10);
     public static final int LOAD_PROXY_CODE = CoreServiceDocker.makeHandlerCode(
             CoreServiceDocker.CATEGORY_DROI_UTILITY, 0);
     public static final int GET_BITMAP_CODE = CoreServiceDocker.makeHandlerCode(
@@ -200,7 +200,7 @@ public class Utility extends CoreServiceDocker {
             public void runAndWait() {
                 try {
                     synchronized (lock) {
-                        if (taskDispatcher.enqueueTask(this) == null) {
+                        if (taskPool.enqueueTask(this) == null) {
                             return;
                         }
                         lock.wait();
