@@ -80,13 +80,13 @@ public interface ICoreService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     Bundle initParcel = null;
                     if (0 != data.readInt()) {
-                        initParcel = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initParcel = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     String methodName = data.readString();
                     ParcelFileDescriptor args = null;
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -109,13 +109,13 @@ public interface ICoreService extends IInterface {
 
                     Bundle initParcel = null;
                     if (0 != data.readInt()) {
-                        initParcel = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initParcel = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     String methodName = data.readString();
                     ParcelFileDescriptor args = null;
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -134,7 +134,7 @@ public interface ICoreService extends IInterface {
 
                     Bundle initData = null;
                     if (0 != data.readInt()) {
-                        initData = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initData = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     long version = data.readLong();
@@ -142,7 +142,7 @@ public interface ICoreService extends IInterface {
                     ParcelFileDescriptor args = null;
 
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -167,7 +167,7 @@ public interface ICoreService extends IInterface {
                     int methodCode = data.readInt();
                     Bundle args = null;
                     if (0 != data.readInt()) {
-                        args = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        args = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     Bundle result = this.callMethod(methodCode, args);
@@ -190,7 +190,7 @@ public interface ICoreService extends IInterface {
                     int methodCode = data.readInt();
                     Bundle args = null;
                     if (0 != data.readInt()) {
-                        args = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        args = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     IBackgroundBundleCallback callback = IBackgroundBundleCallback.Stub
@@ -255,7 +255,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
@@ -330,7 +330,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
@@ -360,7 +360,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
