@@ -23,7 +23,7 @@ public interface ICoreService extends IInterface {
                                              final long version,
                                              final ParcelFileDescriptor args) throws RemoteException;
 
-    public abstract Bundle callMethod(final int methordCode, final Bundle args)
+    public abstract Bundle callMethod(final int methodCode, final Bundle args)
             throws RemoteException;
 
     public abstract void callMethodInBackground(final int methodCode, final Bundle args,
@@ -340,7 +340,7 @@ public interface ICoreService extends IInterface {
             }
 
             @Override
-            public Bundle callMethod(final int methordCode, final Bundle args)
+            public Bundle callMethod(final int methodCode, final Bundle args)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -348,7 +348,7 @@ public interface ICoreService extends IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(methordCode);
+                    data.writeInt(methodCode);
                     if (args != null) {
                         data.writeInt(1);
                         args.writeToParcel(data, 0);
