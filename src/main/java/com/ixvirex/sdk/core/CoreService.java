@@ -110,8 +110,7 @@ public class CoreService extends Service {
 		}
 		String result;
 		if (uidU != 0 || uidL != 0) {
-			UUID uid = new UUID(uidU, uidL);
-			result = uid.toString();
+			result = new UUID(uidU, uidL).toString();
 		} else {
 			result = null;
 		}
