@@ -268,16 +268,16 @@ public class CoreService extends Service {
 			if (taskPool.enqueueTask(new Runnable() {
 				@Override
 				public void run() {
-					Boolean s = true;
+					Boolean success = true;
 					Bundle bundle = null;
 					try {
 						bundle = handler.process(in);
 					} catch (Exception e) {
-						s = false;
+						success = false;
 					}
 					if (callback != null) {
 						try {
-							callback.result(s, bundle);
+							callback.result(success, bundle);
 						} catch (RemoteException e) {
 							DroiLog.w(TAG, e);
 						}
