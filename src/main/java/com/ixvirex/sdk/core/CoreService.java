@@ -506,7 +506,7 @@ public class CoreService extends Service {
                     conn.close();
                     DroiLog.i(TAG, "Client connection done.");
                     int ret = VersionUtils.compareVersions(clientVerStr, Core.getCoreServiceVersion());
-                    if (ret == 2) { // current version is older, just shutdown server
+                    if (ret == VersionUtils.greater) { // current version is older, just shutdown server
                         DroiLog.i(TAG, "Newer client found, close server.");
                         break;
                     }
