@@ -48,7 +48,6 @@ public class CloudClient {
      * answers status 0 with {@link ServiceConstants#ERR_NETWORK}.
      */
     public Response send(Request request) {
-        Response response = null;
         for (String host : ServerConfig.ipList.split(",")) {
             host = host.trim();
             if (host.isEmpty()) {
