@@ -24,7 +24,7 @@ public class CoreServiceHelper extends CoreServiceDocker {
 
 	public static class NetworkChangeReceiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			Log.d("CoreServiceHelper", "NetworkChange receiver in.");
+			Log.d(TAG, "NetworkChange receiver in.");
 			int state = NetworkUtils.getNetworkState(context);
 			notifyNetworkChange(state);
 		}
