@@ -110,8 +110,7 @@ public class CoreService extends Service {
 		}
 		String result;
 		if (uidU != 0 || uidL != 0) {
-			UUID uid = new UUID(uidU, uidL);
-			result = uid.toString();
+			result = new UUID(uidU, uidL).toString();
 		} else {
 			result = null;
 		}
@@ -269,16 +268,16 @@ public class CoreService extends Service {
 			if (taskPool.enqueueTask(new Runnable() {
 				@Override
 				public void run() {
-					Boolean s = true;
+					Boolean success = true;
 					Bundle bundle = null;
 					try {
 						bundle = handler.process(in);
 					} catch (Exception e) {
-						s = false;
+						success = false;
 					}
 					if (callback != null) {
 						try {
-							callback.result(s, bundle);
+							callback.result(success, bundle);
 						} catch (RemoteException e) {
 							DroiLog.w(TAG, e);
 						}
@@ -507,7 +506,7 @@ public class CoreService extends Service {
                     conn.close();
                     DroiLog.i(TAG, "Client connection done.");
                     int ret = VersionUtils.compareVersions(clientVerStr, Core.getCoreServiceVersion());
-                    if (ret == 2) { // current version is older, just shutdown server
+                    if (ret == VersionUtils.greater) { // current version is older, just shutdown server
                         DroiLog.i(TAG, "Newer client found, close server.");
                         break;
                     }

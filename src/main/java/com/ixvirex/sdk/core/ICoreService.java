@@ -23,7 +23,7 @@ public interface ICoreService extends IInterface {
                                              final long version,
                                              final ParcelFileDescriptor args) throws RemoteException;
 
-    public abstract Bundle callMethod(final int methordCode, final Bundle args)
+    public abstract Bundle callMethod(final int methodCode, final Bundle args)
             throws RemoteException;
 
     public abstract void callMethodInBackground(final int methodCode, final Bundle args,
@@ -80,13 +80,13 @@ public interface ICoreService extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     Bundle initParcel = null;
                     if (0 != data.readInt()) {
-                        initParcel = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initParcel = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     String methodName = data.readString();
                     ParcelFileDescriptor args = null;
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -109,13 +109,13 @@ public interface ICoreService extends IInterface {
 
                     Bundle initParcel = null;
                     if (0 != data.readInt()) {
-                        initParcel = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initParcel = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     String methodName = data.readString();
                     ParcelFileDescriptor args = null;
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -134,7 +134,7 @@ public interface ICoreService extends IInterface {
 
                     Bundle initData = null;
                     if (0 != data.readInt()) {
-                        initData = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        initData = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     long version = data.readLong();
@@ -142,7 +142,7 @@ public interface ICoreService extends IInterface {
                     ParcelFileDescriptor args = null;
 
                     if (0 != data.readInt()) {
-                        args = (ParcelFileDescriptor) ParcelFileDescriptor.CREATOR
+                        args = ParcelFileDescriptor.CREATOR
                                 .createFromParcel(data);
                     }
 
@@ -167,7 +167,7 @@ public interface ICoreService extends IInterface {
                     int methodCode = data.readInt();
                     Bundle args = null;
                     if (0 != data.readInt()) {
-                        args = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        args = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     Bundle result = this.callMethod(methodCode, args);
@@ -190,7 +190,7 @@ public interface ICoreService extends IInterface {
                     int methodCode = data.readInt();
                     Bundle args = null;
                     if (0 != data.readInt()) {
-                        args = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        args = Bundle.CREATOR.createFromParcel(data);
                     }
 
                     IBackgroundBundleCallback callback = IBackgroundBundleCallback.Stub
@@ -255,7 +255,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
@@ -330,7 +330,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
@@ -340,7 +340,7 @@ public interface ICoreService extends IInterface {
             }
 
             @Override
-            public Bundle callMethod(final int methordCode, final Bundle args)
+            public Bundle callMethod(final int methodCode, final Bundle args)
                     throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
@@ -348,7 +348,7 @@ public interface ICoreService extends IInterface {
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeInt(methordCode);
+                    data.writeInt(methodCode);
                     if (args != null) {
                         data.writeInt(1);
                         args.writeToParcel(data, 0);
@@ -360,7 +360,7 @@ public interface ICoreService extends IInterface {
                     reply.readException();
 
                     if (0 != reply.readInt()) {
-                        result = (Bundle) Bundle.CREATOR.createFromParcel(reply);
+                        result = Bundle.CREATOR.createFromParcel(reply);
                     }
                 } finally {
                     reply.recycle();
