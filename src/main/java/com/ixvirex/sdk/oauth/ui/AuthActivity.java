@@ -105,7 +105,7 @@ public class AuthActivity extends Activity {
 
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(new AuthActivity$AccountInterface(this), "DroiAccountSDK");
+        webView.addJavascriptInterface(new AccountJsInterface(this), "DroiAccountSDK");
 
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         settings.setAppCacheEnabled(false);

@@ -1,9 +1,9 @@
 package com.ixvirex.sdk.oauth.ui;
 
 class ClearHistoryTask implements Runnable {
-    final AuthActivity$AccountInterface accountInterface;
+    final AccountJsInterface accountInterface;
 
-    ClearHistoryTask(AuthActivity$AccountInterface accountInterface) {
+    ClearHistoryTask(AccountJsInterface accountInterface) {
         this.accountInterface = accountInterface;
     }
 

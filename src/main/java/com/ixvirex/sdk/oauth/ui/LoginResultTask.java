@@ -7,9 +7,9 @@ import com.ixvirex.sdk.account.util.AccountLog;
 
 class LoginResultTask implements Runnable {
     final String result;
-    final AuthActivity$AccountInterface accountInterface;
+    final AccountJsInterface accountInterface;
 
-    LoginResultTask(AuthActivity$AccountInterface accountInterface, String result) {
+    LoginResultTask(AccountJsInterface accountInterface, String result) {
         this.accountInterface = accountInterface;
         this.result = result;
     }

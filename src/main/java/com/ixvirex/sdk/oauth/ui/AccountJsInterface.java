@@ -2,10 +2,10 @@ package com.ixvirex.sdk.oauth.ui;
 
 import android.webkit.JavascriptInterface;
 
-class AuthActivity$AccountInterface { //JS还可以调用同一进程内的源码
+class AccountJsInterface { //JS还可以调用同一进程内的源码
     final AuthActivity activity;
 
-    AuthActivity$AccountInterface(AuthActivity authActivity) {
+    AccountJsInterface(AuthActivity authActivity) {
         activity = authActivity;
     }
 
