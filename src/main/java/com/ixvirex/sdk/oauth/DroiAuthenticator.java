@@ -242,7 +242,7 @@ class DroiAuthenticator {
 	protected void handleAuthorizeResult(Bundle data) {
 		if (data != null) {
 			if (data.containsKey("extra_intent")) {
-				Intent intent = (Intent) data.getParcelable("extra_intent");
+				Intent intent = data.getParcelable("extra_intent");
 				Intent middleIntent = createMiddleIntent(intent);
 
 				mAuthorizeResponse.writeToIntent(middleIntent);

@@ -83,7 +83,7 @@ public class AuthActivity extends Activity {
         }
         Intent intent = getIntent();
         authorizeResponse = DroiAuthorizeResponse.fromIntent(intent);
-        Intent authorizeIntent = (Intent) intent.getParcelableExtra("authorize_intent");
+        Intent authorizeIntent = intent.getParcelableExtra("authorize_intent");
         if (authorizeIntent != null) {
             startActivityForResult(authorizeIntent, 10011);
             return;
