@@ -192,11 +192,11 @@ public class AuthActivity extends Activity {
                         OauthUtils.dpToPx(this, 2));
                 progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
                 progressBar.setId(1001);
-                int color = getResources().getColor(17170451);
+                int color = getResources().getColor(android.R.color.holo_blue_dark);
                 ClipDrawable clipDrawable = new ClipDrawable(new ColorDrawable(color), Gravity.START, ClipDrawable.HORIZONTAL);
                 progressBar.setProgressDrawable(clipDrawable);
                 {
-                    progressParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+                    progressParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                     progressBar.setLayoutParams(progressParams);
                 }
                 webContainer.addView(progressBar);
@@ -224,7 +224,7 @@ public class AuthActivity extends Activity {
                     ImageView errorLogo = new ImageView(this);
                     errorLogo.setId(1002);
                     {
-                        errorLogoParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        errorLogoParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         errorLogoParams.setMargins(0, 0, 0, OauthUtils.dpToPx(this, 30));
                         networkErrorLogo = OauthUtils.loadAssetBitmap(this, "droi_account_network_error_logo.png");
                         if (networkErrorLogo != null)
@@ -238,7 +238,7 @@ public class AuthActivity extends Activity {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     {
                         errorHintParams.addRule(RelativeLayout.BELOW, 1002);
-                        errorHintParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        errorHintParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         errorHint.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
                         errorHint.setText(messages[0]);
                         errorHintParams.setMargins(0, 0, 0, OauthUtils.dpToPx(this, 3));
@@ -251,7 +251,7 @@ public class AuthActivity extends Activity {
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     {
                         errorContentParams.addRule(RelativeLayout.BELOW, 1003);
-                        errorContentParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                        errorContentParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                         errorContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
                         errorContent.setText(messages[1]);
                         errorContentParams.setMargins(0, 0, 0, OauthUtils.dpToPx(this, 30));
@@ -261,7 +261,7 @@ public class AuthActivity extends Activity {
                     reloadText = new TextView(this);
                     RelativeLayout.LayoutParams reloadParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
-                    reloadParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+                    reloadParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                     reloadParams.addRule(RelativeLayout.BELOW, 1004);
                     reloadText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                     reloadText.setText(messages[2]);
