@@ -9,7 +9,7 @@ public interface DroiAccountLoginCallBack {
     /**
      * 登录成功
      */
-    public void onSuccess(String loginType);
+    public void onSuccess(String result);
 
     /**
      * 登录失败
