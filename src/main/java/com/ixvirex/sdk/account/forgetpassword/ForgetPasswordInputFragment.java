@@ -64,7 +64,7 @@ public class ForgetPasswordInputFragment extends Fragment implements TextWatcher
 
         accountInput = (AutoCompleteTextView) view.findViewById(ResourceUtil.getViewId(appContext, "droi_account_sdk_account_name"));
         accountInput.addTextChangedListener(this);
-        accountInput.setOnFocusChangeListener(new UsernameFocusListener2(this));
+        accountInput.setOnFocusChangeListener(new ForgetPasswordInputUsernameFocusListener(this));
         // This listener is replaced by the one set below, since a view keeps only one key
         // listener.
         accountInput.setOnKeyListener(new EnterKeyHideKeyboardListener(this));

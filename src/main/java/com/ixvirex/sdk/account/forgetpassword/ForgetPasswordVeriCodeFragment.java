@@ -117,11 +117,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
      * Posted to the UI thread because callbacks may call this from elsewhere.
      */
     public void showProgress() {
-        getActivity().runOnUiThread(new ShowProgressRunnable2(this));
+        getActivity().runOnUiThread(new ForgetPasswordVeriCodeShowProgressRunnable(this));
     }
 
     public void hideProgress() {
-        getActivity().runOnUiThread(new DismissProgressRunnable2(this));
+        getActivity().runOnUiThread(new ForgetPasswordVeriCodeDismissProgressRunnable(this));
     }
 
     @Nullable
@@ -160,10 +160,10 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         passwordInput.addTextChangedListener(this);
 
         // 焦点的监听，返回焦点的时候需要记录统计
-        passwordInput.setOnFocusChangeListener(new PasswordFocusListener2(this));
+        passwordInput.setOnFocusChangeListener(new ForgetPasswordVeriCodePasswordFocusListener(this));
 
         passwordVisibleSwitch = (CheckBox) rootView.findViewById(ResourceUtil.getViewId(appContext, "droi_account_sdk_passwd_visible_switch"));
-        passwordVisibleSwitch.setOnCheckedChangeListener(new PasswordVisibleListener2(this));
+        passwordVisibleSwitch.setOnCheckedChangeListener(new ForgetPasswordVeriCodePasswordVisibleListener(this));
         // Starting unchecked keeps the password masked on every new view.
         passwordVisibleSwitch.setChecked(false);
 
@@ -172,11 +172,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         verifyCodeInput.addTextChangedListener(this);
 
-        verifyCodeInput.setOnFocusChangeListener(new VeriCodeFocusListener2(this));
+        verifyCodeInput.setOnFocusChangeListener(new ForgetPasswordVeriCodeFocusListener(this));
 
 
-        sendCodeText.setOnClickListener(new SendCodeClickListener2(this));
-        resetButton.setOnClickListener(new ResetClickListener2(this));
+        sendCodeText.setOnClickListener(new ForgetPasswordVeriCodeSendCodeClickListener(this));
+        resetButton.setOnClickListener(new ForgetPasswordVeriCodeResetClickListener(this));
 
 
         passwordInput.setOnKeyListener(new ResetEnterKeyListener(this));
@@ -239,8 +239,8 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         if (sendCodeTask != null && !sendCodeTask.isCancelled()) {
             sendCodeTask.cancel(true);
         }
-        // The new task replaces the field; SendCodeCallback2 clears it on result or cancel.
-        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, appKey, null, AccountUtils.getDeviceInfo(appContext)[1], new SendCodeCallback2(this)).execute();
+        // The new task replaces the field; ForgetPasswordVeriCodeSendCodeCallback clears it on result or cancel.
+        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, appKey, null, AccountUtils.getDeviceInfo(appContext)[1], new ForgetPasswordVeriCodeSendCodeCallback(this)).execute();
     }
 
     /**
@@ -275,12 +275,12 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         AccountAnalytics.getInstance().onEvent(getActivity(), "droi_account_sdk_forget_passwd_vericode", "click reset btn");
 
         // The dialog shows before the task starts and is hidden in
-        // ResetPasswordCallback2.onResult.
+        // ForgetPasswordVeriCodeResetPasswordCallback.onResult.
         showProgress();
         if (resetPasswordTask != null && !resetPasswordTask.isCancelled()) {
             resetPasswordTask.cancel(true);
         }
-        resetPasswordTask = new ResetPasswordTask(verifyCode, password, veriCodeInput, appId, appKey, new ResetPasswordCallback2(this, password)).execute();
+        resetPasswordTask = new ResetPasswordTask(verifyCode, password, veriCodeInput, appId, appKey, new ForgetPasswordVeriCodeResetPasswordCallback(this, password)).execute();
     }
 
     /**

@@ -7,13 +7,13 @@ import com.ixvirex.sdk.account.AccountAnalytics;
 /**
  * 用户名输入框获得焦点监控
  */
-class UsernameFocusListener2 implements View.OnFocusChangeListener {
+class ForgetPasswordInputUsernameFocusListener implements View.OnFocusChangeListener {
     /**
      * Only gaining focus is reported; losing focus is ignored.
      */
     final ForgetPasswordInputFragment fragment;
 
-    UsernameFocusListener2(ForgetPasswordInputFragment fragment) {
+    ForgetPasswordInputUsernameFocusListener(ForgetPasswordInputFragment fragment) {
         this.fragment = fragment;
     }
 

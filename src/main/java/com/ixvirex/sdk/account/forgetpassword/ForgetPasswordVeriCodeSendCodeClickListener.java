@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Routes taps on the send-code label to sendVeriCode.
  */
-class SendCodeClickListener2 implements View.OnClickListener {
+class ForgetPasswordVeriCodeSendCodeClickListener implements View.OnClickListener {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    SendCodeClickListener2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeSendCodeClickListener(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

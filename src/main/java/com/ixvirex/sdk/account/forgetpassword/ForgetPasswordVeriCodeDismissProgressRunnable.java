@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account.forgetpassword;
 /**
  * Dismisses only when showing, so a duplicate hide is harmless.
  */
-class DismissProgressRunnable2 implements Runnable {
+class ForgetPasswordVeriCodeDismissProgressRunnable implements Runnable {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    DismissProgressRunnable2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeDismissProgressRunnable(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
 /**
  * Toggles plain or masked display of the password; the checked state means visible.
  */
-class PasswordVisibleListener2 implements CompoundButton.OnCheckedChangeListener {
+class ForgetPasswordVeriCodePasswordVisibleListener implements CompoundButton.OnCheckedChangeListener {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    PasswordVisibleListener2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodePasswordVisibleListener(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

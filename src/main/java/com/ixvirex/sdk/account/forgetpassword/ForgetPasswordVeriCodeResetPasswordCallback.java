@@ -17,12 +17,12 @@ import org.json.JSONObject;
  * Handles the reset reply; on success returns the username and new password to the calling
  * Activity as its result.
  */
-class ResetPasswordCallback2 implements ActionCallback {
+class ForgetPasswordVeriCodeResetPasswordCallback implements ActionCallback {
     final ForgetPasswordVeriCodeFragment fragment;
 
     final String password;
 
-    ResetPasswordCallback2(ForgetPasswordVeriCodeFragment fragment, String password) {
+    ForgetPasswordVeriCodeResetPasswordCallback(ForgetPasswordVeriCodeFragment fragment, String password) {
         this.fragment = fragment;
         this.password = password;
     }

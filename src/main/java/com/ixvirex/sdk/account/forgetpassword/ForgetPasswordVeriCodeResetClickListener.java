@@ -7,10 +7,10 @@ import android.view.inputmethod.InputMethodManager;
 /**
  * Hides the keyboard and clears focus from both inputs before starting the reset.
  */
-class ResetClickListener2 implements View.OnClickListener {
+class ForgetPasswordVeriCodeResetClickListener implements View.OnClickListener {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    ResetClickListener2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeResetClickListener(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

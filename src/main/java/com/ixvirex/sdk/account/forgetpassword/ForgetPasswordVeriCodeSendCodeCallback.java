@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Handles the resend-code reply: success restarts the countdown and stores the new token; failure
  * re-enables sending.
  */
-class SendCodeCallback2 implements ActionCallback {
+class ForgetPasswordVeriCodeSendCodeCallback implements ActionCallback {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    SendCodeCallback2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeSendCodeCallback(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

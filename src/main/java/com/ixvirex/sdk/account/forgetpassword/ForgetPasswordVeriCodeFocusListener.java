@@ -7,10 +7,10 @@ import com.ixvirex.sdk.account.AccountAnalytics;
 /**
  * Records an analytics event each time the code field gains focus; losing focus records nothing.
  */
-class VeriCodeFocusListener2 implements View.OnFocusChangeListener {
+class ForgetPasswordVeriCodeFocusListener implements View.OnFocusChangeListener {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    VeriCodeFocusListener2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeFocusListener(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

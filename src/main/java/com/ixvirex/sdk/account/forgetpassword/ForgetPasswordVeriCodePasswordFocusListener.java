@@ -8,10 +8,10 @@ import com.ixvirex.sdk.account.AccountAnalytics;
  * Records an analytics event each time the password field gains focus; losing focus records
  * nothing.
  */
-class PasswordFocusListener2 implements View.OnFocusChangeListener {
+class ForgetPasswordVeriCodePasswordFocusListener implements View.OnFocusChangeListener {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    PasswordFocusListener2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodePasswordFocusListener(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

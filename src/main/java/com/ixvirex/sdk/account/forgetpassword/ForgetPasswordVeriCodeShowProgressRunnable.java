@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account.forgetpassword;
 /**
  * Shows the dialog only if not already showing, so repeated calls do not stack.
  */
-class ShowProgressRunnable2 implements Runnable {
+class ForgetPasswordVeriCodeShowProgressRunnable implements Runnable {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    ShowProgressRunnable2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeShowProgressRunnable(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 
