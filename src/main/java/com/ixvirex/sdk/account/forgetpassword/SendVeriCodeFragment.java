@@ -48,7 +48,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
     AsyncTask<Void, Void, String> resetTask;
     DroiAuthorizeResponse authorizeResponse;
 
-    RegisterCountDownTimer countDownTimer;
+    SendVeriCodeCountDownTimer countDownTimer;
     Context context;
     ProgressDialog progressDialog;
 	/**
@@ -81,7 +81,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
         }
 
         // 60 s countdown in 1 s steps, matching the 60 shown in sendVeriCode.
-        this.countDownTimer = new RegisterCountDownTimer(this, 60000, 1000);
+        this.countDownTimer = new SendVeriCodeCountDownTimer(this, 60000, 1000);
         initProgressDialog();
 
         hasPasswordInput = false;
@@ -167,7 +167,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
         this.sendCodeView.setOnClickListener(new SendCodeClickListener(this));
         this.resetButton.setOnClickListener(new ResetClickListener(this));
 
-        this.passwordInput.setOnKeyListener(new RegisterEnterKeyListener(this));
+        this.passwordInput.setOnKeyListener(new SendVeriCodeEnterKeyListener(this));
 
 		// Starts the countdown as the view is built, since a code was already sent on the previous
 		// page; there is none when onCreate left this page.

@@ -166,7 +166,7 @@ public class ForgetPasswordTest extends AccountTestBase {
         input.appContext = app;
         EditText field = new EditText(app);
         for (View.OnKeyListener enter : new View.OnKeyListener[]{new EnterKeyClickListener(forget), new ForgetEnterKeyListener(forget),
-                new EnterKeyHideKeyboardListener(input), new EnterKeyNextButtonListener(input), new RegisterEnterKeyListener(send), new ResetEnterKeyListener(code)}) {
+                new EnterKeyHideKeyboardListener(input), new EnterKeyNextButtonListener(input), new SendVeriCodeEnterKeyListener(send), new ResetEnterKeyListener(code)}) {
             clicks[0] = 0;
             field.setOnKeyListener(enter);
             assertTrue(field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER)));

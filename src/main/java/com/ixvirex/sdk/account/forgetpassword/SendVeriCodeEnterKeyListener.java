@@ -7,10 +7,10 @@ import android.view.View;
  * Forwards the Enter key on its view to the fragment's reset button, so Enter submits the same way
  * a tap does.
  */
-class RegisterEnterKeyListener implements View.OnKeyListener {
+class SendVeriCodeEnterKeyListener implements View.OnKeyListener {
     final SendVeriCodeFragment fragment;
 
-    RegisterEnterKeyListener(SendVeriCodeFragment fragment) {
+    SendVeriCodeEnterKeyListener(SendVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -8,10 +8,10 @@ import com.ixvirex.sdk.account.util.ResourceUtil;
  * Drives the send-code label of a SendVeriCodeFragment: disabled with remaining seconds while
  * running, re-enabled with the send text when done.
  */
-class RegisterCountDownTimer extends CountDownTimer {
+class SendVeriCodeCountDownTimer extends CountDownTimer {
     final SendVeriCodeFragment fragment;
 
-    public RegisterCountDownTimer(SendVeriCodeFragment fragment, long millisInFuture, long countDownInterval) {
+    public SendVeriCodeCountDownTimer(SendVeriCodeFragment fragment, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment; 
     }
