@@ -208,7 +208,7 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
     /**
      * Requests an SMS code for a phone number; stops early with a toast when offline.
      */
-    void sendVeriCode(final int RegionCode, final String phoneNum){
+    void sendVeriCode(final int accountType, final String phoneNum){
         if(!AccountUtils.isNetworkAvailable(this.context)){
             SingleToast.show(this.context, ResourceUtil.getStringId(this.context, "droi_account_sdk_network_error"));
             return ;
@@ -223,11 +223,11 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
         if(this.sendCodeTask != null && !this.sendCodeTask.isCancelled()){
             this.sendCodeTask.cancel(true);
         }
-        // Index 1 of getRegionInfo is passed as the region argument; RegionCode itself goes only
+        // Index 1 of getDeviceInfo, the device id, is passed as the token; accountType goes only
         // to the response handler.
         this.sendCodeTask = new GetRandCodeTask(phoneNum, "resetpasswd", appId, packageName,
                 null, AccountUtils.getDeviceInfo(this.context)[1],
-                new SmsVerifyResponseHandler(this, RegionCode, phoneNum)).execute();
+                new SmsVerifyResponseHandler(this, accountType, phoneNum)).execute();
         return;
     }
 

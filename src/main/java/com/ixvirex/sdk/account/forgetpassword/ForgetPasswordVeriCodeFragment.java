@@ -37,7 +37,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
     /**
      * Token returned by the send-code request; resetPassword refuses to run while it is empty.
      */
-    String verifyCode;
+    String token;
 
     Context appContext;
     private View backArrow;
@@ -62,11 +62,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
      * recreated.
      */
     public static ForgetPasswordVeriCodeFragment newInstance(String username,
-            String verifyCode) {
+            String token) {
         ForgetPasswordVeriCodeFragment fragment = new ForgetPasswordVeriCodeFragment();
         Bundle args = new Bundle();
         args.putString("username", username);
-        args.putString("verifyCode", verifyCode);
+        args.putString("verifyCode", token);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
 
         // These keys must match the ones written by newInstance.
         username = getArguments().getString("username");
-        verifyCode = getArguments().getString("verifyCode");
+        token = getArguments().getString("verifyCode");
         // An unusable username pops this screen and returns early, leaving the timer and dialog
         // null; later code touching them must allow for that.
         if (TextUtils.isEmpty(username) || !AccountUtils.isValidUsername(username)) {
@@ -232,7 +232,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         // 统计用户发送验证码事件
         AccountAnalytics.getInstance().onEvent(getActivity(), "droi_account_sdk_forget_passwd_vericode", "send verification sms");
         final String appId = DroiAccountSDKCoreHelper.getAppId();
-        final String appKey = getActivity().getPackageName();
+        final String packageName = getActivity().getPackageName();
         sendCodeText.setEnabled(false);
         sendCodeText.setText(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_register_vericode_countdown_text"), 60));
         // Only one send request runs at a time; a newer click cancels the older one.
@@ -240,7 +240,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
             sendCodeTask.cancel(true);
         }
         // The new task replaces the field; ForgetPasswordVeriCodeSendCodeCallback clears it on result or cancel.
-        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, appKey, null, AccountUtils.getDeviceInfo(appContext)[1], new ForgetPasswordVeriCodeSendCodeCallback(this)).execute();
+        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, packageName, null, AccountUtils.getDeviceInfo(appContext)[1], new ForgetPasswordVeriCodeSendCodeCallback(this)).execute();
     }
 
     /**
@@ -252,7 +252,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         // Not trimmed here, unlike in afterTextChanged, so surrounding spaces reach the request.
         String veriCodeInput = verifyCodeInput.getText().toString();
         String appId = DroiAccountSDKCoreHelper.getAppId();
-        String appKey = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         if (!AccountUtils.isValidPassword(password)) {
             passwordInput.requestFocus();
             passwordInput.setError(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_password_format_error")));
@@ -263,7 +263,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
             verifyCodeInput.setError(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_register_empty_code_error")));
             return;
         }
-        if(TextUtils.isEmpty(verifyCode)) {
+        if(TextUtils.isEmpty(token)) {
             SingleToast.show(appContext, ResourceUtil.getStringId(appContext, "droi_account_sdk_register_resend_vericode_text"));
             return;
         }
@@ -280,7 +280,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         if (resetPasswordTask != null && !resetPasswordTask.isCancelled()) {
             resetPasswordTask.cancel(true);
         }
-        resetPasswordTask = new ResetPasswordTask(verifyCode, password, veriCodeInput, appId, appKey, new ForgetPasswordVeriCodeResetPasswordCallback(this, password)).execute();
+        resetPasswordTask = new ResetPasswordTask(token, password, veriCodeInput, appId, packageName, new ForgetPasswordVeriCodeResetPasswordCallback(this, password)).execute();
     }
 
     /**

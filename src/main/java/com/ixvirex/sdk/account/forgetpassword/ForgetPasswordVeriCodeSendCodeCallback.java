@@ -43,7 +43,7 @@ class ForgetPasswordVeriCodeSendCodeCallback implements ActionCallback {
                     // The countdown restarts before the token is stored, so the label locks again
                     // for 60 seconds.
                     fragment.vericodeTimer.start();
-                    fragment.verifyCode = resultJson.getString("token");
+                    fragment.token = resultJson.getString("token");
                     AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd_vericode", "sms verify result 0");
                     return;
                 }

@@ -31,7 +31,7 @@ class NextClickListener implements View.OnClickListener {
         AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd", "click next btn");
 
         String appId = DroiAccountSDKCoreHelper.getAppId();
-        String appKey = fragment.getActivity().getPackageName();
+        String packageName = fragment.getActivity().getPackageName();
         // Trimmed, so a name of only spaces gets the empty-name error.
         String username = fragment.accountInput.getText().toString().trim();
         if(TextUtils.isEmpty(username)){
@@ -47,7 +47,7 @@ class NextClickListener implements View.OnClickListener {
                 fragment.pendingTask.cancel(true);
             }
             fragment.showProgress();
-            fragment.pendingTask = new CheckExistsTask(username, appId, appKey, new CheckAccountCallback(this, type, username)).execute();
+            fragment.pendingTask = new CheckExistsTask(username, appId, packageName, new CheckAccountCallback(this, type, username)).execute();
         } else {
             fragment.accountInput.requestFocus();
             fragment.accountInput.setError(fragment.getString(ResourceUtil.getStringId(fragment.context, "droi_account_sdk_register_username_error")));
