@@ -42,8 +42,7 @@ public class ForgetPasswordInputFragment extends Fragment implements TextWatcher
     AsyncTask<Void, Void, String> sendSmsTask;
 
     public static final ForgetPasswordInputFragment newInstance() {
-        ForgetPasswordInputFragment fragment = new ForgetPasswordInputFragment();
-        return fragment;
+        return new ForgetPasswordInputFragment();
     }
 
     @Override
