@@ -45,16 +45,15 @@ public class HttpUtil {
      */
     private static OkHttpClient createClient(String url) throws NoSuchAlgorithmException, KeyManagementException {
         if (TextUtils.isEmpty(url)) return null;
-        OkHttpClient.Builder builder2 = new OkHttpClient.Builder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         if (url.startsWith("https://")) {
             SSLContext sslContext = SSLContext.getInstance("SSL");
             // default trust managers, so server certificates are verified
             sslContext.init(null, null, new SecureRandom());
-            builder2.sslSocketFactory(sslContext.getSocketFactory());
+            builder.sslSocketFactory(sslContext.getSocketFactory());
         }
-        OkHttpClient builder = builder2.build();
-        return builder;
+        return builder.build();
     }
 
     /**
@@ -80,10 +79,10 @@ public class HttpUtil {
             client = createClient(url);
             response = client.newCall(request).execute();
             if (response.isSuccessful()) {
-                ResponseBody body2 = response.body();
-                if (body2 != null) {
+                ResponseBody responseBody = response.body();
+                if (responseBody != null) {
                     // string() reads the whole body and closes it, so it can only be called once.
-                    responseJson = body2.string();
+                    responseJson = responseBody.string();
                 } else {
                     responseJson = "{\"result\":480004,\"msg\": \"Response is null.\"}";
                 }

@@ -12,8 +12,8 @@ public class Md5Util {
     public static String md5(String origin) {
         byte[] md5Bytes;
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            md5Bytes = e.digest(origin.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            md5Bytes = digest.digest(origin.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException e1) {
             // Both checked exceptions are wrapped unchecked, so callers never handle them.
             throw new RuntimeException("Huh, MD5 should be supported?", e1);
@@ -42,8 +42,8 @@ public class Md5Util {
     public static String md5(byte[] origins) {
         byte[] md5Bytes = null;
         try {
-            MessageDigest e = MessageDigest.getInstance("MD5");
-            md5Bytes = e.digest(origins);
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            md5Bytes = digest.digest(origins);
         } catch (NoSuchAlgorithmException e1) {
             throw new RuntimeException("Huh, MD5 should be supported?", e1);
         }
