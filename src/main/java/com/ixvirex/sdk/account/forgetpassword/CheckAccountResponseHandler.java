@@ -16,16 +16,16 @@ import org.json.JSONObject;
  */
 class CheckAccountResponseHandler implements ActionCallback {
     /**
-     * Reaches the fragment through the listener; action is the account type, 1 for mobile or 2 for
+     * Reaches the fragment through the listener; accountType is 1 for mobile or 2 for
      * email.
      */
     final NextButtonClickListener listener;
-    final int action;
+    final int accountType;
     final String username;
 
-    CheckAccountResponseHandler(NextButtonClickListener listener, int action, String username) {
+    CheckAccountResponseHandler(NextButtonClickListener listener, int accountType, String username) {
         this.listener = listener;
-        this.action = action;
+        this.accountType = accountType;
         this.username = username;
     }
 
@@ -63,7 +63,7 @@ class CheckAccountResponseHandler implements ActionCallback {
                 AccountAnalytics.getInstance().onEvent(listener.fragment.getActivity(), "droi_account_sdk_forget_passwd", "check account result 0");
                 // Once the account is known to exist, a code is requested; the account type
                 // decides the next step.
-                listener.fragment.sendVerificationSms(action, username);
+                listener.fragment.sendVerificationSms(accountType, username);
             } else {
                 // A nonzero result is logged with its numeric code.
                 AccountAnalytics.getInstance().onEvent(listener.fragment.getActivity(), "droi_account_sdk_forget_passwd", "check account result " + result);

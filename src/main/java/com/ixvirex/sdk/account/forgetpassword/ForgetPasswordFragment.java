@@ -206,9 +206,9 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
     }
 
     /**
-     * Requests an SMS code for a phone number; stops early with a toast when offline.
+     * Requests an SMS code for the account; stops early with a toast when offline.
      */
-    void sendVeriCode(final int accountType, final String phoneNum){
+    void sendVeriCode(final int accountType, final String username){
         if(!AccountUtils.isNetworkAvailable(this.context)){
             SingleToast.show(this.context, ResourceUtil.getStringId(this.context, "droi_account_sdk_network_error"));
             return ;
@@ -225,9 +225,9 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
         }
         // Index 1 of getDeviceInfo, the device id, is passed as the token; accountType goes only
         // to the response handler.
-        this.sendCodeTask = new GetRandCodeTask(phoneNum, "resetpasswd", appId, packageName,
+        this.sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, packageName,
                 null, AccountUtils.getDeviceInfo(this.context)[1],
-                new SmsVerifyResponseHandler(this, accountType, phoneNum)).execute();
+                new SmsVerifyResponseHandler(this, accountType, username)).execute();
         return;
     }
 

@@ -164,10 +164,10 @@ public class ForgetPasswordInputFragment extends Fragment implements TextWatcher
     }
 
     /**
-     * Asks for a reset code for the account and checks the network first; action is passed on to
-     * the reply handler.
+     * Asks for a reset code for the account and checks the network first; accountType is passed on
+     * to the reply handler.
      */
-    void sendVerificationSms(int action, String phone) {
+    void sendVerificationSms(int accountType, String username) {
         if (!AccountUtils.isNetworkAvailable(appContext)) {
             SingleToast.show(appContext,
                     ResourceUtil.getStringId(appContext, "droi_account_sdk_network_error"));
@@ -181,8 +181,8 @@ public class ForgetPasswordInputFragment extends Fragment implements TextWatcher
         if (sendSmsTask != null && !sendSmsTask.isCancelled()) {
             sendSmsTask.cancel(true);
         }
-        sendSmsTask = new GetRandCodeTask(phone, "resetpasswd", appKey, packageName, null,
-                AccountUtils.getDeviceInfo(appContext)[1], new SmsSendResponseHandler(this, action, phone)).execute();
+        sendSmsTask = new GetRandCodeTask(username, "resetpasswd", appKey, packageName, null,
+                AccountUtils.getDeviceInfo(appContext)[1], new SmsSendResponseHandler(this, accountType, username)).execute();
     }
 
     /**

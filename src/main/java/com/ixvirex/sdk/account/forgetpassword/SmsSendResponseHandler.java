@@ -12,16 +12,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the code request reply; action 2 goes to findPassword, action 1 to the code entry page.
+ * Handles the code request reply; account type 2 goes to findPassword, 1 to the code entry page.
  */
 class SmsSendResponseHandler implements ActionCallback {
     final ForgetPasswordInputFragment fragment;
-    final int action;
-    final String phone;
-    SmsSendResponseHandler(ForgetPasswordInputFragment fragment, int action, String phone) {
+    final int accountType;
+    final String username;
+    SmsSendResponseHandler(ForgetPasswordInputFragment fragment, int accountType, String username) {
         this.fragment = fragment;
-        this.action = action;
-        this.phone = phone;
+        this.accountType = accountType;
+        this.username = username;
     }
 
     @Override
@@ -49,10 +49,10 @@ class SmsSendResponseHandler implements ActionCallback {
                     // A missing token throws and falls through to the failure path, even though
                     // the result is 0.
                     String token = json.getString("token");
-                    if (action == 2) {
-                        fragment.findPassword(phone);
-                    } else if (action == 1) {
-                        fragment.openSmsVerify(phone,token);
+                    if (accountType == 2) {
+                        fragment.findPassword(username);
+                    } else if (accountType == 1) {
+                        fragment.openSmsVerify(username,token);
                     }
                     return;
                 }

@@ -12,18 +12,18 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Handles the reply to a verification code request; action 2 goes on to the mail flow, action 1 to
+ * Handles the reply to a verification code request; account type 2 goes on to the mail flow, 1 to
  * the code entry page.
  */
 class SmsVerifyResponseHandler implements ActionCallback {
     final ForgetPasswordFragment fragment;
-    final int action;
-    final String phone;
+    final int accountType;
+    final String username;
 
-    SmsVerifyResponseHandler(ForgetPasswordFragment fragment, int action, String phone) {
+    SmsVerifyResponseHandler(ForgetPasswordFragment fragment, int accountType, String username) {
         this.fragment = fragment;
-        this.action = action;
-        this.phone = phone;
+        this.accountType = accountType;
+        this.username = username;
     }
 
     @Override
@@ -52,10 +52,10 @@ class SmsVerifyResponseHandler implements ActionCallback {
                     // A missing token throws and falls through to the failure path, even though
                     // the result is 0.
                     String token = json.getString("token");
-                    if (action == 2) {
-                        fragment.findPassword(phone);
-                    } else if (action == 1) {
-                        fragment.showSendCodePage(phone, token);
+                    if (accountType == 2) {
+                        fragment.findPassword(username);
+                    } else if (accountType == 1) {
+                        fragment.showSendCodePage(username, token);
                     }
                     return;
                 }
