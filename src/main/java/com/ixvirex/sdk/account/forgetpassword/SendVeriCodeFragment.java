@@ -57,13 +57,13 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
 	 */
 	public static SendVeriCodeFragment newInstance(String accountName,
                                                    String token, DroiAuthorizeResponse authorizeResponse){
-		SendVeriCodeFragment verifyTabFragment= new SendVeriCodeFragment();
+		SendVeriCodeFragment fragment= new SendVeriCodeFragment();
 		Bundle bundle= new Bundle();
 		bundle.putString("username", accountName);
 		bundle.putString("verifyCode", token);
-		verifyTabFragment.setArguments(bundle);
-        verifyTabFragment.authorizeResponse = authorizeResponse;
-		return verifyTabFragment;
+		fragment.setArguments(bundle);
+        fragment.authorizeResponse = authorizeResponse;
+		return fragment;
 	}
 
 	@Override
