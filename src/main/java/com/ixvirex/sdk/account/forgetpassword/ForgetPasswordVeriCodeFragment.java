@@ -37,7 +37,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
     /**
      * Token returned by the send-code request; resetPassword refuses to run while it is empty.
      */
-    String verifyCode;
+    String token;
 
     Context appContext;
     private View backArrow;
@@ -62,11 +62,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
      * recreated.
      */
     public static ForgetPasswordVeriCodeFragment newInstance(String username,
-            String verifyCode) {
+            String token) {
         ForgetPasswordVeriCodeFragment fragment = new ForgetPasswordVeriCodeFragment();
         Bundle args = new Bundle();
         args.putString("username", username);
-        args.putString("verifyCode", verifyCode);
+        args.putString("verifyCode", token);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +79,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
 
         // These keys must match the ones written by newInstance.
         username = getArguments().getString("username");
-        verifyCode = getArguments().getString("verifyCode");
+        token = getArguments().getString("verifyCode");
         // An unusable username pops this screen and returns early, leaving the timer and dialog
         // null; later code touching them must allow for that.
         if (TextUtils.isEmpty(username) || !AccountUtils.isValidUsername(username)) {
@@ -117,11 +117,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
      * Posted to the UI thread because callbacks may call this from elsewhere.
      */
     public void showProgress() {
-        getActivity().runOnUiThread(new ShowProgressRunnable2(this));
+        getActivity().runOnUiThread(new ForgetPasswordVeriCodeShowProgressRunnable(this));
     }
 
     public void hideProgress() {
-        getActivity().runOnUiThread(new DismissProgressRunnable2(this));
+        getActivity().runOnUiThread(new ForgetPasswordVeriCodeDismissProgressRunnable(this));
     }
 
     @Nullable
@@ -160,10 +160,10 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         passwordInput.addTextChangedListener(this);
 
         // 焦点的监听，返回焦点的时候需要记录统计
-        passwordInput.setOnFocusChangeListener(new PasswordFocusListener2(this));
+        passwordInput.setOnFocusChangeListener(new ForgetPasswordVeriCodePasswordFocusListener(this));
 
         passwordVisibleSwitch = (CheckBox) rootView.findViewById(ResourceUtil.getViewId(appContext, "droi_account_sdk_passwd_visible_switch"));
-        passwordVisibleSwitch.setOnCheckedChangeListener(new PasswordVisibleListener2(this));
+        passwordVisibleSwitch.setOnCheckedChangeListener(new ForgetPasswordVeriCodePasswordVisibleListener(this));
         // Starting unchecked keeps the password masked on every new view.
         passwordVisibleSwitch.setChecked(false);
 
@@ -172,11 +172,11 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         verifyCodeInput.addTextChangedListener(this);
 
-        verifyCodeInput.setOnFocusChangeListener(new VeriCodeFocusListener2(this));
+        verifyCodeInput.setOnFocusChangeListener(new ForgetPasswordVeriCodeFocusListener(this));
 
 
-        sendCodeText.setOnClickListener(new SendCodeClickListener2(this));
-        resetButton.setOnClickListener(new ResetClickListener2(this));
+        sendCodeText.setOnClickListener(new ForgetPasswordVeriCodeSendCodeClickListener(this));
+        resetButton.setOnClickListener(new ForgetPasswordVeriCodeResetClickListener(this));
 
 
         passwordInput.setOnKeyListener(new ResetEnterKeyListener(this));
@@ -232,15 +232,15 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         // 统计用户发送验证码事件
         AccountAnalytics.getInstance().onEvent(getActivity(), "droi_account_sdk_forget_passwd_vericode", "send verification sms");
         final String appId = DroiAccountSDKCoreHelper.getAppId();
-        final String appKey = getActivity().getPackageName();
+        final String packageName = getActivity().getPackageName();
         sendCodeText.setEnabled(false);
         sendCodeText.setText(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_register_vericode_countdown_text"), 60));
         // Only one send request runs at a time; a newer click cancels the older one.
         if (sendCodeTask != null && !sendCodeTask.isCancelled()) {
             sendCodeTask.cancel(true);
         }
-        // The new task replaces the field; SendCodeCallback2 clears it on result or cancel.
-        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, appKey, null, AccountUtils.getDeviceInfo(appContext)[1], new SendCodeCallback2(this)).execute();
+        // The new task replaces the field; ForgetPasswordVeriCodeSendCodeCallback clears it on result or cancel.
+        sendCodeTask = new GetRandCodeTask(username, "resetpasswd", appId, packageName, null, AccountUtils.getDeviceInfo(appContext)[1], new ForgetPasswordVeriCodeSendCodeCallback(this)).execute();
     }
 
     /**
@@ -252,7 +252,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         // Not trimmed here, unlike in afterTextChanged, so surrounding spaces reach the request.
         String veriCodeInput = verifyCodeInput.getText().toString();
         String appId = DroiAccountSDKCoreHelper.getAppId();
-        String appKey = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         if (!AccountUtils.isValidPassword(password)) {
             passwordInput.requestFocus();
             passwordInput.setError(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_password_format_error")));
@@ -263,7 +263,7 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
             verifyCodeInput.setError(getString(ResourceUtil.getStringId(appContext, "droi_account_sdk_register_empty_code_error")));
             return;
         }
-        if(TextUtils.isEmpty(verifyCode)) {
+        if(TextUtils.isEmpty(token)) {
             SingleToast.show(appContext, ResourceUtil.getStringId(appContext, "droi_account_sdk_register_resend_vericode_text"));
             return;
         }
@@ -275,12 +275,12 @@ public class ForgetPasswordVeriCodeFragment extends Fragment implements TextWatc
         AccountAnalytics.getInstance().onEvent(getActivity(), "droi_account_sdk_forget_passwd_vericode", "click reset btn");
 
         // The dialog shows before the task starts and is hidden in
-        // ResetPasswordCallback2.onResult.
+        // ForgetPasswordVeriCodeResetPasswordCallback.onResult.
         showProgress();
         if (resetPasswordTask != null && !resetPasswordTask.isCancelled()) {
             resetPasswordTask.cancel(true);
         }
-        resetPasswordTask = new ResetPasswordTask(verifyCode, password, veriCodeInput, appId, appKey, new ResetPasswordCallback2(this, password)).execute();
+        resetPasswordTask = new ResetPasswordTask(token, password, veriCodeInput, appId, packageName, new ForgetPasswordVeriCodeResetPasswordCallback(this, password)).execute();
     }
 
     /**

@@ -15,10 +15,10 @@ import org.json.JSONObject;
  * Handles the resend-code reply: success restarts the countdown and stores the new token; failure
  * re-enables sending.
  */
-class SendCodeCallback2 implements ActionCallback {
+class ForgetPasswordVeriCodeSendCodeCallback implements ActionCallback {
     final ForgetPasswordVeriCodeFragment fragment;
 
-    SendCodeCallback2(ForgetPasswordVeriCodeFragment fragment) {
+    ForgetPasswordVeriCodeSendCodeCallback(ForgetPasswordVeriCodeFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -43,7 +43,7 @@ class SendCodeCallback2 implements ActionCallback {
                     // The countdown restarts before the token is stored, so the label locks again
                     // for 60 seconds.
                     fragment.vericodeTimer.start();
-                    fragment.verifyCode = resultJson.getString("token");
+                    fragment.token = resultJson.getString("token");
                     AccountAnalytics.getInstance().onEvent(fragment.getActivity(), "droi_account_sdk_forget_passwd_vericode", "sms verify result 0");
                     return;
                 }
