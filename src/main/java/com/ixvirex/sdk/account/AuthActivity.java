@@ -141,7 +141,7 @@ public class AuthActivity extends Activity implements TextWatcher
 
         CheckBox passwordVisibility = (CheckBox) findViewById(ResourceUtil.getViewId(getApplicationContext(),
                 "droi_account_sdk_login_passwd_switch"));;
-        passwordVisibility.setOnCheckedChangeListener(new PasswordVisibilityListener3(this));
+        passwordVisibility.setOnCheckedChangeListener(new AuthPasswordVisibilityListener(this));
         
         registerView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register"));
         registerView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);

@@ -5,11 +5,11 @@ import android.text.method.PasswordTransformationMethod;
 import android.widget.CompoundButton;
 import android.widget.CompoundButton.OnCheckedChangeListener;
 
-class PasswordVisibilityListener3 implements OnCheckedChangeListener {
+class AuthPasswordVisibilityListener implements OnCheckedChangeListener {
 
 	final AuthActivity activity;
 
-	PasswordVisibilityListener3(AuthActivity authActivity) {
+	AuthPasswordVisibilityListener(AuthActivity authActivity) {
 		activity = authActivity;
 	}
 
