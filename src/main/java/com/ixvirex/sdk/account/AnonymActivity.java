@@ -98,7 +98,7 @@ public class AnonymActivity extends Activity implements TextWatcher
                 "droi_account_sdk_anonym_password_edit"));
         passwordEdit.addTextChangedListener(this);
         
-        passwordEdit.setOnKeyListener(new EnterKeyHideListener(this));
+        passwordEdit.setOnKeyListener(new AnonymEnterKeyListener(this));
 
         loginButton = findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_anonym_login_btn"));
         loginButton.setOnClickListener(new AnonymLoginClickListener(this));

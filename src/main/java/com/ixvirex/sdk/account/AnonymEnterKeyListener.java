@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.View.OnKeyListener;
 import android.view.inputmethod.InputMethodManager;
 
-class EnterKeyHideListener implements OnKeyListener {
+class AnonymEnterKeyListener implements OnKeyListener {
 
     final AnonymActivity activity;
 
-    EnterKeyHideListener(AnonymActivity activity) {
+    AnonymEnterKeyListener(AnonymActivity activity) {
         this.activity = activity;
     }
 
