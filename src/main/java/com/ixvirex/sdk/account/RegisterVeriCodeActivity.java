@@ -37,7 +37,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 	private AutoCompleteTextView veriCodeEdit;
 	private String appId;
 	TextView resendView;
-	VeriCodeCountDownTimer resendTimer;
+	RegisterVeriCodeTimer resendTimer;
 	
 	private View registerButton;
 	
@@ -59,7 +59,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		setContentView(ResourceUtil.getLayoutId(getApplicationContext(),
 				"layout_droi_account_sdk_register_vericode"));
 		// 60 s countdown with a 1 s tick (60000 / 1000 = 60 ticks) before a resend is allowed.
-		resendTimer = new VeriCodeCountDownTimer(this, 60000L, 1000L);
+		resendTimer = new RegisterVeriCodeTimer(this, 60000L, 1000L);
 		
 		initViews();
 		// The countdown starts at once, since arriving here means a code was just sent.
@@ -99,7 +99,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		passwordEdit = (AutoCompleteTextView) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_password_edit"));
 		passwordEdit.addTextChangedListener(this);
-		passwordEdit.setOnFocusChangeListener(new VeriCodePasswordFocusListener(this));
+		passwordEdit.setOnFocusChangeListener(new RegisterVeriCodePasswordFocusListener(this));
 
 		titleView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_title"));
 		// The title string is a format with one placeholder for the masked account and may contain
@@ -116,15 +116,15 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				"droi_account_sdk_register_vericode_edit"));
 		veriCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		veriCodeEdit.addTextChangedListener(this);
-		veriCodeEdit.setOnFocusChangeListener(new VeriCodeFocusListener(this));
+		veriCodeEdit.setOnFocusChangeListener(new RegisterVeriCodeFocusListener(this));
 		
 		resendView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_vericode_again"));
-		resendView.setOnClickListener(new VeriCodeSubmitClickListener(this));
+		resendView.setOnClickListener(new RegisterVeriCodeResendClickListener(this));
 		
 		registerButton = findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_btn"));
 		registerButton.setEnabled(false);
-		registerButton.setOnClickListener(new VeriCodeHideKeyboardListener(this));
+		registerButton.setOnClickListener(new RegisterVeriCodeSubmitClickListener(this));
 	}
 
 	@Override
@@ -309,7 +309,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 			registerTask.cancel(true);
 		}
 		// "randreg" registers and logs in with the token, password and code in one request;
-		// VeriCodeCallback gets the result.
+		// RegisterVeriCodeSubmitCallback gets the result.
 		registerTask = new SignAndLoginTask(
 				randCodeToken, 
 				password,
@@ -317,7 +317,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				imei, 
 				userKey, 
 				vericode,
-				new VeriCodeCallback(this))
+				new RegisterVeriCodeSubmitCallback(this))
 		.execute();
 	}
 	
@@ -348,7 +348,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				getPackageName(), 
 				null, 
 				AccountUtils.getDeviceInfo(this)[1],
-				new VeriCodeSmsVerifyCallback(this)).execute();
+				new RegisterVeriCodeResendCallback(this)).execute();
 	}
 	
 	private void initProgressDialog() {

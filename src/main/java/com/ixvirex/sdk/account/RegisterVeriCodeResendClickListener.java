@@ -4,10 +4,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /** On the resend view: asks for a new code. */
-class VeriCodeSubmitClickListener implements OnClickListener {
+class RegisterVeriCodeResendClickListener implements OnClickListener {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeSubmitClickListener(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodeResendClickListener(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 

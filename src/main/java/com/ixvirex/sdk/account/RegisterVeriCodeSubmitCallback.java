@@ -1,10 +1,10 @@
 package com.ixvirex.sdk.account;
 
 /** The registration's reply: progress is hidden and the activity handles it. */
-class VeriCodeCallback implements ActionCallback {
+class RegisterVeriCodeSubmitCallback implements ActionCallback {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeCallback(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodeSubmitCallback(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 

@@ -4,10 +4,10 @@ import android.os.CountDownTimer;
 
 import com.ixvirex.sdk.account.util.ResourceUtil;
 
-class VeriCodeCountDownTimer extends CountDownTimer {
+class RegisterVeriCodeTimer extends CountDownTimer {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeCountDownTimer(RegisterVeriCodeActivity activity, long millisInFuture, long countDownInterval) {
+    RegisterVeriCodeTimer(RegisterVeriCodeActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }

@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 
-class VeriCodePasswordFocusListener implements OnFocusChangeListener {
+class RegisterVeriCodePasswordFocusListener implements OnFocusChangeListener {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodePasswordFocusListener(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodePasswordFocusListener(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 
-class VeriCodeFocusListener implements OnFocusChangeListener {
+class RegisterVeriCodeFocusListener implements OnFocusChangeListener {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeFocusListener(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodeFocusListener(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 import com.ixvirex.sdk.account.util.AccountUtils;
 
 /** On the register button: hides the keyboard and registers. */
-class VeriCodeHideKeyboardListener implements OnClickListener {
+class RegisterVeriCodeSubmitClickListener implements OnClickListener {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeHideKeyboardListener(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodeSubmitClickListener(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 

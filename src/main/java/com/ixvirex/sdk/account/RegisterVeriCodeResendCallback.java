@@ -7,10 +7,10 @@ import com.ixvirex.sdk.account.util.SingleToast;
 import org.json.JSONObject;
 
 /** The reply to a resent registration code: keeps the new token, or lets the user resend. */
-class VeriCodeSmsVerifyCallback implements ActionCallback {
+class RegisterVeriCodeResendCallback implements ActionCallback {
     final RegisterVeriCodeActivity activity;
 
-    VeriCodeSmsVerifyCallback(RegisterVeriCodeActivity activity) {
+    RegisterVeriCodeResendCallback(RegisterVeriCodeActivity activity) {
         this.activity = activity;
     }
 
