@@ -41,7 +41,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	private boolean passwordEntered = false;
 	private boolean codeEntered = false;
 
-	VeriCodeTimer codeTimer;
+	BindPhoneVeriCodeTimer codeTimer;
 	ProgressDialog progressDialog;
 
 	AsyncTask<Void, Void, String> sendCodeTask;
@@ -70,7 +70,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 		// The countdown runs 60 seconds in one-second ticks and starts as soon as the page opens,
 		// since the caller has already sent the first code.
-		codeTimer = new VeriCodeTimer(this, 60000, 1000);
+		codeTimer = new BindPhoneVeriCodeTimer(this, 60000, 1000);
 		initViews();
 		codeTimer.start();
 		initProgressDialog();
@@ -107,7 +107,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 		passwordEdit = (AutoCompleteTextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_password_edit"));
 		passwordEdit.addTextChangedListener(this);
-		passwordEdit.setOnFocusChangeListener(new PasswordFocusListener(this));
+		passwordEdit.setOnFocusChangeListener(new BindPhoneVeriCodePasswordFocusListener(this));
 
 		titleView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_title"));
 		titleView.setText(Html.fromHtml(String.format(
@@ -123,15 +123,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		// The code field accepts digits only.
 		codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeEdit.addTextChangedListener(this);
-		codeEdit.setOnFocusChangeListener(new CodeFocusListener(this));
+		codeEdit.setOnFocusChangeListener(new BindPhoneVeriCodeFocusListener(this));
 
 		resendView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_again"));
-		resendView.setOnClickListener(new ResendClickListener(this));
+		resendView.setOnClickListener(new BindPhoneVeriCodeResendClickListener(this));
 
 		submitButton = findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_btn"));
 		// The button stays disabled until afterTextChanged sees both fields non-empty.
 		submitButton.setEnabled(false);
-		submitButton.setOnClickListener(new SubmitClickListener(this));
+		submitButton.setOnClickListener(new BindPhoneVeriCodeSubmitClickListener(this));
 
 	}
 
@@ -264,7 +264,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 			bindTask.cancel(true);
 		}
 		bindTask = new BindMobileTask(accountName, ps, code, verifyCode, appId,
-				pkgName, new SubmitCallback(this)).execute();
+				pkgName, new BindPhoneVeriCodeSubmitCallback(this)).execute();
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		// The request uses the "userreg" type and index 1 of the stored open-id token array.
 		sendCodeTask = new GetRandCodeTask(accountName, "userreg",
 				appId, getPackageName(), null,
-				AccountUtils.getStoredOpenIdToken(this)[1], new SendCodeCallback(this)).execute();
+				AccountUtils.getStoredOpenIdToken(this)[1], new BindPhoneVeriCodeResendCallback(this)).execute();
 	}
 
 	private void initProgressDialog() {

@@ -9,11 +9,11 @@ import com.ixvirex.sdk.account.util.SingleToast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SendCodeCallback implements ActionCallback {
+class BindPhoneVeriCodeResendCallback implements ActionCallback {
 
     final BindPhoneVeriCodeActivity activity;
 
-    SendCodeCallback(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeResendCallback(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 

@@ -5,11 +5,11 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.inputmethod.InputMethodManager;
 
-class SubmitClickListener implements OnClickListener {
+class BindPhoneVeriCodeSubmitClickListener implements OnClickListener {
 
     final BindPhoneVeriCodeActivity activity;
 
-    SubmitClickListener(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeSubmitClickListener(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 

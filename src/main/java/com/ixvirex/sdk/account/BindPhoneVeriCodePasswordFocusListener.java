@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 
-class PasswordFocusListener implements OnFocusChangeListener {
+class BindPhoneVeriCodePasswordFocusListener implements OnFocusChangeListener {
 
     final BindPhoneVeriCodeActivity activity;
-    PasswordFocusListener(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodePasswordFocusListener(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 

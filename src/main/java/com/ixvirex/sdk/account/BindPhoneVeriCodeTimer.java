@@ -4,16 +4,16 @@ import android.os.CountDownTimer;
 
 import com.ixvirex.sdk.account.util.ResourceUtil;
 
-class VeriCodeTimer extends CountDownTimer {
+class BindPhoneVeriCodeTimer extends CountDownTimer {
 
     final BindPhoneVeriCodeActivity activity;
-    public VeriCodeTimer(BindPhoneVeriCodeActivity activity, long millisInFuture, long countDownInterval) {
+    public BindPhoneVeriCodeTimer(BindPhoneVeriCodeActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
 
     /**
-     * This restores the resend label and enables the button. SendCodeCallback also calls it
+     * This restores the resend label and enables the button. BindPhoneVeriCodeResendCallback also calls it
      * directly after a failed request.
      */
     public void onFinish() {

@@ -1,10 +1,10 @@
 package com.ixvirex.sdk.account;
 
-class SubmitCallback implements ActionCallback {
+class BindPhoneVeriCodeSubmitCallback implements ActionCallback {
 
     final BindPhoneVeriCodeActivity activity;
 
-    SubmitCallback(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeSubmitCallback(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 

@@ -3,11 +3,11 @@ package com.ixvirex.sdk.account;
 import android.view.View;
 import android.view.View.OnFocusChangeListener;
 
-class CodeFocusListener implements OnFocusChangeListener {
+class BindPhoneVeriCodeFocusListener implements OnFocusChangeListener {
 
     final BindPhoneVeriCodeActivity activity;
 
-    CodeFocusListener(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeFocusListener(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 

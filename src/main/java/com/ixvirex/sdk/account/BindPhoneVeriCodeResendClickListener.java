@@ -6,10 +6,10 @@ import android.view.View.OnClickListener;
 /**
  * The click handler asks the activity to request a new verification code.
  */
-class ResendClickListener implements OnClickListener {
+class BindPhoneVeriCodeResendClickListener implements OnClickListener {
 
     final BindPhoneVeriCodeActivity activity;
-    ResendClickListener(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeResendClickListener(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 
