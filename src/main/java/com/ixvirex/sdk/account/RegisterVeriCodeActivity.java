@@ -202,15 +202,11 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 	}
 
 	
-	/**
-	 * Despite the name, this posts ShowProgressTask on the UI thread; disableResendButton
-	 * posts HideProgressTask.
-	 */
-	public void enableResendButton() {
+	public void showProgress() {
 		runOnUiThread(new ShowProgressTask(progressDialog));
 	}
 	
-	public void disableResendButton() {
+	public void hideProgress() {
 		runOnUiThread(new HideProgressTask(progressDialog));
 	}
 	
@@ -298,7 +294,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 				"droi_account_sdk_register_vericode", "click register btn");
 		
-		enableResendButton();
+		showProgress();
 	
 		// 使用randomCode注册和登录
 		String imei = DroiAccountSDKCoreHelper.getAppId();

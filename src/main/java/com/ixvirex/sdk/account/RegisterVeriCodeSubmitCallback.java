@@ -18,12 +18,12 @@ class RegisterVeriCodeSubmitCallback implements ActionCallback {
 
     @Override
     public void onResult(String result) {
-        activity.disableResendButton();
+        activity.hideProgress();
         activity.handleRegisterResult(result);
     }
 
     @Override
     public void onCancel() {
-        activity.disableResendButton();
+        activity.hideProgress();
     }
 }
