@@ -297,8 +297,8 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		showProgress();
 	
 		// 使用randomCode注册和登录
-		String imei = DroiAccountSDKCoreHelper.getAppId();
-		String userKey = this.getPackageName();
+		String appId = DroiAccountSDKCoreHelper.getAppId();
+		String packageName = this.getPackageName();
 		// A running request is cancelled before a new one replaces it, so the reference always
 		// points to the latest task.
 		if(registerTask != null && !registerTask.isCancelled()) {
@@ -310,8 +310,8 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				randCodeToken, 
 				password,
 				"randreg",
-				imei, 
-				userKey, 
+				appId, 
+				packageName, 
 				vericode,
 				new RegisterVeriCodeSubmitCallback(this))
 		.execute();
