@@ -51,7 +51,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 	private String appId;
 
-	String verifyCode = "";
+	String randCodeToken = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// verifyCode is the token from the code request; it is saved under "randcode_token" so
+		// The token from the code request is saved under "randcode_token" so
 		// that a bind after recreation still has it to send.
-		outState.putString("randcode_token", verifyCode);
+		outState.putString("randcode_token", randCodeToken);
 	}
 
 	@Override
@@ -94,14 +94,14 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		super.onRestoreInstanceState(savedInstanceState);
 		// This runs after onCreate, so the restored token replaces the one initViews read from the
 		// intent extra "verify_code".
-		verifyCode = savedInstanceState.getString("randcode_token");
+		randCodeToken = savedInstanceState.getString("randcode_token");
 	}
 
 	private void initViews() {
 		accountName = getIntent().getStringExtra("account_name");
 		// This may be null when the extra is absent; submit then refuses to bind until a new code
 		// is requested.
-		verifyCode = getIntent().getStringExtra("verify_code");
+		randCodeToken = getIntent().getStringExtra("verify_code");
 		
 		appId = DroiAccountSDKCoreHelper.getAppId();
 
@@ -246,7 +246,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		
 		// Without the token from the code request the bind cannot go through, so the user is asked
 		// to request a new code.
-		if (TextUtils.isEmpty(verifyCode)) {
+		if (TextUtils.isEmpty(randCodeToken)) {
 			SingleToast.show(getApplicationContext(), ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_resend_vericode_text"));
 
 			return;
@@ -263,7 +263,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		if (bindTask != null && !bindTask.isCancelled()) {
 			bindTask.cancel(true);
 		}
-		bindTask = new BindMobileTask(accountName, ps, code, verifyCode, appId,
+		bindTask = new BindMobileTask(accountName, ps, code, randCodeToken, appId,
 				pkgName, new BindPhoneVeriCodeSubmitCallback(this)).execute();
 	}
 

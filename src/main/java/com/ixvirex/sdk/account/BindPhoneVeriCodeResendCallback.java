@@ -45,7 +45,7 @@ class BindPhoneVeriCodeResendCallback implements ActionCallback {
                     this.activity.resendView.setText(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplicationContext(),"droi_account_sdk_register_vericode_countdown_text"), new Object[]{60}));
                     // If "token" is missing, the exception skips the return. A result of 0 then
                     // falls through to the failure path and is logged as "sms verify result 0".
-                    this.activity.verifyCode = jsonResult.getString("token");
+                    this.activity.randCodeToken = jsonResult.getString("token");
                     return;
                 }
             } catch (JSONException e) {
