@@ -148,11 +148,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String ps = passwordEdit.getText().toString();
+		String password = passwordEdit.getText().toString();
 		// The code is trimmed but the password is not, so a password of spaces alone still enables
 		// the button; submit validates it properly.
 		String code = codeEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(ps) || TextUtils.isEmpty(code)) {
+		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(code)) {
 			submitButton.setEnabled(false);
 		} else {
 			submitButton.setEnabled(true);
@@ -160,7 +160,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 		// These flags only ever go from false to true, recording that each field was filled at
 		// least once.
-		if (!passwordEntered && !TextUtils.isEmpty(ps)) {
+		if (!passwordEntered && !TextUtils.isEmpty(password)) {
 			passwordEntered = true;
 		}
 
@@ -222,8 +222,8 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	 * request; the first failure stops the bind.
 	 */
 	final void submit() {
-		String ps = passwordEdit.getText().toString();
-		if (!AccountUtils.isValidPassword(ps)) {
+		String password = passwordEdit.getText().toString();
+		if (!AccountUtils.isValidPassword(password)) {
 			passwordEdit.requestFocus();
 			passwordEdit.setError(getString(ResourceUtil.getStringId(
 					getApplicationContext(), "droi_account_sdk_password_format_error")));
@@ -263,7 +263,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		if (bindTask != null && !bindTask.isCancelled()) {
 			bindTask.cancel(true);
 		}
-		bindTask = new BindMobileTask(accountName, ps, code, randCodeToken, appId,
+		bindTask = new BindMobileTask(accountName, password, code, randCodeToken, appId,
 				pkgName, new BindPhoneVeriCodeSubmitCallback(this)).execute();
 	}
 
