@@ -244,8 +244,7 @@ class AccountManagerImpl {
         // "extra_intent" takes priority: when it is present, "auth_result" is not read. A bundle
         // with neither key notifies nothing.
         if (result.containsKey("extra_intent")) {
-            Intent auth_intent = (Intent) result.getParcelable("extra_intent");
-            Intent intent = buildAuthIntent(auth_intent);
+            Intent intent = buildAuthIntent(result.getParcelable("extra_intent"));
             this.authorizeResponse.attachToIntent(intent);
             // This relies on this.activity from an earlier start call. 100 is the request code for
             // the result.
@@ -328,7 +327,7 @@ class AccountManagerImpl {
     }
 
     private void launchAuthorize(Activity activity) {
-        Intent intent = new Intent((Context) activity, AuthActivity.class);
+        Intent intent = new Intent(activity, AuthActivity.class);
         this.authRequest.writeToIntent(intent);
         this.authorizeResponse.attachToIntent(intent);
         activity.startActivity(intent);
@@ -369,8 +368,7 @@ class AccountManagerImpl {
             // JSONException, which is logged, and nothing is stored.
             JSONObject jsonData = new JSONObject(dataJson);
             int result = jsonData.getInt("result");
-            boolean isSC = (result == 0);
-            if (isSC) {
+            if (result == 0) {
                 openId = jsonData.getString("openid");
                 token = jsonData.getString("token");
                 JSONObject userInfo = jsonData.getJSONObject("userinfo");
@@ -428,8 +426,7 @@ class AccountManagerImpl {
             }
             return;
         }
-        BalanceQueryTask task = new BalanceQueryTask(this, openId, callback);
-        this.executor.execute(task);
+        this.executor.execute(new BalanceQueryTask(this, openId, callback));
     }//end getUserInfoByOpenId
 
     public void queryTradeRecords(String openid, TradeQueryCondition queryCondition, DroiCallback<String> callback) {
@@ -448,8 +445,7 @@ class AccountManagerImpl {
             }
             return;
         }
-        TradeQueryTask task = new TradeQueryTask(this, queryCondition, callback);
-        this.executor.execute(task);
+        this.executor.execute(new TradeQueryTask(this, queryCondition, callback));
     }
 
     public void updateAccountInfo(UserInfoBean userInfoBean, DroiCallback<String> callback) {
@@ -469,8 +465,7 @@ class AccountManagerImpl {
             }
             return;
         }
-        UserInfoEditTask task = new UserInfoEditTask(this, userInfoBean, callback);
-        this.executor.execute(task);
+        this.executor.execute(new UserInfoEditTask(this, userInfoBean, callback));
     }// end updateUserInfo
 
     public void isAccountBindable(String username, DroiCallback<String> callback) {
@@ -504,7 +499,7 @@ class AccountManagerImpl {
     }//end startBindPhone
 
     private void launchBindPhone(Activity activity) {
-        Intent intent = new Intent((Context) activity, BindPhoneActivity.class);
+        Intent intent = new Intent(activity, BindPhoneActivity.class);
         this.authRequest.writeToIntent(intent);
         // BindPhoneActivity asks for the code on behalf of the logged-in (anonymous) account.
         String[] account = AccountUtils.getStoredOpenIdToken(activity);
@@ -534,7 +529,7 @@ class AccountManagerImpl {
     }//end startForgetPassword by user
 
     private void launchForgetPassword(Activity activity,String accountName) {
-        Intent intent = new Intent((Context) activity, ForgetPasswordByUser.class);
+        Intent intent = new Intent(activity, ForgetPasswordByUser.class);
         this.authRequest.writeToIntent(intent);
         this.authorizeResponse.attachToIntent(intent);
         // accountName is passed through as the "accountName" extra, even when it is null.

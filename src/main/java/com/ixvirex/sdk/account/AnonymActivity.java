@@ -125,8 +125,7 @@ public class AnonymActivity extends Activity implements TextWatcher
             registerTask.cancel(true);
         }
         
-        AnonymousLoginTask registerTask = new AnonymousLoginTask(appId, packageName, new AnonymActivityCallback(this));
-        this.registerTask = registerTask.execute();
+        this.registerTask = new AnonymousLoginTask(appId, packageName, new AnonymActivityCallback(this)).execute();
     }
     
     final void onRegisterResult(String result)

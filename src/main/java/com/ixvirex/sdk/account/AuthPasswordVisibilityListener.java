@@ -24,8 +24,7 @@ class AuthPasswordVisibilityListener implements OnCheckedChangeListener {
 			} else {
 				activity.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
 			}
-			int length = activity.passwordEdit.length();
-			activity.passwordEdit.setSelection(length);
+			activity.passwordEdit.setSelection(activity.passwordEdit.length());
 		}
 	}
 }

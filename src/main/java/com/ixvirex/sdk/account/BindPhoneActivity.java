@@ -152,8 +152,7 @@ public class BindPhoneActivity extends Activity implements TextWatcher
     {
         //这个是最后的数据处理
         String phoneNumber = phoneEdit.getText().toString().trim();
-        boolean isEnable = (!TextUtils.isEmpty(phoneNumber));
-        if (isEnable)
+        if (!TextUtils.isEmpty(phoneNumber))
         {
             nextButton.setEnabled(true);
         }
