@@ -110,8 +110,8 @@ class AccountManagerImpl {
         launchAuthorize(activity);
     }
 
-    void loginWithPassword(Activity activity, String UName, String Pwd, DroiCallback<String> callback) {
-        if (activity == null || TextUtils.isEmpty(UName) || TextUtils.isEmpty(Pwd)) {
+    void loginWithPassword(Activity activity, String username, String password, DroiCallback<String> callback) {
+        if (activity == null || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             if (callback != null) {
                 callback.result("", new DroiError(480003, "Network is not available."));
             }
@@ -128,7 +128,7 @@ class AccountManagerImpl {
         String packageName = this.context.getPackageName();
         String appId = DroiAccountSDKCoreHelper.getAppId();
         // LoginTask is started with execute(), not on this.executor.
-        new LoginTask(UName, Pwd, appId, packageName, new AuthorizeResultListener(this, callback, Pwd, activity))
+        new LoginTask(username, password, appId, packageName, new AuthorizeResultListener(this, callback, password, activity))
                 .execute();
     }// end loginWithPassword
 
@@ -403,8 +403,8 @@ class AccountManagerImpl {
         }
         // Only a "logout" flag is written here. commit() writes synchronously on the calling
         // thread.
-        SharedPreferences sir_pref = context.getSharedPreferences("com.ixvirex.sdk.account_pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = sir_pref.edit();
+        SharedPreferences prefs = context.getSharedPreferences("com.ixvirex.sdk.account_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("logout", true);
         edit.commit();
     }//end markLoggedOut()

@@ -121,14 +121,14 @@ public class AuthInfo {
 	 * unreadable auth type comes back as null.
 	 */
 	public static AuthInfo fromIntent(Intent intent) {
-		String dId = intent.getStringExtra("device_id");
-		String id = intent.getStringExtra("app_id");
-		String sta = intent.getStringExtra("state");
-		String pkName = intent.getStringExtra("package_name");
+		String deviceId = intent.getStringExtra("device_id");
+		String appId = intent.getStringExtra("app_id");
+		String state = intent.getStringExtra("state");
+		String packageName = intent.getStringExtra("package_name");
 		String pageStyle = intent.getStringExtra("page_style");
 		String language = intent.getStringExtra("language");
 
 		AuthType type = AuthType.fromIntent(intent);
-		return new AuthInfo(dId, id, type, sta, pkName, pageStyle, language);
+		return new AuthInfo(deviceId, appId, type, state, packageName, pageStyle, language);
 	}
 }

@@ -50,11 +50,11 @@ class AuthResultHandler implements DroiCallback<String> {
 				AccountUtils.saveAccount(context, result, AuthActivity.lastPassword);
                 try {
                     JSONObject json = new JSONObject(responseText);
-                    int result_num = json.getInt("result");
+                    int code = json.getInt("result");
                     // getString throws when "openid" is absent, which is caught and printed, so
                     // the reply is marked failed below.
                     String openId = json.getString("openid");
-                    if(result_num == 0 && !TextUtils.isEmpty(openId)){
+                    if(code == 0 && !TextUtils.isEmpty(openId)){
                         onAuthComplete();
                         return;
                     }
@@ -91,9 +91,9 @@ class AuthResultHandler implements DroiCallback<String> {
                         if(response != null){
                             response.notifyResult(true, responseText);
                         }
-                        Activity activity3 = activityRef.get();
-                        if (activity3 != null) {
-                            activity3.finish();
+                        Activity current = activityRef.get();
+                        if (current != null) {
+                            current.finish();
                         }
                         return;
                     }

@@ -33,9 +33,9 @@ class ServiceAuthenticatorConnection implements ServiceConnection {
         this.authenticator.authorizeCallbackManager = IServiceAuthorizeCallbackManager.Stub.asInterface(service);
         try {
             if (!TextUtils.isEmpty(this.authenticator.appId)) {
-                String appName = this.authenticator.context.getPackageName();
+                String packageName = this.authenticator.context.getPackageName();
                 Bundle extras = new Bundle();
-                extras.putString("pname", appName);
+                extras.putString("pname", packageName);
                 extras.putString("language", this.authenticator.language);
                 this.authenticator.authorizeCallbackManager.requestAuthorize(this.authenticator.appId, extras, this.authenticator.authorizeStub);
             }
