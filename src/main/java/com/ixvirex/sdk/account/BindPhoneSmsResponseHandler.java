@@ -48,8 +48,7 @@ class BindPhoneSmsResponseHandler implements ActionCallback {
                     Intent intent = new Intent(activity, BindPhoneVeriCodeActivity.class);
                     intent.putExtra("account_name", accountName);
                     intent.putExtra("verify_code", activity.randCodeToken);
-                    // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-                    intent.setFlags(67108864);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     activity.startActivityForResult(intent, 10003);
                     return;
                 }
