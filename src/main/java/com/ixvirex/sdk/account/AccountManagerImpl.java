@@ -217,7 +217,7 @@ class AccountManagerImpl {
         String packageName = this.context.getPackageName();
         // This runs on this.executor, so the same drop rule applies.
         new CheckExistsTask(userName, appId, packageName, new PlainResultListener(this, callback)).executeOnExecutor(this.executor);
-    } // end checkAccountExists
+    } // end checkAccountExist
 
     /**
      * This binder is handed to the remote service in requestAuthorize so that the service can call
@@ -257,7 +257,7 @@ class AccountManagerImpl {
             this.authorizeResponse.notifyResult(true, jsonResult);
         }
 
-    }// end handleAuthResult
+    }// end handleAuthorizeResult
 
     /** The account service could not authorize: the login screen takes over. */
     void handleAuthorizeFailure(DroiCallback<String> callback) {
@@ -395,7 +395,7 @@ class AccountManagerImpl {
         } catch (JSONException e) {
             AccountLog.logError("Save internal logininfo failed: illegal login result!");
         }
-    }// end saveLoginInfo
+    }// end handleAuthorizeSuccess
 
     public void logout(Context context) {
         if (context == null) {
@@ -407,7 +407,7 @@ class AccountManagerImpl {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("logout", true);
         edit.commit();
-    }//end markLoggedOut()
+    }//end logout
 
     void queryFunds(String openId, DroiCallback<String> callback) {
         // An empty openId is rejected with 480005 before the network is checked.
@@ -427,7 +427,7 @@ class AccountManagerImpl {
             return;
         }
         this.executor.execute(new BalanceQueryTask(this, openId, callback));
-    }//end getUserInfoByOpenId
+    }//end queryFunds
 
     public void queryTradeRecords(String openid, TradeQueryCondition queryCondition, DroiCallback<String> callback) {
         // An empty openid or a null condition is rejected with 480005 before the network is
@@ -466,7 +466,7 @@ class AccountManagerImpl {
             return;
         }
         this.executor.execute(new UserInfoEditTask(this, userInfoBean, callback));
-    }// end updateUserInfo
+    }// end updateAccountInfo
 
     public void isAccountBindable(String username, DroiCallback<String> callback) {
         // The username is not validated; only network availability is checked.
@@ -477,7 +477,7 @@ class AccountManagerImpl {
             return;
         }
         new CanBindTask(this.context, username, new PlainResultListener(this, callback)).executeOnExecutor(this.executor);
-    }//end checkUserStatus
+    }//end isAccountBindable
 
     void bindMobileForAnonymAccount(Activity activity, DroiCallback<String> callback) {
         if (!checkPermissions(activity, callback)) {
@@ -496,7 +496,7 @@ class AccountManagerImpl {
         // BindPhoneActivity is launched.
         this.authorizeResponse = new DroiAuthorizeResponse(new BindPhoneResponseStub(this, callback));
         launchBindPhone(activity);
-    }//end startBindPhone
+    }//end bindMobileForAnonymAccount
 
     private void launchBindPhone(Activity activity) {
         Intent intent = new Intent(activity, BindPhoneActivity.class);
@@ -526,7 +526,7 @@ class AccountManagerImpl {
         // Setup is the same as in authorize, with results routed to ResetPasswordResponseStub.
         this.authorizeResponse = new DroiAuthorizeResponse(new ResetPasswordResponseStub(this, callback));
         launchForgetPassword(activity,accountName);
-    }//end startForgetPassword by user
+    }//end resetPasswordByUser
 
     private void launchForgetPassword(Activity activity,String accountName) {
         Intent intent = new Intent(activity, ForgetPasswordByUser.class);
