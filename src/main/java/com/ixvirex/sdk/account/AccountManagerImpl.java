@@ -110,8 +110,8 @@ class AccountManagerImpl {
         launchAuthorize(activity);
     }
 
-    void loginWithPassword(Activity activity, String UName, String Pwd, DroiCallback<String> callback) {
-        if (activity == null || TextUtils.isEmpty(UName) || TextUtils.isEmpty(Pwd)) {
+    void loginWithPassword(Activity activity, String username, String password, DroiCallback<String> callback) {
+        if (activity == null || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
             if (callback != null) {
                 callback.result("", new DroiError(480003, "Network is not available."));
             }
@@ -128,7 +128,7 @@ class AccountManagerImpl {
         String packageName = this.context.getPackageName();
         String appId = DroiAccountSDKCoreHelper.getAppId();
         // LoginTask is started with execute(), not on this.executor.
-        new LoginTask(UName, Pwd, appId, packageName, new AuthorizeResultListener(this, callback, Pwd, activity))
+        new LoginTask(username, password, appId, packageName, new AuthorizeResultListener(this, callback, password, activity))
                 .execute();
     }// end loginWithPassword
 
@@ -217,7 +217,7 @@ class AccountManagerImpl {
         String packageName = this.context.getPackageName();
         // This runs on this.executor, so the same drop rule applies.
         new CheckExistsTask(userName, appId, packageName, new PlainResultListener(this, callback)).executeOnExecutor(this.executor);
-    } // end checkAccountExists
+    } // end checkAccountExist
 
     /**
      * This binder is handed to the remote service in requestAuthorize so that the service can call
@@ -244,8 +244,7 @@ class AccountManagerImpl {
         // "extra_intent" takes priority: when it is present, "auth_result" is not read. A bundle
         // with neither key notifies nothing.
         if (result.containsKey("extra_intent")) {
-            Intent auth_intent = (Intent) result.getParcelable("extra_intent");
-            Intent intent = buildAuthIntent(auth_intent);
+            Intent intent = buildAuthIntent(result.getParcelable("extra_intent"));
             this.authorizeResponse.attachToIntent(intent);
             // This relies on this.activity from an earlier start call. 100 is the request code for
             // the result.
@@ -258,7 +257,7 @@ class AccountManagerImpl {
             this.authorizeResponse.notifyResult(true, jsonResult);
         }
 
-    }// end handleAuthResult
+    }// end handleAuthorizeResult
 
     /** The account service could not authorize: the login screen takes over. */
     void handleAuthorizeFailure(DroiCallback<String> callback) {
@@ -328,7 +327,7 @@ class AccountManagerImpl {
     }
 
     private void launchAuthorize(Activity activity) {
-        Intent intent = new Intent((Context) activity, AuthActivity.class);
+        Intent intent = new Intent(activity, AuthActivity.class);
         this.authRequest.writeToIntent(intent);
         this.authorizeResponse.attachToIntent(intent);
         activity.startActivity(intent);
@@ -369,8 +368,7 @@ class AccountManagerImpl {
             // JSONException, which is logged, and nothing is stored.
             JSONObject jsonData = new JSONObject(dataJson);
             int result = jsonData.getInt("result");
-            boolean isSC = (result == 0);
-            if (isSC) {
+            if (result == 0) {
                 openId = jsonData.getString("openid");
                 token = jsonData.getString("token");
                 JSONObject userInfo = jsonData.getJSONObject("userinfo");
@@ -397,7 +395,7 @@ class AccountManagerImpl {
         } catch (JSONException e) {
             AccountLog.logError("Save internal logininfo failed: illegal login result!");
         }
-    }// end saveLoginInfo
+    }// end handleAuthorizeSuccess
 
     public void logout(Context context) {
         if (context == null) {
@@ -405,11 +403,11 @@ class AccountManagerImpl {
         }
         // Only a "logout" flag is written here. commit() writes synchronously on the calling
         // thread.
-        SharedPreferences sir_pref = context.getSharedPreferences("com.ixvirex.sdk.account_pref", Context.MODE_PRIVATE);
-        SharedPreferences.Editor edit = sir_pref.edit();
+        SharedPreferences prefs = context.getSharedPreferences("com.ixvirex.sdk.account_pref", Context.MODE_PRIVATE);
+        SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("logout", true);
         edit.commit();
-    }//end markLoggedOut()
+    }//end logout
 
     void queryFunds(String openId, DroiCallback<String> callback) {
         // An empty openId is rejected with 480005 before the network is checked.
@@ -428,9 +426,8 @@ class AccountManagerImpl {
             }
             return;
         }
-        BalanceQueryTask task = new BalanceQueryTask(this, openId, callback);
-        this.executor.execute(task);
-    }//end getUserInfoByOpenId
+        this.executor.execute(new BalanceQueryTask(this, openId, callback));
+    }//end queryFunds
 
     public void queryTradeRecords(String openid, TradeQueryCondition queryCondition, DroiCallback<String> callback) {
         // An empty openid or a null condition is rejected with 480005 before the network is
@@ -448,8 +445,7 @@ class AccountManagerImpl {
             }
             return;
         }
-        TradeQueryTask task = new TradeQueryTask(this, queryCondition, callback);
-        this.executor.execute(task);
+        this.executor.execute(new TradeQueryTask(this, queryCondition, callback));
     }
 
     public void updateAccountInfo(UserInfoBean userInfoBean, DroiCallback<String> callback) {
@@ -469,9 +465,8 @@ class AccountManagerImpl {
             }
             return;
         }
-        UserInfoEditTask task = new UserInfoEditTask(this, userInfoBean, callback);
-        this.executor.execute(task);
-    }// end updateUserInfo
+        this.executor.execute(new UserInfoEditTask(this, userInfoBean, callback));
+    }// end updateAccountInfo
 
     public void isAccountBindable(String username, DroiCallback<String> callback) {
         // The username is not validated; only network availability is checked.
@@ -482,7 +477,7 @@ class AccountManagerImpl {
             return;
         }
         new CanBindTask(this.context, username, new PlainResultListener(this, callback)).executeOnExecutor(this.executor);
-    }//end checkUserStatus
+    }//end isAccountBindable
 
     void bindMobileForAnonymAccount(Activity activity, DroiCallback<String> callback) {
         if (!checkPermissions(activity, callback)) {
@@ -501,10 +496,10 @@ class AccountManagerImpl {
         // BindPhoneActivity is launched.
         this.authorizeResponse = new DroiAuthorizeResponse(new BindPhoneResponseStub(this, callback));
         launchBindPhone(activity);
-    }//end startBindPhone
+    }//end bindMobileForAnonymAccount
 
     private void launchBindPhone(Activity activity) {
-        Intent intent = new Intent((Context) activity, BindPhoneActivity.class);
+        Intent intent = new Intent(activity, BindPhoneActivity.class);
         this.authRequest.writeToIntent(intent);
         // BindPhoneActivity asks for the code on behalf of the logged-in (anonymous) account.
         String[] account = AccountUtils.getStoredOpenIdToken(activity);
@@ -531,10 +526,10 @@ class AccountManagerImpl {
         // Setup is the same as in authorize, with results routed to ResetPasswordResponseStub.
         this.authorizeResponse = new DroiAuthorizeResponse(new ResetPasswordResponseStub(this, callback));
         launchForgetPassword(activity,accountName);
-    }//end startForgetPassword by user
+    }//end resetPasswordByUser
 
     private void launchForgetPassword(Activity activity,String accountName) {
-        Intent intent = new Intent((Context) activity, ForgetPasswordByUser.class);
+        Intent intent = new Intent(activity, ForgetPasswordByUser.class);
         this.authRequest.writeToIntent(intent);
         this.authorizeResponse.attachToIntent(intent);
         // accountName is passed through as the "accountName" extra, even when it is null.

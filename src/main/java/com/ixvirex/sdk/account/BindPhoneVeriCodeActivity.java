@@ -41,7 +41,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	private boolean passwordEntered = false;
 	private boolean codeEntered = false;
 
-	VeriCodeTimer codeTimer;
+	BindPhoneVeriCodeTimer codeTimer;
 	ProgressDialog progressDialog;
 
 	AsyncTask<Void, Void, String> sendCodeTask;
@@ -51,7 +51,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 	private String appId;
 
-	String verifyCode = "";
+	String randCodeToken = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +70,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 		// The countdown runs 60 seconds in one-second ticks and starts as soon as the page opens,
 		// since the caller has already sent the first code.
-		codeTimer = new VeriCodeTimer(this, 60000, 1000);
+		codeTimer = new BindPhoneVeriCodeTimer(this, 60000, 1000);
 		initViews();
 		codeTimer.start();
 		initProgressDialog();
@@ -84,9 +84,9 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// verifyCode is the token from the code request; it is saved under "randcode_token" so
+		// The token from the code request is saved under "randcode_token" so
 		// that a bind after recreation still has it to send.
-		outState.putString("randcode_token", verifyCode);
+		outState.putString("randcode_token", randCodeToken);
 	}
 
 	@Override
@@ -94,20 +94,20 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		super.onRestoreInstanceState(savedInstanceState);
 		// This runs after onCreate, so the restored token replaces the one initViews read from the
 		// intent extra "verify_code".
-		verifyCode = savedInstanceState.getString("randcode_token");
+		randCodeToken = savedInstanceState.getString("randcode_token");
 	}
 
 	private void initViews() {
 		accountName = getIntent().getStringExtra("account_name");
 		// This may be null when the extra is absent; submit then refuses to bind until a new code
 		// is requested.
-		verifyCode = getIntent().getStringExtra("verify_code");
+		randCodeToken = getIntent().getStringExtra("verify_code");
 		
 		appId = DroiAccountSDKCoreHelper.getAppId();
 
 		passwordEdit = (AutoCompleteTextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_password_edit"));
 		passwordEdit.addTextChangedListener(this);
-		passwordEdit.setOnFocusChangeListener(new PasswordFocusListener(this));
+		passwordEdit.setOnFocusChangeListener(new BindPhoneVeriCodePasswordFocusListener(this));
 
 		titleView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_title"));
 		titleView.setText(Html.fromHtml(String.format(
@@ -123,15 +123,15 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		// The code field accepts digits only.
 		codeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		codeEdit.addTextChangedListener(this);
-		codeEdit.setOnFocusChangeListener(new CodeFocusListener(this));
+		codeEdit.setOnFocusChangeListener(new BindPhoneVeriCodeFocusListener(this));
 
 		resendView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_again"));
-		resendView.setOnClickListener(new ResendClickListener(this));
+		resendView.setOnClickListener(new BindPhoneVeriCodeResendClickListener(this));
 
 		submitButton = findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_btn"));
 		// The button stays disabled until afterTextChanged sees both fields non-empty.
 		submitButton.setEnabled(false);
-		submitButton.setOnClickListener(new SubmitClickListener(this));
+		submitButton.setOnClickListener(new BindPhoneVeriCodeSubmitClickListener(this));
 
 	}
 
@@ -148,11 +148,11 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		String ps = passwordEdit.getText().toString();
+		String password = passwordEdit.getText().toString();
 		// The code is trimmed but the password is not, so a password of spaces alone still enables
 		// the button; submit validates it properly.
 		String code = codeEdit.getText().toString().trim();
-		if (TextUtils.isEmpty(ps) || TextUtils.isEmpty(code)) {
+		if (TextUtils.isEmpty(password) || TextUtils.isEmpty(code)) {
 			submitButton.setEnabled(false);
 		} else {
 			submitButton.setEnabled(true);
@@ -160,7 +160,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 
 		// These flags only ever go from false to true, recording that each field was filled at
 		// least once.
-		if (!passwordEntered && !TextUtils.isEmpty(ps)) {
+		if (!passwordEntered && !TextUtils.isEmpty(password)) {
 			passwordEntered = true;
 		}
 
@@ -222,8 +222,8 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 	 * request; the first failure stops the bind.
 	 */
 	final void submit() {
-		String ps = passwordEdit.getText().toString();
-		if (!AccountUtils.isValidPassword(ps)) {
+		String password = passwordEdit.getText().toString();
+		if (!AccountUtils.isValidPassword(password)) {
 			passwordEdit.requestFocus();
 			passwordEdit.setError(getString(ResourceUtil.getStringId(
 					getApplicationContext(), "droi_account_sdk_password_format_error")));
@@ -246,7 +246,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		
 		// Without the token from the code request the bind cannot go through, so the user is asked
 		// to request a new code.
-		if (TextUtils.isEmpty(verifyCode)) {
+		if (TextUtils.isEmpty(randCodeToken)) {
 			SingleToast.show(getApplicationContext(), ResourceUtil.getStringId(getApplicationContext(), "droi_account_sdk_register_resend_vericode_text"));
 
 			return;
@@ -263,8 +263,8 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		if (bindTask != null && !bindTask.isCancelled()) {
 			bindTask.cancel(true);
 		}
-		bindTask = new BindMobileTask(accountName, ps, code, verifyCode, appId,
-				pkgName, new SubmitCallback(this)).execute();
+		bindTask = new BindMobileTask(accountName, password, code, randCodeToken, appId,
+				pkgName, new BindPhoneVeriCodeSubmitCallback(this)).execute();
 	}
 
 	/**
@@ -346,7 +346,7 @@ public class BindPhoneVeriCodeActivity extends Activity implements
 		// The request uses the "userreg" type and index 1 of the stored open-id token array.
 		sendCodeTask = new GetRandCodeTask(accountName, "userreg",
 				appId, getPackageName(), null,
-				AccountUtils.getStoredOpenIdToken(this)[1], new SendCodeCallback(this)).execute();
+				AccountUtils.getStoredOpenIdToken(this)[1], new BindPhoneVeriCodeResendCallback(this)).execute();
 	}
 
 	private void initProgressDialog() {

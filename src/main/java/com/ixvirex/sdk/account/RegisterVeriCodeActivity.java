@@ -37,7 +37,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 	private AutoCompleteTextView veriCodeEdit;
 	private String appId;
 	TextView resendView;
-	VeriCodeCountDownTimer resendTimer;
+	RegisterVeriCodeTimer resendTimer;
 	
 	private View registerButton;
 	
@@ -59,7 +59,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		setContentView(ResourceUtil.getLayoutId(getApplicationContext(),
 				"layout_droi_account_sdk_register_vericode"));
 		// 60 s countdown with a 1 s tick (60000 / 1000 = 60 ticks) before a resend is allowed.
-		resendTimer = new VeriCodeCountDownTimer(this, 60000L, 1000L);
+		resendTimer = new RegisterVeriCodeTimer(this, 60000L, 1000L);
 		
 		initViews();
 		// The countdown starts at once, since arriving here means a code was just sent.
@@ -99,7 +99,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		passwordEdit = (AutoCompleteTextView) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_password_edit"));
 		passwordEdit.addTextChangedListener(this);
-		passwordEdit.setOnFocusChangeListener(new VeriCodePasswordFocusListener(this));
+		passwordEdit.setOnFocusChangeListener(new RegisterVeriCodePasswordFocusListener(this));
 
 		titleView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_vericode_title"));
 		// The title string is a format with one placeholder for the masked account and may contain
@@ -116,15 +116,15 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				"droi_account_sdk_register_vericode_edit"));
 		veriCodeEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 		veriCodeEdit.addTextChangedListener(this);
-		veriCodeEdit.setOnFocusChangeListener(new VeriCodeFocusListener(this));
+		veriCodeEdit.setOnFocusChangeListener(new RegisterVeriCodeFocusListener(this));
 		
 		resendView = (TextView) findViewById(ResourceUtil.getViewId(getApplicationContext(),
 				"droi_account_sdk_register_vericode_again"));
-		resendView.setOnClickListener(new VeriCodeSubmitClickListener(this));
+		resendView.setOnClickListener(new RegisterVeriCodeResendClickListener(this));
 		
 		registerButton = findViewById(ResourceUtil.getViewId(getApplicationContext(), "droi_account_sdk_register_btn"));
 		registerButton.setEnabled(false);
-		registerButton.setOnClickListener(new VeriCodeHideKeyboardListener(this));
+		registerButton.setOnClickListener(new RegisterVeriCodeSubmitClickListener(this));
 	}
 
 	@Override
@@ -202,15 +202,11 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 	}
 
 	
-	/**
-	 * Despite the name, this posts ShowProgressTask on the UI thread; disableResendButton
-	 * posts HideProgressTask.
-	 */
-	public void enableResendButton() {
+	public void showProgress() {
 		runOnUiThread(new ShowProgressTask(progressDialog));
 	}
 	
-	public void disableResendButton() {
+	public void hideProgress() {
 		runOnUiThread(new HideProgressTask(progressDialog));
 	}
 	
@@ -298,26 +294,26 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 		AccountAnalytics.getInstance().onEvent(this.getApplicationContext(),
 				"droi_account_sdk_register_vericode", "click register btn");
 		
-		enableResendButton();
+		showProgress();
 	
 		// 使用randomCode注册和登录
-		String imei = DroiAccountSDKCoreHelper.getAppId();
-		String userKey = this.getPackageName();
+		String appId = DroiAccountSDKCoreHelper.getAppId();
+		String packageName = this.getPackageName();
 		// A running request is cancelled before a new one replaces it, so the reference always
 		// points to the latest task.
 		if(registerTask != null && !registerTask.isCancelled()) {
 			registerTask.cancel(true);
 		}
 		// "randreg" registers and logs in with the token, password and code in one request;
-		// VeriCodeCallback gets the result.
+		// RegisterVeriCodeSubmitCallback gets the result.
 		registerTask = new SignAndLoginTask(
 				randCodeToken, 
 				password,
 				"randreg",
-				imei, 
-				userKey, 
+				appId, 
+				packageName, 
 				vericode,
-				new VeriCodeCallback(this))
+				new RegisterVeriCodeSubmitCallback(this))
 		.execute();
 	}
 	
@@ -348,7 +344,7 @@ public class RegisterVeriCodeActivity extends Activity implements TextWatcher {
 				getPackageName(), 
 				null, 
 				AccountUtils.getDeviceInfo(this)[1],
-				new VeriCodeSmsVerifyCallback(this)).execute();
+				new RegisterVeriCodeResendCallback(this)).execute();
 	}
 	
 	private void initProgressDialog() {

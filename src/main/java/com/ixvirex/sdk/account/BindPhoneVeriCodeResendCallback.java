@@ -9,11 +9,11 @@ import com.ixvirex.sdk.account.util.SingleToast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SendCodeCallback implements ActionCallback {
+class BindPhoneVeriCodeResendCallback implements ActionCallback {
 
     final BindPhoneVeriCodeActivity activity;
 
-    SendCodeCallback(BindPhoneVeriCodeActivity activity) {
+    BindPhoneVeriCodeResendCallback(BindPhoneVeriCodeActivity activity) {
         this.activity = activity;
     }
 
@@ -45,7 +45,7 @@ class SendCodeCallback implements ActionCallback {
                     this.activity.resendView.setText(this.activity.getString(ResourceUtil.getStringId(this.activity.getApplicationContext(),"droi_account_sdk_register_vericode_countdown_text"), new Object[]{60}));
                     // If "token" is missing, the exception skips the return. A result of 0 then
                     // falls through to the failure path and is logged as "sms verify result 0".
-                    this.activity.verifyCode = jsonResult.getString("token");
+                    this.activity.randCodeToken = jsonResult.getString("token");
                     return;
                 }
             } catch (JSONException e) {
