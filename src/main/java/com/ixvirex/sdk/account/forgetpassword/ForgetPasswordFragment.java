@@ -86,7 +86,7 @@ public class ForgetPasswordFragment extends Fragment implements TextWatcher{
         this.accountInput.addTextChangedListener(this);
         // This key listener is replaced a few lines below; a view keeps only one OnKeyListener.
         this.accountInput.setOnKeyListener(new ForgetEnterKeyListener(this));
-        this.accountInput.setOnFocusChangeListener(new UsernameFocusListener(this));
+        this.accountInput.setOnFocusChangeListener(new ForgetPasswordUsernameFocusListener(this));
 
         this.okButton = root.findViewById(ResourceUtil.getViewId(
                 this.context, "droi_account_sdk_ok"));

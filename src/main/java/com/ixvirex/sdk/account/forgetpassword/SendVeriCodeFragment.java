@@ -103,11 +103,11 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
     }
 
     public void showProgress(){
-        this.getActivity().runOnUiThread(new ShowProgressRunnable(this));
+        this.getActivity().runOnUiThread(new SendVeriCodeShowProgressRunnable(this));
     }
 
     public void hideProgress(){
-        this.getActivity().runOnUiThread(new DismissProgressRunnable(this));
+        this.getActivity().runOnUiThread(new SendVeriCodeDismissProgressRunnable(this));
     }
 	@Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -151,21 +151,21 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
         this.passwordInput = (AutoCompleteTextView) rootView.findViewById(ResourceUtil.getViewId(context,
                 "droi_account_sdk_password_editview"));
         this.passwordInput.addTextChangedListener(this);
-        this.passwordInput.setOnFocusChangeListener(new PasswordFocusListener(this));
+        this.passwordInput.setOnFocusChangeListener(new SendVeriCodePasswordFocusListener(this));
         this.passwordVisibleCheck = (CheckBox)rootView.findViewById(ResourceUtil.getViewId(context,
                 "droi_account_sdk_passwd_visible_switch"));
         // The listener is set before setChecked(false) so the field starts masked through the same
         // code path.
-        this.passwordVisibleCheck.setOnCheckedChangeListener(new PasswordVisibleListener(this));
+        this.passwordVisibleCheck.setOnCheckedChangeListener(new SendVeriCodePasswordVisibleListener(this));
         this.passwordVisibleCheck.setChecked(false);
         this.veriCodeInput = (AutoCompleteTextView) rootView.findViewById(ResourceUtil.getViewId(
                 context, "droi_account_sdk_vericode_editview"));
         // Restricts the code field to digits.
         this.veriCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         this.veriCodeInput.addTextChangedListener(this);
-        this.veriCodeInput.setOnFocusChangeListener(new VeriCodeFocusListener(this));
-        this.sendCodeView.setOnClickListener(new SendCodeClickListener(this));
-        this.resetButton.setOnClickListener(new ResetClickListener(this));
+        this.veriCodeInput.setOnFocusChangeListener(new SendVeriCodeFocusListener(this));
+        this.sendCodeView.setOnClickListener(new SendVeriCodeSendCodeClickListener(this));
+        this.resetButton.setOnClickListener(new SendVeriCodeResetClickListener(this));
 
         this.passwordInput.setOnKeyListener(new SendVeriCodeEnterKeyListener(this));
 
@@ -228,7 +228,7 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
         }
         this.sendTask = new GetRandCodeTask(this.accountName, "resetpasswd", appId, packageName
                 ,null, AccountUtils.getDeviceInfo(this.context)[1],
-                new SendCodeCallback(this)).execute();
+                new SendVeriCodeSendCodeCallback(this)).execute();
     }
 
 	/**
@@ -268,13 +268,13 @@ public class SendVeriCodeFragment extends Fragment implements TextWatcher{
                 "droi_account_sdk_forget_passwd_vericode",
                 "click reset btn");
 
-        // The dialog is shown before the task starts; ResetPasswordCallback hides it on result.
+        // The dialog is shown before the task starts; SendVeriCodeResetPasswordCallback hides it on result.
         showProgress();
         if(this.resetTask != null && !this.resetTask.isCancelled()){
             this.resetTask.cancel(true);
         }
         this.resetTask = new ResetPasswordTask(this.token, password, vericode,
-                appId, packageName, new ResetPasswordCallback(this, password)).execute();
+                appId, packageName, new SendVeriCodeResetPasswordCallback(this, password)).execute();
     }
 
     @Override

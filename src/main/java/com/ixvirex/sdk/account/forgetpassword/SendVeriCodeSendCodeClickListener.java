@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Resend clicks go straight to sendVeriCode, which handles network and duplicate requests.
  */
-class SendCodeClickListener implements View.OnClickListener {
+class SendVeriCodeSendCodeClickListener implements View.OnClickListener {
     final SendVeriCodeFragment owner;
 
-    SendCodeClickListener(SendVeriCodeFragment owner) {
+    SendVeriCodeSendCodeClickListener(SendVeriCodeFragment owner) {
         this.owner = owner;
     }
 

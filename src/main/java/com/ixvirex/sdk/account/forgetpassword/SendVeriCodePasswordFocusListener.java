@@ -7,9 +7,9 @@ import com.ixvirex.sdk.account.AccountAnalytics;
 /**
  * Records analytics only when the password field gains focus; focus loss is ignored.
  */
-class PasswordFocusListener implements View.OnFocusChangeListener {
+class SendVeriCodePasswordFocusListener implements View.OnFocusChangeListener {
     final SendVeriCodeFragment owner;
-    PasswordFocusListener(SendVeriCodeFragment owner) {
+    SendVeriCodePasswordFocusListener(SendVeriCodeFragment owner) {
         this.owner = owner;
     }
 

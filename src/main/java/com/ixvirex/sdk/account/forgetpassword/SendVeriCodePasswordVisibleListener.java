@@ -7,10 +7,10 @@ import android.widget.CompoundButton;
 /**
  * Switches the new-password field between masked and plain text.
  */
-class PasswordVisibleListener implements CompoundButton.OnCheckedChangeListener{
+class SendVeriCodePasswordVisibleListener implements CompoundButton.OnCheckedChangeListener{
     final  SendVeriCodeFragment owner;
 
-    PasswordVisibleListener(SendVeriCodeFragment owner){
+    SendVeriCodePasswordVisibleListener(SendVeriCodeFragment owner){
         this.owner = owner;
     }
 

@@ -14,10 +14,10 @@ import org.json.JSONObject;
 /**
  * Handles the reply to an SMS code resend; the timer runs again only on success.
  */
-class SendCodeCallback implements ActionCallback {
+class SendVeriCodeSendCodeCallback implements ActionCallback {
     final SendVeriCodeFragment owner;
 
-    SendCodeCallback(SendVeriCodeFragment owner){
+    SendVeriCodeSendCodeCallback(SendVeriCodeFragment owner){
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account.forgetpassword;
 /**
  * Shows the owner's dialog only if it exists and is not already visible.
  */
-class ShowProgressRunnable implements Runnable{
+class SendVeriCodeShowProgressRunnable implements Runnable{
     final SendVeriCodeFragment owner;
 
-    ShowProgressRunnable(SendVeriCodeFragment owner){
+    SendVeriCodeShowProgressRunnable(SendVeriCodeFragment owner){
         this.owner = owner;
     }
 

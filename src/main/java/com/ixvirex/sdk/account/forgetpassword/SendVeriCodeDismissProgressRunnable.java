@@ -3,10 +3,10 @@ package com.ixvirex.sdk.account.forgetpassword;
 /**
  * Dismisses the owner's dialog only if it is currently visible.
  */
-class DismissProgressRunnable implements Runnable{
+class SendVeriCodeDismissProgressRunnable implements Runnable{
     final SendVeriCodeFragment owner;
 
-    DismissProgressRunnable(SendVeriCodeFragment owner){
+    SendVeriCodeDismissProgressRunnable(SendVeriCodeFragment owner){
         this.owner = owner;
     }
 

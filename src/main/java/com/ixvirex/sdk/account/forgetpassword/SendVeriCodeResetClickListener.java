@@ -8,10 +8,10 @@ import android.view.inputmethod.InputMethodManager;
  * Hides the keyboard and clears focus before submitting, so a validation error's requestFocus
  * moves focus to the failing field.
  */
-class ResetClickListener implements View.OnClickListener {
+class SendVeriCodeResetClickListener implements View.OnClickListener {
     final SendVeriCodeFragment owner;
 
-    ResetClickListener(SendVeriCodeFragment owner) {
+    SendVeriCodeResetClickListener(SendVeriCodeFragment owner) {
         this.owner = owner;
     }
 

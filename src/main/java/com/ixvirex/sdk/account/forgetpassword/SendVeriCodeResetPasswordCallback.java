@@ -15,11 +15,11 @@ import org.json.JSONObject;
 /**
  * Handles the reset reply; on success the new password is saved locally and the flow ends.
  */
-class ResetPasswordCallback implements ActionCallback {
+class SendVeriCodeResetPasswordCallback implements ActionCallback {
     final SendVeriCodeFragment owner;
     final String newPassword;
 
-    ResetPasswordCallback(SendVeriCodeFragment owner, String newPassword){
+    SendVeriCodeResetPasswordCallback(SendVeriCodeFragment owner, String newPassword){
         this.owner = owner;
         this.newPassword = newPassword;
     }

@@ -7,10 +7,10 @@ import com.ixvirex.sdk.account.AccountAnalytics;
 /**
  * Logs an analytics event when the username field gains focus.
  */
-class UsernameFocusListener implements View.OnFocusChangeListener {
+class ForgetPasswordUsernameFocusListener implements View.OnFocusChangeListener {
     final ForgetPasswordFragment fragment;
 
-    UsernameFocusListener(ForgetPasswordFragment fragment) {
+    ForgetPasswordUsernameFocusListener(ForgetPasswordFragment fragment) {
         this.fragment = fragment;
     }
 

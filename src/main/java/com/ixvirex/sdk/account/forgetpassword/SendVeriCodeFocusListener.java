@@ -7,10 +7,10 @@ import com.ixvirex.sdk.account.AccountAnalytics;
 /**
  * Records analytics only when the code field gains focus; focus loss is ignored.
  */
-class VeriCodeFocusListener implements View.OnFocusChangeListener {
+class SendVeriCodeFocusListener implements View.OnFocusChangeListener {
     final SendVeriCodeFragment owner;
 
-    VeriCodeFocusListener(SendVeriCodeFragment owner) {
+    SendVeriCodeFocusListener(SendVeriCodeFragment owner) {
         this.owner = owner;
     }
 
